@@ -1,0 +1,9 @@
+package com.android;
+
+class Media
+{
+    long   timestamp;
+    int    type;
+    byte[] data;
+
+}

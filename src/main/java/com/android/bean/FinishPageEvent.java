@@ -1,0 +1,6 @@
+package com.android.bean;
+
+public class FinishPageEvent {
+    public FinishPageEvent() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.android.ui.magic;
+
+import android.view.View;
+
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
+
+class MakeInputContext$MenuPagerAdapter$3 implements OnDialogButtonClickListener<MessageDialog> {
+    final com.android.ui.magic.MakeInputContext.MenuPagerAdapter adapter;
+
+    MakeInputContext$MenuPagerAdapter$3(final com.android.ui.magic.MakeInputContext.MenuPagerAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public boolean onClick(MessageDialog baseDialog, View v) {
+        baseDialog.dismiss();
+        return false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.android.utils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+public class ImageLoaderUtils {
+
+
+    public static boolean assertValidRequest(Context context) {
+        if (context instanceof Activity) {
+            return !isDestroy((Activity) context);
+        } else if (context instanceof ContextWrapper) {
+            ContextWrapper contextWrapper = (ContextWrapper) context;
+            if (contextWrapper.getBaseContext() instanceof Activity) {
+                Activity activity = (Activity) contextWrapper.getBaseContext();
+                return !isDestroy(activity);
+            }
+        }
+        return true;
+    }
+
+
+
+    @SuppressLint("NewApi")
+    private static boolean isDestroy(Activity mActivity) {
+
+        if (mActivity == null) {
+            return true;
+        } else {
+            return mActivity.isFinishing() || mActivity.isDestroyed();
+        }
+    }
+}
