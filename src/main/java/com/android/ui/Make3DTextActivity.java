@@ -69,7 +69,6 @@ import com.android.ui.videotrimmer.TrimmerActivity;
 import com.android.utils.GlideImageLoader;
 import com.android.utils.GsonUtils;
 import com.android.utils.HintUtils;
-import com.android.utils.JYBitmapUtils;
 import com.android.utils.NetWorkTextAdjust;
 import com.android.utils.NetworkOper;
 import com.android.utils.PreferencesMgr;
@@ -1431,12 +1430,12 @@ public class Make3DTextActivity extends AppCompatActivity {
                     int w = dataSelect.get(i).getWidth();
                     int h = dataSelect.get(i).getHeight();
                     // 按照图片的旋转角度摆正
-                    int degree = JYBitmapUtils.getBitmapDegree(selectList.get(i).getPath());
+                    int degree = MakeNormalActivity.getBitmapDegree(selectList.get(i).getPath());
                     if (degree != 0) {
-                        bitmap = JYBitmapUtils.rotateBitmap(bitmap, degree);
+                        bitmap = MakeNormalActivity.rotateBitmap(bitmap, degree);
                     }
                     Bitmap cutBit = scaleAndCutBitmap(bitmap, w, h);
-                    JYBitmapUtils.saveBitmap(getApplicationContext(), cutBit, path);
+                    MakeNormalActivity.saveBitmap(getApplicationContext(), cutBit, path);
                     dataSelect.get(i).setStory(path);
                     dataSelect.get(i).setVideoInfo(null);
                     int indexThis = i;
@@ -2233,11 +2232,14 @@ public class Make3DTextActivity extends AppCompatActivity {
                                         "确认", "暂不").setMaskColor(mContext.getResources().getColor(R.color.black50)).setCancelTextInfo(new TextInfo().setFontColor(mContext.getResources().getColor(R.color.gray_normal))).setOkButtonClickListener(new OnDialogButtonClickListener<MessageDialog>() {
                                     @Override
                                     public boolean onClick(MessageDialog baseDialog, View v) {
+                                        baseDialog.dismiss();
+                                        ActivityCompat.requestPermissions(Make3DTextActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                                         return false;
                                     }
                                 }).setCancelButtonClickListener(new OnDialogButtonClickListener<MessageDialog>() {
                                     @Override
                                     public boolean onClick(MessageDialog baseDialog, View v) {
+                                        baseDialog.dismiss();
                                         return false;
                                     }
                                 });
@@ -2282,11 +2284,14 @@ public class Make3DTextActivity extends AppCompatActivity {
                                         "确认", "暂不").setMaskColor(mContext.getResources().getColor(R.color.black50)).setCancelTextInfo(new TextInfo().setFontColor(mContext.getResources().getColor(R.color.gray_normal))).setOkButtonClickListener(new OnDialogButtonClickListener<MessageDialog>() {
                                     @Override
                                     public boolean onClick(MessageDialog baseDialog, View v) {
+                                        baseDialog.dismiss();
+                                        ActivityCompat.requestPermissions(Make3DTextActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                                         return false;
                                     }
                                 }).setCancelButtonClickListener(new OnDialogButtonClickListener<MessageDialog>() {
                                     @Override
                                     public boolean onClick(MessageDialog baseDialog, View v) {
+                                        baseDialog.dismiss();
                                         return false;
                                     }
                                 });

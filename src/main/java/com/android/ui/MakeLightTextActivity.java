@@ -69,7 +69,6 @@ import com.android.ui.videotrimmer.TrimmerActivity;
 import com.android.utils.GlideImageLoader;
 import com.android.utils.GsonUtils;
 import com.android.utils.HintUtils;
-import com.android.utils.JYBitmapUtils;
 import com.android.utils.NetWorkTextAdjust;
 import com.android.utils.NetworkOper;
 import com.android.utils.PreferencesMgr;
@@ -196,17 +195,10 @@ public class MakeLightTextActivity extends AppCompatActivity {
         StateBarUtil.transparencyBar(this);//透明化状态栏
         setContentView(R.layout.activity_lighttext_make);
         ButterKnife.bind(this);
-        textLightSettingUtil = new TextLightSettingUtil(this, new TextLightSettingUtil.CallBackSave() {
+        textLightSettingUtil = new TextLightSettingUtil(this, new TextLightSettingUtil.InitCallBack() {
             @Override
-            public void onSave(boolean isUpdataGL) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (isUpdataGL) {
-                            reInitOnResume();
-                        }
-                    }
-                });
+            public void initState(boolean state) {
+                runOnUiThread(new MakeLightTextActivityClosure(MakeLightTextActivity.this, state));
             }
         });
         sceneDao = new SceneDao(this);
@@ -1536,14 +1528,14 @@ public class MakeLightTextActivity extends AppCompatActivity {
                     Bitmap srcBitmap = BitmapFactory.decodeFile(selectList.get(j).getPath());
                     int width = dataSelect.get(j).getWidth();
                     int height = dataSelect.get(j).getHeight();
-                    int degree = JYBitmapUtils.getBitmapDegree(selectList.get(j).getPath());
+                    int degree = MakeNormalActivity.getBitmapDegree(selectList.get(j).getPath());
                     if (degree != 0) {
                         //把图片旋转为正的方向
-                        srcBitmap = JYBitmapUtils.rotateBitmap(srcBitmap, degree);
+                        srcBitmap = MakeNormalActivity.rotateBitmap(srcBitmap, degree);
                     }
                     Bitmap dstbmp = scaleAndCutBitmap(srcBitmap, width, height);
 
-                    JYBitmapUtils.saveBitmap(getApplicationContext(), dstbmp, savePath);
+                    MakeNormalActivity.saveBitmap(getApplicationContext(), dstbmp, savePath);
                     dataSelect.get(j).setStory(savePath);
                     dataSelect.get(j).setVideoInfo(null);
 

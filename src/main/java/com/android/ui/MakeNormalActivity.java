@@ -502,7 +502,7 @@ public class MakeNormalActivity extends AppCompatActivity {
                 .forResult(188);
     }
 
-    public String getsceneResourceFolderPath(SceneDao sceneDao, int sceneId) {
+    public static String getsceneResourceFolderPath(SceneDao sceneDao, int sceneId) {
         List<SignScene> signScene = sceneDao.getSignScene(String.valueOf(sceneId));
         if (signScene == null || signScene.size() == 0) {
             return "";
@@ -646,7 +646,7 @@ public class MakeNormalActivity extends AppCompatActivity {
     }
 
     // 放大缩小图片
-    private Bitmap scaleBitmap(Bitmap origin, float ratio) {
+    public static Bitmap scaleBitmap(Bitmap origin, float ratio) {
         if (origin == null) {
             return null;
         }

@@ -158,6 +158,9 @@ public class MakeTextTalkActivity extends AppCompatActivity {
     private List<DesignBean> dataImage = new ArrayList<>();
     private List<DesignBean> dataVideo = new ArrayList<>();
     private List<DesignBean> dataMusic = new ArrayList<>();
+    private List<InputTypeTextBean> inputTypeTextBean = new ArrayList<>();
+    private List<InputTypePhotoBean> inputTypePhotoBean = new ArrayList<>();
+    private List<InputTypeVideoBean> inputTypeVideoBean = new ArrayList<>();
     private UiAndEngineCenter mEngineCenter;
     private MaterialsAdapter adapter;
     private PopupWindow popupWindow;

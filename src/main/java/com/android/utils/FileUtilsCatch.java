@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.ralvarex.video.log.LogUtil;
 import java.io.File;
 
 public class FileUtilsCatch {
@@ -42,9 +43,9 @@ public class FileUtilsCatch {
         }
         File file = new File(appCacheDir);
         if (!file.exists() && !file.mkdirs()) {
-            LogUtils.e("FileUtils", "getCacheDirectory fail ,the reason is make directory fail !");
+            LogUtil.e("FileUtils", "getCacheDirectory fail ,the reason is make directory fail !");
         }
-        LogUtils.d("FileUtil","appCacheDir==="+appCacheDir);
+        LogUtil.d("FileUtil","appCacheDir==="+appCacheDir);
         return appCacheDir;
     }
 
@@ -66,14 +67,14 @@ public class FileUtilsCatch {
                 appCacheDir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/cache/" + type);
             }
             if (null == appCacheDir) {
-                LogUtils.e("FileUtils", "getExternalDirectory fail ,the reason is sdCard unknown exception !");
+                LogUtil.e("FileUtils", "getExternalDirectory fail ,the reason is sdCard unknown exception !");
             } else {
                 if (!appCacheDir.exists() && !appCacheDir.mkdirs()) {
-                    LogUtils.e("FileUtils", "getExternalDirectory fail ,the reason is make directory fail !");
+                    LogUtil.e("FileUtils", "getExternalDirectory fail ,the reason is make directory fail !");
                 }
             }
         } else {
-            LogUtils.e("FileUtils", "getExternalDirectory fail ,the reason is sdCard nonexistence or sdCard mount fail !");
+            LogUtil.e("FileUtils", "getExternalDirectory fail ,the reason is sdCard nonexistence or sdCard mount fail !");
         }
         return appCacheDir;
     }
@@ -91,7 +92,7 @@ public class FileUtilsCatch {
             appCacheDir = new File(context.getFilesDir(), type);
         }
         if (!appCacheDir.exists() && !appCacheDir.mkdirs()) {
-            LogUtils.e("FileUtils", "getInternalDirectory fail ,the reason is make directory fail !");
+            LogUtil.e("FileUtils", "getInternalDirectory fail ,the reason is make directory fail !");
         }
         return appCacheDir;
     }

@@ -13,7 +13,7 @@ import com.android.bean.ProductInfoBean;
 import com.android.ralvarex.R;
 import com.android.ui.Make3DMagicActivity;
 import com.android.ui.videotrimmer.TrimmerActivity;
-import com.android.utils.JYBitmapUtils;
+import com.android.ui.MakeNormalActivity;
 import com.android.utils.SceneDao;
 import com.android.widget.colorpicker.ColorPickerPopup;
 import com.ralvarex.video.ZZGLRender;
@@ -137,7 +137,7 @@ public class MakeBgContext extends MakeContext {
                     Canvas canvas = new Canvas(bgColorBmp);
                     canvas.drawColor(bgColor);
                     String path = ZZGLRender.MultiSceneSceneROOT + "magic_900010/" + "magic_900010_bgimg.jpg";
-                    JYBitmapUtils.saveBitmap(mContext.getApplicationContext(), bgColorBmp, path);
+                    MakeNormalActivity.saveBitmap(mContext.getApplicationContext(), bgColorBmp, path);
                     setBgPath(path, BG_LOCAL_IMAG);
                 }
             }.start();
@@ -221,13 +221,13 @@ public class MakeBgContext extends MakeContext {
                                 if (bm.getWidth() > 960) {
                                     //缩小图片，宽度不超过 960
                                     float s = 960.0f / bm.getWidth();
-                                    bm = JYBitmapUtils.scaleBitmap(bm, s);
-                                    JYBitmapUtils.saveBitmap(mContext.getApplicationContext(), bm, path);
+                                    bm = MakeNormalActivity.scaleBitmap(bm, s);
+                                    MakeNormalActivity.saveBitmap(mContext.getApplicationContext(), bm, path);
                                     bgPath = path;
                                 } else if (bm.getHeight() > 960) {
                                     float s = 960.0f / bm.getHeight();
-                                    bm = JYBitmapUtils.scaleBitmap(bm, s);
-                                    JYBitmapUtils.saveBitmap(mContext.getApplicationContext(), bm, path);
+                                    bm = MakeNormalActivity.scaleBitmap(bm, s);
+                                    MakeNormalActivity.saveBitmap(mContext.getApplicationContext(), bm, path);
                                     bm.recycle();
                                     bgPath = path;
                                 } else {

@@ -50,7 +50,7 @@ import com.android.ui.PhotoAIEditActivity;
 import com.android.ui.videotrimmer.TrimmerActivity;
 import com.android.utils.GlideImageLoader;
 import com.android.utils.GsonUtils;
-import com.android.utils.MakeSceneUtils;
+import com.android.ui.MakeNormalActivity;
 import com.android.utils.NetworkOper;
 import com.android.utils.PreferencesMgr;
 import com.android.utils.SceneDao;
@@ -249,7 +249,7 @@ public class MakeInputContext extends MakeContext {
         this.productInfoBean=productInfoBean;
         this.width=productInfoBean.getWidth();
         this.height=productInfoBean.getHeight();
-        String sceneRoot = MakeSceneUtils.getsceneResourceFolderPath(sceneDao, productInfoBean.getId());
+        String sceneRoot = MakeNormalActivity.getsceneResourceFolderPath(sceneDao, productInfoBean.getId());
         String material = productInfoBean.getMaterial();
         List<InputTypeTextBean> dataTextA = new ArrayList<>();
         List<InputTypePhotoBean> dataPhotoA = new ArrayList<>();

@@ -142,7 +142,7 @@ public class MediaCodecDecode {
             int index =  mediaCodec.dequeueOutputBuffer(info, 10000);
 
             ret = index < 0;
-            if (index > 0) {
+            if (index >= 0) {
                 havavideoCount++;
                 isupdateTextureOk = false;
                 updateRender();
