@@ -11,8 +11,7 @@ public class PreferencesMgr {
     private static SharedPreferences sp;
 
     public static void init(Context context) {
-        Global.sContext = context.getApplicationContext();
-        sp = Global.sContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean getBoolean(String key, boolean defValue) {
