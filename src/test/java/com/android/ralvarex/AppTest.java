@@ -11,7 +11,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /** Base of the app's tests: the backend stand-in on loopback, with OkGo pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +25,17 @@ public abstract class AppTest {
         int port = BackendServer.start();
         BackendServer.reset();
         System.setProperty("okgo.baseUrl", "http://127.0.0.1:" + port);
+    }
+
+    /**
+     * ButterKnife's click debounce is a static flag re-armed by a main-looper post. Robolectric drops that post when
+     * a test ends right after a bound click, which would leave every bound click of the later tests dead.
+     */
+    @Before
+    public void rearmBoundClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive from the network. */
