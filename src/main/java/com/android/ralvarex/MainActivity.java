@@ -65,6 +65,7 @@ import com.android.ui.TemplateSearchActivity;
 import com.android.ui.WebDetailActivity;
 import com.android.utils.DeviceUtils;
 import com.android.utils.GifUtils;
+import com.android.utils.GlideImageLoader;
 import com.android.utils.GsonUtils;
 import com.android.utils.LocalTemplateManager;
 import com.android.utils.NetworkOper;
@@ -94,6 +95,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
                         intent.putExtra("id", bean.getBannerList().get(position).getValue());
                         ArrayList<Integer> ids = new ArrayList<>();
                         for (IndexBean.BannerListBean bannerListBean : bean.getBannerList()) {
-                            ids.add(Integer.valueOf(bannerListBean.getValue()));
+                            if (bannerListBean.getValue().indexOf("http") < 0) ids.add(Integer.valueOf(bannerListBean.getValue()));
                         }
                         intent.putIntegerArrayListExtra("ids", ids);
                         startActivity(intent);
@@ -684,6 +686,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             int index = adapter.positionthis;
             fragments.clear();
+            tabName.clear();
             images.clear();
             bean = GsonUtils.getGson().fromJson(data,
                     IndexBean.class);
@@ -699,6 +702,12 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < bean.getBannerList().size(); i++) {
                     images.add(bean.getBannerList().get(i).getImg());
                 }
+                banner.setImages(images).setImageLoader(new ImageLoader() {
+                    @Override
+                    public void displayImage(Context context, Object path, ImageView imageView) {
+                        GlideImageLoader.loadImage(context, (String) path, imageView);
+                    }
+                }).start();
             }
             adapter.setFragments(fragments);
             tab.setViewPager(viewpager);

@@ -451,7 +451,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
             if (list != null) {
                 scePListPath = list.get(0).scenePlistPath;
                 if (!TextUtils.isEmpty(scePListPath)) {
-                    scePListPath = scePListPath.replace("$(MultiSceneTemplateROOT)/", ZZGLRender.MultiSceneSceneROOT);
+                    scePListPath = scePListPath.replace("$(MultiSceneTemplateROOT)/", ZZGLRender.MultiSceneTemplateROOT);
                 }
             } else {
                 List<SignScene> signScene = sceneDao.getSignScene(String.valueOf(productInfoBean.getId()));
@@ -699,8 +699,8 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
                 map.put("token", PreferencesMgr.getString("token", ""));
                 map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
             }
-            OkGo.getInstance().cancelTag(this);
-            OkGo.<String>post("http://api.videoapp.example/productinfo").tag(this).upJson(NetworkOper.buildQueryParam(mContext, map)).execute(new StringCallback() {
+            OkGo.getInstance().cancelTag(holder.itemView);
+            OkGo.<String>post("http://api.videoapp.example/productinfo").tag(holder.itemView).upJson(NetworkOper.buildQueryParam(mContext, map)).execute(new StringCallback() {
 
                 @Override
                 public void onSuccess (Response<String> response) {
