@@ -449,6 +449,8 @@ public final class BackendServer {
     // type 2: the template's price (VIP pays half) plus the VIP-template fee for non-VIP users; type 4: watermark removal only.
     private static Map<String, Object> expense(Map<String, Object> p) {
         Map<String, Object> t = template(num(p.get("id")));
+        // the app's built-in templates (LocalTemplateManager, ids from 900000) are free
+        if (t == null && num(p.get("id")) >= 900000) t = m("name", "内置模板", "price", 0, "vip", 0);
         if (t == null) return fail(404, "模板不存在");
         User u = auth(p);
         if (u == null && !str(p.get("token")).isEmpty()) return fail(RELOGIN, "登录已失效，请重新登录");

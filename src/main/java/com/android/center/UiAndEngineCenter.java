@@ -147,6 +147,7 @@ public class UiAndEngineCenter {
                                     if(productInfoBean.getType() == 2 || productInfoBean.getType() == 1) {
                                         return;
                                     }
+                                    videoEncoded = true;
                                     Thread.sleep(2000);
                                 }catch (Exception e)
                                 {
@@ -169,7 +170,7 @@ public class UiAndEngineCenter {
 
                     }
                 } else if (type == VideoNative.ENGINE_EVENT_MUSIC_ENCODE_END) {
-                    if(renderModel == 1) {
+                    if(renderModel == 1 && videoEncoded) {
                         LogUtil.i("start renderEndVideoEncode " +msg);
                         renderEndVideoEncode(msg);
                         LogUtil.i("end renderEndVideoEncode  " +msg);
@@ -330,13 +331,15 @@ public class UiAndEngineCenter {
     }
     private  int  renderFrameCount=0;
     AudioCodec audioCodec = null;
-    public void renderEndVideoEncode(final String msg){
+    private volatile boolean videoEncoded = false;
+    public synchronized void renderEndVideoEncode(final String msg){
         if(renderModel == 0) {
             return;
         }
         if(audioCodec != null){
             return;
         }
+        audioCodec = new AudioCodec();
         File file = new File(msg);
         if (!file.exists()) {
             LogUtil.i(msg + " no file");
@@ -388,10 +391,6 @@ public class UiAndEngineCenter {
             }
         },productInfoBean.getTotalFrames()*frameGadTime/1000000);
         LogUtil.w(TAG,"enenenenendddddenenenendend");
-
-        if(mCallBack != null){
-            mCallBack.encodeEnd();
-        }
     }
     public  void distory(){
         MusicUtil.distory();

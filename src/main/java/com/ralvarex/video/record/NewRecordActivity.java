@@ -170,19 +170,12 @@ public class NewRecordActivity extends AppCompatActivity {
             while (!mCommonEncoderWorker.isEnd()&&(System.currentTimeMillis()-cuttime)<5000){
             }
         }
-        try {
-            if (mMuxer != null) {
-                mMuxer.stop();
-                mMuxer = null;
-            }
-            if (mMuxer != null) {
-                mMuxer.finish();
-                mMuxer.stop();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         if (mEncoderWorker != null) {
+            try {
+                mEncoderWorker.join(5000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             mEncoderWorker.interrupt();
             try {
                 mEncoderWorker.join();
@@ -201,6 +194,18 @@ public class NewRecordActivity extends AppCompatActivity {
                 mDecoderWorker.interrupt();
             }
             mDecoderWorker = null;
+        }
+        try {
+            if (mMuxer != null) {
+                mMuxer.stop();
+                mMuxer = null;
+            }
+            if (mMuxer != null) {
+                mMuxer.finish();
+                mMuxer.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (videoCommonDecodeWorker != null) {
             videoCommonDecodeWorker.interrupt();

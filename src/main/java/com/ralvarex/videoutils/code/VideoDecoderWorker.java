@@ -73,6 +73,8 @@ public class VideoDecoderWorker extends AbstractWorker {
                     mInputSurface.releaseEGLContext();
                 } else {
                     mInputSurface.releaseEGLContext();
+                    decodeEos = true;
+                    mVideoBridge.getEncoder().signalEndOfInputStream();
                     break;
                 }
             } catch (Throwable t) {
