@@ -39,18 +39,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The host's part of media under Robolectric, for the export tests (@Config(shadows = HostMedia.SHADOWS)).
- * Robolectric's MediaCodec, EGL14, MediaMuxer and MediaExtractor shadows are kept; this adds what a device's
- * media stack does and they leave out: an encoder's input Surface (eglSwapBuffers on it hands the GL surface's
- * pixels to the codec at the time set by eglPresentationTimeANDROID; like a device's encoder it keeps the last two
- * frames until more come or signalEndOfInputStream ends the stream), an
- * H.264 encoder (a frame becomes one access unit: start code, IDR NAL header, the frame's MD5), and an extractor
- * that reads back what the muxer wrote and the ADTS files the renderer stand-in writes.
+ * The host's part of media under Robolectric, for the export tests (their @Config lists the five shadows below).
+ * Robolectric's MediaCodec, EGL14, MediaMuxer and MediaExtractor shadows are kept; this adds what a device's media
+ * stack does and they leave out: an encoder's input Surface (eglSwapBuffers on it hands the GL surface's pixels to
+ * the codec at the time set by eglPresentationTimeANDROID; like a device's encoder it keeps the last two frames
+ * until more come or signalEndOfInputStream ends the stream), an H.264 encoder (a frame becomes one access unit:
+ * start code, IDR NAL header, the frame's MD5), and an extractor that reads back what the muxer wrote and the
+ * ADTS files the renderer stand-in writes.
  * Robolectric's MediaMuxer writes the samples one after another, with no MP4 boxes around them.
  */
 public final class HostMedia {
-    public static final Class<?>[] SHADOWS = {SurfaceCodec.class, WindowEgl.class, PresentationTime.class,
-            ReadableMuxer.class, AdtsExtractor.class};
     public static final String AVC_ENCODER = "host.avc.encoder";
     private static final byte[] IDR = {0, 0, 0, 1, 0x65};
 
