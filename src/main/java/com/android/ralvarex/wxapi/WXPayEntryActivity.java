@@ -451,6 +451,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     } else {
                         if (vipdata != null && vipdata.size() > 1) {
                             payM = 1;
+                            payType = 1;
                             AppleproductlistModel appleproductlistModel = vipdata.get(1);
                             showPayWxOrZfb(appleproductlistModel.apple_product_id);
                         }
@@ -472,6 +473,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     } else {
                         if (vipdata != null && vipdata.size() > 1) {
                             payM = 1;
+                            payType = 1;
                             AppleproductlistModel appleproductlistModel = vipdata.get(1);
                             showPayWxOrZfb(appleproductlistModel.apple_product_id);
                         }
@@ -495,6 +497,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         if (vipdata != null && vipdata.size() > 0) {
                             AppleproductlistModel appleproductlistModel = vipdata.get(0);
                             payM = 0;
+                            payType = 1;
                             showPayWxOrZfb(appleproductlistModel.apple_product_id);
                         }
 
