@@ -2,7 +2,6 @@ package com.android.ralvarex.wxapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +159,19 @@ public class StoreTest extends AppTest {
         assertEquals(0, standIn("cardinfo", "is_vip"));
         assertEquals("30", text(goldPage(a), R.id.gold_number));
         assertEquals(0, PreferencesMgr.getInt("is_vip", 0));
+    }
+
+    @Test
+    public void aStaleTokenLogsTheUserOut() throws Exception {
+        PreferencesMgr.setString("token", "stale-token");
+        PreferencesMgr.setInt("uid", 10001);
+        PreferencesMgr.setBoolean("isLogin", true);
+        PreferencesMgr.setInt("is_vip", 1);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtra("type", 1);
+        Robolectric.buildActivity(WXPayEntryActivity.class, i).setup();
+        waitUntil(() -> !PreferencesMgr.getBoolean("isLogin", true));
+        assertEquals("请重新登陆", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PreferencesMgr.getInt("is_vip", 1));
     }
 
     private static TextView findText(View v, String text) {

@@ -1,0 +1,75 @@
+package com.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.backend.BackendServer;
+import com.android.ralvarex.AppTest;
+import com.android.ralvarex.MainActivity;
+import com.android.ralvarex.R;
+import com.android.ralvarex.wxapi.WXPayEntryActivity;
+import com.android.utils.PreferencesMgr;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** PersonalInfoActivity, opened from the home screen: login and VIP state, and where its entries lead. */
+public class ProfileTest extends AppTest {
+
+    private static Intent tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static String shown(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void entriesLeadToLoginThenToTheirScreensWithTheTaskCentreAsConfigured() throws Exception {
+        PersonalInfoActivity before = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        assertEquals(View.GONE, before.findViewById(R.id.person_task).getVisibility()); // configure not read yet
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitUntil(() -> PreferencesMgr.getBoolean("androidEnableTaskCenter", false));
+        Intent toProfile = tap(main, R.id.person);
+        PersonalInfoActivity p = Robolectric.buildActivity(PersonalInfoActivity.class, toProfile).setup().get();
+        assertEquals("点击登录", shown(p, R.id.person_name));
+        assertEquals(View.GONE, p.findViewById(R.id.person_vip).getVisibility());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.person_task).getVisibility());
+        for (int entry : new int[]{R.id.person_open_vip, R.id.person_gold, R.id.person_collect, R.id.person_bill, R.id.person_task}) {
+            assertEquals(LoginActivity.class.getName(), tap(p, entry).getComponent().getClassName());
+        }
+
+        BackendServer.grantVip(10001, 30);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap(p, R.id.person_header)).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.privacy_checkbox)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        waitUntil(() -> login.isFinishing() && PreferencesMgr.getInt("is_vip", 0) == 1);
+
+        PersonalInfoActivity q = Robolectric.buildActivity(PersonalInfoActivity.class, toProfile).setup().get();
+        assertEquals("13800000001", shown(q, R.id.person_name));
+        assertEquals("简影号：10001", shown(q, R.id.person_uid));
+        assertEquals("VIP会员", shown(q, R.id.person_vip));
+        Intent vip = tap(q, R.id.person_open_vip);
+        assertEquals(WXPayEntryActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals(1, vip.getIntExtra("type", 0));
+        Intent gold = tap(q, R.id.person_gold);
+        assertEquals(WXPayEntryActivity.class.getName(), gold.getComponent().getClassName());
+        assertEquals(2, gold.getIntExtra("type", 0));
+        assertEquals(MyCollectActivity.class.getName(), tap(q, R.id.person_collect).getComponent().getClassName());
+        assertEquals(MyBillActivity.class.getName(), tap(q, R.id.person_bill).getComponent().getClassName());
+        assertEquals(TaskActivity.class.getName(), tap(q, R.id.person_task).getComponent().getClassName());
+    }
+}
