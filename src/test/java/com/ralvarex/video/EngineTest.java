@@ -161,15 +161,16 @@ public class EngineTest extends AppTest {
         center.play(Collections.singletonList(new DesignBean("文字", 1, "", "3D秀场", 10, 1, "text_0")), 1, "", 1f);
         ZZGLRender render = center.getmRender();
         render.onSurfaceChanged(null, 720, 1280);
-        for (int draws = 0; rec.encodeEnd.get() == 0 && draws < 1000; draws++) render.onDrawFrame(null);
+        for (int draws = 0; rec.renderEnd.get() == 0 && draws < 1000; draws++) render.onDrawFrame(null);
+        waitUntil(() -> rec.encodeEnd.get() > 0);
 
         assertTrue(new File(aac).length() > 0);
         byte[] both = new byte[frames.length + sound.length];
         System.arraycopy(frames, 0, both, 0, frames.length);
         System.arraycopy(sound, 0, both, frames.length, sound.length);
         assertArrayEquals(both, outputs.get(0));
-        // the render-end thread encodes once more after its pause; let it finish inside this test
-        waitUntil(() -> rec.renderEnd.get() == 1 && rec.encodeEnd.get() >= 4);
+        assertEquals(1, rec.renderEnd.get());
+        assertEquals(1, rec.encodeEnd.get());
     }
 
     private static byte[] read(InputStream in) throws Exception {
