@@ -15,6 +15,7 @@ import com.android.widget.CustomTabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,16 +24,21 @@ import java.io.FileOutputStream;
 
 /** The README's start command: the app as Android starts it, against the backend stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h900dp")
 public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
+        // Glide fetches the app's image hosts itself: the backend stand-in also answers as their HTTP proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", System.getProperty("okgo.baseUrl").replaceAll(".*:", ""));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.confirm).performClick();
         CustomTabLayout tab = main.findViewById(R.id.tab);
         ViewPager pager = main.findViewById(R.id.viewpager);
         waitUntil(() -> tab.getTabCount() > 0 && firstList(pager) != null && firstList(pager).getAdapter().getItemCount() > 0);
+        waitUntil(() -> { Thread.sleep(200); return true; });
         StringBuilder out = new StringBuilder("Home tabs:");
         for (int i = 0; i < tab.getTabCount(); i++) out.append(' ').append(tab.getTitleView(i).getText());
         RecyclerView list = firstList(pager);
