@@ -2535,7 +2535,7 @@ public class MakeNormalActivity extends AppCompatActivity {
                     @Override
                     public void downloadProgress(Progress progress) {
                         super.downloadProgress(progress);
-                        float p = progress.fraction / 100.0f;
+                        float p = progress.fraction * 100.0f;
                         int bb = (int) (Math.abs(p) % 100);
                         UIUtils.setProgress(bb);
                     }
