@@ -1888,7 +1888,7 @@ public class MakeActivity extends AppCompatActivity {
                 @Override
                 public void downloadProgress(Progress progress) {
                     super.downloadProgress(progress);
-                    UIUtils.setProgress((int) Math.abs(progress.fraction / 100 % 100));
+                    UIUtils.setProgress((int) Math.abs(progress.fraction * 100 % 100));
                 }
             });
         } else {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.backend.BackendServer;
+import com.android.bean.DesignBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.android.center.UiAndEngineCenter;
 import com.android.ralvarex.AppTest;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -241,6 +245,32 @@ public abstract class EditorTest extends AppTest {
         waitUntil(() -> true);
     }
 
+    /** A tap in its own frame, as a user's: ButterKnife's click listeners ignore a second click in the same frame. */
+    protected static void click(Activity a, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(id).performClick();
+    }
+
+    protected static DesignBean slot(Activity a, String field, int i) {
+        return ReflectionHelpers.<List<DesignBean>>getField(a, field).get(i);
+    }
+
+    /** Waits for a new AlertDialog, answers it with its positive button and returns its message. */
+    protected static String alertOk() throws Exception {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !answered.contains(ShadowAlertDialog.getLatestAlertDialog()));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        answered.add(d);
+        String m = shadowOf(d).getMessage().toString();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return m;
+    }
+
+    protected static String startedClass(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
     /** The DialogX message dialog shown last over the activity, or null. */
     protected static MessageDialog messageDialog(Activity a) {
         MessageDialog last = null;
@@ -250,7 +280,7 @@ public abstract class EditorTest extends AppTest {
         return last;
     }
 
-    private static final List<BaseDialog> answered = new ArrayList<>();
+    private static final List<Object> answered = new ArrayList<>();
 
     protected static void clickOk(MessageDialog d) {
         answered.add(d);

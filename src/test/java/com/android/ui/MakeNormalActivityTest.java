@@ -60,10 +60,6 @@ public class MakeNormalActivityTest extends EditorTest {
         return t.toString().trim();
     }
 
-    private static DesignBean slot(MakeNormalActivity a, String field, int i) {
-        return ReflectionHelpers.<List<DesignBean>>getField(a, field).get(i);
-    }
-
     @Test
     public void opensTheTemplateSlotsInTabs() throws Exception {
         MakeNormalActivity a = open(fromDetail(3003));
@@ -171,7 +167,7 @@ public class MakeNormalActivityTest extends EditorTest {
     public void musicTrackIsCroppedByTheWaveformWindowAndTheCutFilePlays() throws Exception {
         MakeNormalActivity a = open(fromDetail(3003));
         File song = mp3("song.mp3", 10);
-        a.findViewById(R.id.bgmusic).performClick();
+        click(a, R.id.bgmusic);
         ShadowDialog.getLatestDialog().findViewById(R.id.load_from_music).performClick();
         follow(a, SelectVideoToMusicActivity.class, 9, (select, in) -> {
             assertEquals(5f, in.getFloatExtra("cutTime", 0), 0);
@@ -190,7 +186,7 @@ public class MakeNormalActivityTest extends EditorTest {
         ((SeekBar) a.findViewById(R.id.seekbar_bgmusic)).setProgress(40);
         assertEquals("40", ((TextView) a.findViewById(R.id.current_mute)).getText().toString());
 
-        a.findViewById(R.id.playbutton).performClick();
+        click(a, R.id.playbutton);
         waitUntil(() -> ZZGLRender.outputCenterMp3Fromcut.equals(ReflectionHelpers.getField(a, "bgMusicPath")));
         frames(a, 1);
         JSONObject media = rendered(a).getJSONObject("userMediaMap");
@@ -201,7 +197,7 @@ public class MakeNormalActivityTest extends EditorTest {
 
         a.findViewById(R.id.remove_music).performClick();
         waitUntil(() -> a.findViewById(R.id.bgmusic).getVisibility() == View.VISIBLE);
-        a.findViewById(R.id.playbutton).performClick();
+        click(a, R.id.playbutton);
         frames(a, 1);
         assertFalse(rendered(a).getJSONObject("userMediaMap").has("sceneBackgroundAudioFilePath"));
     }
@@ -212,7 +208,7 @@ public class MakeNormalActivityTest extends EditorTest {
         TextView time = a.findViewById(R.id.play_time), total = a.findViewById(R.id.totle_time);
         SeekBar bar = a.findViewById(R.id.play_process);
         View play = a.findViewById(R.id.playbutton);
-        play.performClick();
+        click(a, R.id.playbutton);
         frames(a, 60);
         assertEquals("00:05", total.getText().toString());
         assertEquals("00:02", time.getText().toString());
@@ -223,9 +219,9 @@ public class MakeNormalActivityTest extends EditorTest {
         assertEquals(0, bar.getProgress());
         assertEquals(View.VISIBLE, play.getVisibility());
 
-        play.performClick();
+        click(a, R.id.playbutton);
         frames(a, 30);
-        a.findViewById(R.id.play_button_state).performClick();
+        click(a, R.id.play_button_state);
         frames(a, 30);
         assertEquals("00:01", time.getText().toString());
         assertNull(rendered(a));
@@ -240,7 +236,7 @@ public class MakeNormalActivityTest extends EditorTest {
     }
 
     private static MakeNormalActivity next(MakeNormalActivity a) throws Exception {
-        a.findViewById(R.id.next).performClick();
+        click(a, R.id.next);
         frames(a, 1);
         return a;
     }
@@ -260,7 +256,7 @@ public class MakeNormalActivityTest extends EditorTest {
     @Test
     public void loggedOutWithAPriceGoesToLoginAfterTheEmptySlotsQuestion() throws Exception {
         MakeNormalActivity a = open(fromDetail(3006));
-        a.findViewById(R.id.next).performClick();
+        click(a, R.id.next);
         assertEquals("素材未全部替换，是否继续导出？", confirmAndOk(a));
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -283,7 +279,7 @@ public class MakeNormalActivityTest extends EditorTest {
         assertEquals("导出需20金币/每次(VIP免费),确定导出？", confirmAndOk(vipTemplate));
         assertEquals(NewRecordActivity.class.getName(), shadowOf(vipTemplate).getNextStartedActivity().getComponent().getClassName());
         MakeNormalActivity a = filled(3001);
-        a.findViewById(R.id.shuiying_checkbox).performClick();
+        click(a, R.id.shuiying_checkbox);
         assertEquals("导出时去水印需5金币,VIP免费!", confirmAndOk(a));
         assertEquals("此次导出去水印需5金币/每次(VIP免费),确定导出？", confirmAndOk(next(a)));
         Intent rec = shadowOf(a).getNextStartedActivity();
@@ -317,7 +313,7 @@ public class MakeNormalActivityTest extends EditorTest {
         MakeNormalActivity a = open(fromDetail(3004));
         slot(a, "dataText", 0).setStory("笨蛋美食");
         slot(a, "dataImage", 0).setStory(ZZGLRender.morenFilePath);
-        a.findViewById(R.id.next).performClick();
+        click(a, R.id.next);
         frames(a, 1);
         waitUntil(() -> messageDialog(a) != null);
         assertEquals("输入的文字中含有不合规内容“笨蛋”,请修改你的文字", messageDialog(a).getMessage().toString());
