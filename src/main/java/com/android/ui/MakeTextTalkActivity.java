@@ -679,6 +679,7 @@ checkIsNeadPlayGL();
                     }
 
                     menu_tab.setTabData(menus);
+                    menu_view_page.getAdapter().notifyDataSetChanged();
 
                 }
 
@@ -2028,7 +2029,7 @@ checkIsNeadPlayGL();
                         @Override
                         public void downloadProgress(Progress progress) {
                             super.downloadProgress(progress);
-                            UIUtils.setProgress((int) (Math.abs(progress.fraction/100) % 100));
+                            UIUtils.setProgress((int) (Math.abs(progress.fraction*100) % 100));
                         }
                     });
 

@@ -331,7 +331,7 @@ public class TextTalkSettingView {
             public void run() {
                 try {
                     String jsonstr = rootJson.toString();
-                    FileUtil.writeFileSdcardFile(ZZGLRender.MultiSceneSceneROOT + "3DText_900000/3DText_900000.json", jsonstr);
+                    FileUtil.writeFileSdcardFile(ZZGLRender.MultiSceneSceneROOT + "textTalk_900002/textTalk_900002.json", jsonstr);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
