@@ -532,7 +532,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            TrimmerActivity.go(Make3DTextActivity.this,selectList.get(0).getPath(),Make3DTextActivity.this.data.get(index).getWidth(),Make3DTextActivity.this.data.get(index).getHeight(),Make3DTextActivity.this.data.get(index).getTime());
+                            TrimmerActivity.go(Make3DTextActivity.this,selectList.get(0).getPath(),dataVideo.get(index).getWidth(),dataVideo.get(index).getHeight(),dataVideo.get(index).getTime());
                         }
                     },1000);
                     return;
@@ -694,7 +694,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.notifyItemChanged(index);
+                        menuPagerAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -1669,7 +1669,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                         reInitOnResume();
                     }
                     designBean.setStory(editText.getText().toString());
-                    adapter.notifyItemChanged(i);
+                    menuPagerAdapter.notifyDataSetChanged();
                 } else {
                     if (designBean.getStory() != null && !"".equals(designBean.getStory())) {
                         mEngineCenter.getmRender().addRenderEvent(new ZZGLRender.OpenGLRenderEvent() {
@@ -1682,7 +1682,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                         reInitOnResume();
                     }
                     designBean.setStory("");
-                    adapter.notifyItemChanged(i);
+                    menuPagerAdapter.notifyDataSetChanged();
                 }
                 popupWindow.dismiss();
                 if (isPicTemplate()) {
@@ -2022,7 +2022,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                         @Override
                         public void downloadProgress(Progress progress) {
                             super.downloadProgress(progress);
-                            UIUtils.setProgress((int) (Math.abs(progress.fraction / 100f) % 100));
+                            UIUtils.setProgress((int) (progress.fraction * 100));
                         }
                     });
 
