@@ -588,9 +588,9 @@ public class MakeLightTextActivity extends AppCompatActivity {
                             public void run() {
                                 String videopPath = selectList.get(0).getPath();
                                 TrimmerActivity.go(MakeLightTextActivity.this, videopPath,
-                                        MakeLightTextActivity.this.data.get(index).getWidth(),
-                                        MakeLightTextActivity.this.data.get(index).getHeight(),
-                                        MakeLightTextActivity.this.data.get(index).getTime());
+                                        dataVideo.get(index).getWidth(),
+                                        dataVideo.get(index).getHeight(),
+                                        dataVideo.get(index).getTime());
                             }
                         }, 1000);
                         return;
@@ -685,12 +685,12 @@ public class MakeLightTextActivity extends AppCompatActivity {
                         }
                         Intent intent_Share_atiprotim = new Intent();
                         intent_Share_atiprotim.setClass(MakeLightTextActivity.this, PhotoAIEditActivity.class);
-                        intent_Share_atiprotim.putExtra("width", MakeLightTextActivity.this.data.get(index).getWidth());
-                        intent_Share_atiprotim.putExtra("height", MakeLightTextActivity.this.data.get(index).getHeight());
+                        intent_Share_atiprotim.putExtra("width", dataImage.get(index).getWidth());
+                        intent_Share_atiprotim.putExtra("height", dataImage.get(index).getHeight());
                         intent_Share_atiprotim.putExtra("AI_PHOTO_CENTER", selectList.get(0).getPath());
-                        intent_Share_atiprotim.putExtra("AI_PHOTO_QJ", MakeLightTextActivity.this.data.get(index).getQjPath());
-                        intent_Share_atiprotim.putExtra("AI_PHOTO_BG", MakeLightTextActivity.this.data.get(index).getBgPath());
-                        intent_Share_atiprotim.putExtra("isClearColor", MakeLightTextActivity.this.data.get(index).isCutout());
+                        intent_Share_atiprotim.putExtra("AI_PHOTO_QJ", dataImage.get(index).getQjPath());
+                        intent_Share_atiprotim.putExtra("AI_PHOTO_BG", dataImage.get(index).getBgPath());
+                        intent_Share_atiprotim.putExtra("isClearColor", dataImage.get(index).isCutout());
                         startActivityForResult(intent_Share_atiprotim, 300);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -763,7 +763,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.notifyItemChanged(index);
+                    menuPagerAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -1757,7 +1757,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
                         reInitOnResume();
                     }
                     dataText.get(index).setStory(story.getText().toString());
-                    adapter.notifyItemChanged(index);
+                    menuPagerAdapter.notifyDataSetChanged();
                 } else {
                     if (dataText.get(index).getStory() == null) {
                         mEngineCenter.getmRender().addRenderEvent(new ZZGLRender.OpenGLRenderEvent() {
@@ -1770,7 +1770,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
                         reInitOnResume();
                     }
                     dataText.get(index).setStory("");
-                    adapter.notifyItemChanged(index);
+                    menuPagerAdapter.notifyDataSetChanged();
                 }
                 popupWindow.dismiss();
                 if (isPicTemplate()) {
@@ -2436,7 +2436,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
             @Override
             public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
-                UIUtils.setProgress((int) (Math.abs(progress.fraction / 100) % 100));
+                UIUtils.setProgress((int) (progress.fraction * 100));
             }
         });
     }

@@ -117,7 +117,7 @@ public class TextLightSettingUtil {
     public void setProgress(int progress) {
         zDepth = progress * 1.0f / streamerSpeadAdjust;
         try {
-            textMesh.put("zDepth", zDepth);
+            textMesh.put("streamerSpead", zDepth);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,62 @@
+package com.android.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.android.bean.ProductInfoBean;
+import com.android.ralvarex.R;
+import com.ralvarex.video.ZZGLRender;
+import com.ralvarex.video.record.file.FileUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The light text editor, opened from the home tile 流光文字 on the built-in light text template; shared jobs in TextEditorCases. */
+public class MakeLightTextActivityTest extends TextEditorCases<MakeLightTextActivity> {
+
+    @Override
+    protected int tile() {
+        return R.id.showCodeViewImage5;
+    }
+
+    @Override
+    protected Class<MakeLightTextActivity> editorClass() {
+        return MakeLightTextActivity.class;
+    }
+
+    @Override
+    protected int templateId() {
+        return ProductInfoBean.TemplateType.COLOR_TEXT_RUN_TEMPLATE_ID;
+    }
+
+    @Override
+    protected String sceneFolder() {
+        return "liuguangText_900001";
+    }
+
+    @Test
+    public void stylePanelSavesColoursAndStreamerSpeed() throws Exception {
+        open();
+        String path = ZZGLRender.MultiSceneSceneROOT + "liuguangText_900001/liuguangText_900001.json";
+        editor.findViewById(R.id.all_select_id).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.text3d_setting_view).getVisibility());
+
+        editor.findViewById(R.id.color_01).performClick();
+        pickWhite();
+        ((SeekBar) editor.findViewById(R.id.seekbar_text_depath)).setProgress(80);
+        assertEquals("0.16", text(editor.getWindow().getDecorView(), R.id.text_depath_title).getText().toString());
+        String before = FileUtil.readSDFile(path);
+        editor.findViewById(R.id.save_template).performClick();
+        waitUntil(() -> !before.equals(FileUtil.readSDFile(path)));
+
+        JSONObject text = new JSONObject(FileUtil.readSDFile(path)).getJSONArray("object3D").getJSONObject(0)
+                .getJSONObject("MeshInfo").getJSONObject("meshParam").getJSONObject("TextInfo");
+        Color white = Color.valueOf(Color.WHITE);
+        assertEquals(white.red() + "," + white.green() + "," + white.blue() + ",1.0", text.getString("textBackColor"));
+        assertEquals(0.16, text.getDouble("streamerSpead"), 1e-4);
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.text3d_setting_view).getVisibility());
+    }
+}
