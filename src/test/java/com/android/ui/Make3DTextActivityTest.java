@@ -44,20 +44,20 @@ public class Make3DTextActivityTest extends TextEditorCases<Make3DTextActivity> 
     public void stylePanelSavesColoursBackgroundLayoutThicknessAndAnimation() throws Exception {
         open();
         String path = ZZGLRender.MultiSceneSceneROOT + "3DText_900000/3DText_900000.json";
-        editor.findViewById(R.id.all_select_id).performClick();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.text_setting_layout).getVisibility());
+        click(editor, R.id.all_select_id);
+        assertTrue(shown(editor, R.id.text_setting_layout));
 
-        editor.findViewById(R.id.color_01).performClick();
+        click(editor, R.id.color_01);
         pickWhite();
         ((RadioButton) editor.findViewById(R.id.color_05)).setChecked(true);
         ((RadioButton) editor.findViewById(R.id.text_style_s)).setChecked(true);
         ((SeekBar) editor.findViewById(R.id.seekbar_text_depath)).setProgress(30);
-        assertEquals("60.0", text(editor.getWindow().getDecorView(), R.id.text_depath_title).getText().toString());
-        editor.findViewById(R.id.text_anmotion_setting_layout).performClick();
+        assertEquals("60.0", text(editor, R.id.text_depath_title));
+        click(editor, R.id.text_anmotion_setting_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.chuizhi_shang).performClick();
-        assertEquals("垂直上翻转", text(editor.getWindow().getDecorView(), R.id.setting_wenzi_anmation_title).getText().toString());
+        assertEquals("垂直上翻转", text(editor, R.id.setting_wenzi_anmation_title));
         String before = FileUtil.readSDFile(path);
-        editor.findViewById(R.id.save_template).performClick();
+        click(editor, R.id.save_template);
         waitUntil(() -> !before.equals(FileUtil.readSDFile(path)));
 
         JSONObject root = new JSONObject(FileUtil.readSDFile(path));

@@ -1,6 +1,7 @@
 package com.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
@@ -41,15 +42,15 @@ public class MakeLightTextActivityTest extends TextEditorCases<MakeLightTextActi
     public void stylePanelSavesColoursAndStreamerSpeed() throws Exception {
         open();
         String path = ZZGLRender.MultiSceneSceneROOT + "liuguangText_900001/liuguangText_900001.json";
-        editor.findViewById(R.id.all_select_id).performClick();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.text3d_setting_view).getVisibility());
+        click(editor, R.id.all_select_id);
+        assertTrue(shown(editor, R.id.text3d_setting_view));
 
-        editor.findViewById(R.id.color_01).performClick();
+        click(editor, R.id.color_01);
         pickWhite();
         ((SeekBar) editor.findViewById(R.id.seekbar_text_depath)).setProgress(80);
-        assertEquals("0.16", text(editor.getWindow().getDecorView(), R.id.text_depath_title).getText().toString());
+        assertEquals("0.16", text(editor, R.id.text_depath_title));
         String before = FileUtil.readSDFile(path);
-        editor.findViewById(R.id.save_template).performClick();
+        click(editor, R.id.save_template);
         waitUntil(() -> !before.equals(FileUtil.readSDFile(path)));
 
         JSONObject text = new JSONObject(FileUtil.readSDFile(path)).getJSONArray("object3D").getJSONObject(0)

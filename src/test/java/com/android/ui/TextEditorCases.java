@@ -14,10 +14,10 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.backend.BackendServer;
 import com.android.bean.DesignBean;
 import com.android.bean.ProductInfoBean;
 import com.android.center.UiAndEngineCenter;
@@ -26,11 +26,9 @@ import com.android.ui.musiccut.AudioCropView;
 import com.android.ui.videotrimmer.TrimmerActivity;
 import com.android.widget.NoScrollViewPager;
 import com.flyco.tablayout.CommonTabLayout;
-import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.luck.picture.lib.PicturePickerActivity;
 import com.ralvarex.video.ZZGLRender;
 import com.ralvarex.video.record.NewRecordActivity;
-import com.ralvarex.video.record.file.FileUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,7 +69,7 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
 
     /** Taps play and lets the GL thread draw until the renderer has the user config. */
     private JSONObject play() throws Exception {
-        editor.findViewById(R.id.playbutton).performClick();
+        click(editor, R.id.playbutton);
         waitUntil(() -> {
             frames(render(), 1);
             return field(render(), "userConfig") != null;
@@ -117,7 +115,7 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
 
         pop.findViewById(R.id.confirm).performClick();
         idle();
-        assertEquals("一二三四五六七八九十甲乙", text(page(pager, 0).getChildAt(0), R.id.text_message).getText().toString());
+        assertEquals("一二三四五六七八九十甲乙", text(page(pager, 0).getChildAt(0), R.id.text_message));
         JSONObject media = play();
         assertEquals("一二三四五六七八九十甲乙", media.getString("text_0"));
         assertEquals(fontPath, media.getString("text_0_pontpath"));
@@ -185,14 +183,14 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
         idle();
         View music = pageView(pager, 3);
         assertEquals(View.VISIBLE, music.findViewById(R.id.has_music_layout).getVisibility());
-        assertEquals("音乐长度20秒，需用6秒", text(music, R.id.music_time_info).getText().toString());
-        assertEquals("song.mp3", text(music, R.id.select_music_title).getText().toString());
+        assertEquals("音乐长度20秒，需用6秒", text(music, R.id.music_time_info));
+        assertEquals("song.mp3", text(music, R.id.select_music_title));
 
         AudioCropView crop = music.findViewById(R.id.music_cutview);
         crop.layout(0, 0, 1000, 100);
         drag(crop, 250);
         ((SeekBar) music.findViewById(R.id.seekbar_bgmusic)).setProgress(40);
-        assertEquals("40", text(music, R.id.current_mute).getText().toString());
+        assertEquals("40", text(music, R.id.current_mute));
 
         playable(ZZGLRender.outputCenterMp3Fromcut, 6000);
         JSONObject media = play();
@@ -222,14 +220,14 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
         assertEquals("00:06", total.getText().toString());
         assertEquals(50, seek.getProgress());
 
-        editor.findViewById(R.id.videoView).performClick();
+        click(editor, R.id.videoView);
         frames(render(), 30);
         assertEquals("00:03", time.getText().toString());
         assertNull(field(render(), "userConfig"));
 
         play();
         frames(render(), 160);
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.playbutton).getVisibility());
+        assertTrue(shown(editor, R.id.playbutton));
         assertEquals("00:00", time.getText().toString());
         assertEquals(0, seek.getProgress());
     }
@@ -237,25 +235,15 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
     @Test
     public void exportAsksAboutEmptySlotsStopsOnFlaggedWordsThenOpensTheRecorder() throws Exception {
         open();
-        tapSlot(page(pager, 0), 0);
-        View pop = popup().getContentView();
-        ((EditText) pop.findViewById(R.id.story)).setText("你是笨蛋");
-        pop.findViewById(R.id.confirm).performClick();
-        editor.findViewById(R.id.next).performClick();
-        MessageDialog empty = messageDialog();
-        assertEquals("素材未全部替换，是否继续导出？", empty.getMessage().toString());
-        ok(empty);
-        waitUntil(() -> top() != empty && top().getDialogImpl() != null);
-        assertEquals("输入的文字中含有不合规内容“笨蛋”,请修改你的文字", top().getMessage().toString());
+        typeInSlot("你是笨蛋");
+        click(editor, R.id.next);
+        ok(saying("素材未全部替换，是否继续导出？"));
+        saying("输入的文字中含有不合规内容“笨蛋”,请修改你的文字");
         assertTrue(started(editor).isEmpty());
 
-        tapSlot(page(pager, 0), 0);
-        pop = popup().getContentView();
-        ((EditText) pop.findViewById(R.id.story)).setText("你好");
-        pop.findViewById(R.id.confirm).performClick();
-        editor.findViewById(R.id.next).performClick();
-        MessageDialog again = messageDialog();
-        ok(again);
+        typeInSlot("你好");
+        click(editor, R.id.next);
+        ok(saying("素材未全部替换"));
         waitUntil(() -> lastStartedPeek() != null);
         Intent record = lastStarted(editor);
         assertEquals(NewRecordActivity.class.getName(), record.getComponent().getClassName());
@@ -270,6 +258,25 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
         assertTrue(record.getBooleanExtra("clearshuiying", false));
         assertEquals("", record.getStringExtra("BGMUSIC_SWITCH"));
         assertEquals(1.0f, record.getFloatExtra("BGMUSIC_volume", 0), 1e-6);
+    }
+
+    @Test
+    public void exportForAVipRemovesTheWatermarkWithoutACostDialog() throws Exception {
+        BackendServer.grantVip(10001, 30);
+        loggedIn(10001, "seed-token-10001", true);
+        open();
+        click(editor, R.id.next);
+        ok(saying("素材未全部替换"));
+        waitUntil(() -> lastStartedPeek() != null);
+        assertEquals(NewRecordActivity.class.getName(), lastStarted(editor).getComponent().getClassName());
+    }
+
+    private void typeInSlot(String words) {
+        tapSlot(page(pager, 0), 0);
+        View pop = popup().getContentView();
+        ((EditText) pop.findViewById(R.id.story)).setText(words);
+        pop.findViewById(R.id.confirm).performClick();
+        idle();
     }
 
     private Intent lastStartedPeek() {

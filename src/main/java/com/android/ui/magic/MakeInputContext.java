@@ -256,6 +256,9 @@ public class MakeInputContext extends MakeContext {
         List<InputTypeVideoBean> dataVideoA = new ArrayList<>();
 
         data.clear();
+        dataText.clear();
+        dataImage.clear();
+        dataVideo.clear();
 
         if (material == null) return;
         if (material.equals("")) return;
@@ -1010,7 +1013,7 @@ public class MakeInputContext extends MakeContext {
             @Override
             public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
-                float tempJd = Math.abs(progress.fraction / 100f) % 100f;
+                float tempJd = progress.fraction * 100;
                 UIUtils.setProgress((int) tempJd);
             }
         });
