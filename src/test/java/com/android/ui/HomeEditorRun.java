@@ -133,10 +133,39 @@ public abstract class HomeEditorRun extends AppTest {
         return new JSONObject(config).getJSONObject("userMediaMap");
     }
 
-    /** The DialogX message dialog on top, once shown. */
-    protected static MessageDialog messageDialog() throws Exception {
-        waitUntil(() -> top() != null && top().getDialogImpl() != null);
-        return top();
+    /** The titles of the editor's tabs. */
+    protected static String tabs(Activity editor) {
+        com.flyco.tablayout.CommonTabLayout tabs = editor.findViewById(R.id.menu_tab);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.append(tabs.getTitleView(i).getText()).append(' ');
+        return titles.toString().trim();
+    }
+
+    /** In the text popup: types the words and confirms. */
+    protected static void typeInSlot(ViewPager pager, String words) {
+        tapSlot(page(pager, 0), 0);
+        View pop = popup().getContentView();
+        ((android.widget.EditText) pop.findViewById(R.id.story)).setText(words);
+        pop.findViewById(R.id.confirm).performClick();
+        idle();
+    }
+
+    /**
+     * In the text popup: opens the font list (7 built-in fonts and fontlist's 2), picks the remote font at that place
+     * (deleted first, so it downloads); the highest download percentage shown. Its path ends up as the popup's font tag.
+     */
+    protected static int pickRemoteFont(View pop, int at, String name, String path, Dialog progress) throws Exception {
+        pop.findViewById(R.id.fontselect_layout).performClick();
+        android.widget.ListView fonts = pop.findViewById(R.id.listview_font);
+        waitUntil(() -> fonts.getAdapter().getCount() == 9);
+        assertEquals("默认字体", text(fonts.getAdapter().getView(0, null, fonts), R.id.name_textView));
+        assertEquals(name, text(fonts.getAdapter().getView(at, null, fonts), R.id.name_textView));
+        new File(path).delete();
+        fonts.getAdapter().getView(at, null, fonts).performClick();
+        TextView chosen = pop.findViewById(R.id.ziti);
+        int percent = topPercent(progress, () -> path.equals(chosen.getTag()));
+        assertNotNull(chosen.getTypeface());
+        return percent;
     }
 
     /** The shown DialogX message dialog that says this (its beginning). */
@@ -285,7 +314,7 @@ public abstract class HomeEditorRun extends AppTest {
         return f;
     }
 
-    /** An MP3 of the given seconds (MPEG-1 Layer III frames, 128 kbps, 44.1 kHz) in the shared Music folder. */
+    /** An MP3 of the given seconds (MPEG-1 Layer III frames of 26.1 ms, each numbered in its first data bytes) in the shared Music folder. */
     protected static File mp3(String name, int seconds) throws Exception {
         File f = shared(Environment.DIRECTORY_MUSIC, name);
         byte[] frame = new byte[417];
@@ -294,7 +323,11 @@ public abstract class HomeEditorRun extends AppTest {
         frame[2] = (byte) 0x90;
         frame[3] = (byte) 0x40;
         try (FileOutputStream out = new FileOutputStream(f)) {
-            for (int i = 0; i < Math.ceil(seconds * 44100.0 / 1152); i++) out.write(frame);
+            for (int i = 0; i < Math.ceil(seconds * 44100.0 / 1152); i++) {
+                frame[4] = (byte) (i >> 8);
+                frame[5] = (byte) i;
+                out.write(frame);
+            }
         }
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
         return f;

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import com.android.ralvarex.R;
 import com.android.ralvarex.wxapi.WXPayEntryActivity;
 import com.android.ui.magic.MakeRenderContext;
 import com.android.ui.videotrimmer.TrimmerActivity;
-import com.flyco.tablayout.CommonTabLayout;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.luck.picture.lib.PicturePickerActivity;
 import com.ralvarex.video.ZZGLRender;
@@ -54,7 +52,7 @@ public class Make3DMagicActivityTest extends HomeEditorRun {
     private void open() throws Exception {
         editor = openFromHome(R.id.showCodeViewImage1, Make3DMagicActivity.class);
         pager = editor.findViewById(R.id.menu_view_page);
-        waitUntil(() -> sceneOfMagic().equals("3235") && tabs().length() > 0 && !dialogShowing());
+        waitUntil(() -> sceneOfMagic().equals("3235") && tabs(editor).length() > 0 && !dialogShowing());
     }
 
     /** magic_900010.json, the show scene the editor plays (empty while it is being rewritten). */
@@ -72,13 +70,6 @@ public class Make3DMagicActivityTest extends HomeEditorRun {
 
     private boolean dialogShowing() {
         return ((android.app.Dialog) field(editor, "progressDialog2")).isShowing();
-    }
-
-    private String tabs() {
-        CommonTabLayout tabs = editor.findViewById(R.id.menu_tab);
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.append(tabs.getTitleView(i).getText()).append(' ');
-        return titles.toString().trim();
     }
 
     private ZZGLRender render() {
@@ -122,22 +113,13 @@ public class Make3DMagicActivityTest extends HomeEditorRun {
         });
     }
 
-    private void typeText(String text) throws Exception {
-        click(editor, R.id.magic_minu_01);
-        tapSlot(page(pager, 0), 0);
-        View pop = popup().getContentView();
-        ((EditText) pop.findViewById(R.id.story)).setText(text);
-        pop.findViewById(R.id.confirm).performClick();
-        idle();
-    }
-
     @Test
     public void opensOnTheShowTemplateWithItsSlotsAndPlaysIt() throws Exception {
         open();
-        assertEquals("文字 图片", tabs());
+        assertEquals("文字 图片", tabs(editor));
         assertEquals(1, page(pager, 0).getAdapter().getItemCount());
         assertEquals(1, page(pager, 1).getAdapter().getItemCount());
-        assertEquals(View.INVISIBLE, editor.findViewById(R.id.magic3d_input_view).getVisibility());
+        assertFalse(shown(editor, R.id.magic3d_input_view));
         JSONObject media = rendered();
         assertEquals("简影", media.getString("text_1"));
         assertFalse(media.has("text_0"));
@@ -153,17 +135,11 @@ public class Make3DMagicActivityTest extends HomeEditorRun {
         View pop = popup().getContentView();
         EditText story = pop.findViewById(R.id.story);
         assertEquals("请输入文字(不超过1行，12字)", story.getHint().toString());
+        assertEquals(1, story.getMaxLines());
         story.setText("欢迎来到三维秀场的舞台中央");
         assertEquals("欢迎来到三维秀场的舞台中", story.getText().toString());
-        pop.findViewById(R.id.fontselect_layout).performClick();
-        ListView fonts = pop.findViewById(R.id.listview_font);
-        waitUntil(() -> fonts.getAdapter().getCount() == 9);
         String fontPath = ZZGLRender._multiSceneRootROOT + "102.ttf";
-        new File(fontPath).delete();
-        TextView chosen = pop.findViewById(R.id.ziti);
-        assertEquals("Serif Bold", ((TextView) fonts.getAdapter().getView(8, null, fonts).findViewById(R.id.name_textView)).getText().toString());
-        fonts.getAdapter().getView(8, null, fonts).performClick();
-        assertEquals(100, topPercent(field(editor, "progressDialog"), () -> fontPath.equals(chosen.getTag())));
+        assertEquals(100, pickRemoteFont(pop, 8, "Serif Bold", fontPath, field(editor, "progressDialog")));
         pop.findViewById(R.id.confirm).performClick();
         idle();
         assertEquals("欢迎来到三维秀场的舞台中", text(page(pager, 0).getChildAt(0), R.id.text_message));
@@ -202,8 +178,9 @@ public class Make3DMagicActivityTest extends HomeEditorRun {
     public void templateListSwitchesToAnotherShowTemplate() throws Exception {
         open();
         switchToNeon();
+        assertTrue(new File(ZZGLRender.MultiSceneSceneROOT + "3236/3236.json").exists());
         assertEquals("#0D47A1", magic().getString("background"));
-        assertEquals("文字 视频/图片", tabs());
+        assertEquals("文字 视频/图片", tabs(editor));
         assertEquals(1, page(pager, 0).getAdapter().getItemCount());
         assertEquals("此功能或模板需要50金币/每次(VIP五折)", text(editor, R.id.vip_tile_message));
         JSONObject media = rendered();
@@ -384,7 +361,8 @@ public class Make3DMagicActivityTest extends HomeEditorRun {
         loggedIn(10001, "seed-token-10001", false);
         open();
         switchToNeon();
-        typeText("买毒品");
+        click(editor, R.id.magic_minu_01);
+        typeInSlot(pager, "买毒品");
         editor.onBackPressed();
         click(editor, R.id.next);
         ok(saying("素材未全部替换"));
@@ -405,7 +383,8 @@ public class Make3DMagicActivityTest extends HomeEditorRun {
         assertTrue(started(editor).isEmpty());
 
         flagged.dismiss();
-        typeText("霓虹之夜");
+        click(editor, R.id.magic_minu_01);
+        typeInSlot(pager, "霓虹之夜");
         editor.onBackPressed();
         click(editor, R.id.next);
         ok(saying("素材未全部替换"));

@@ -2,7 +2,6 @@ package com.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import com.android.ralvarex.R;
 import com.android.ui.musiccut.AudioCropView;
 import com.android.ui.videotrimmer.TrimmerActivity;
 import com.android.widget.NoScrollViewPager;
-import com.flyco.tablayout.CommonTabLayout;
 import com.luck.picture.lib.PicturePickerActivity;
 import com.ralvarex.video.ZZGLRender;
 import com.ralvarex.video.record.NewRecordActivity;
@@ -80,10 +77,7 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
     @Test
     public void opensWithTextPictureVideoAndMusicTabs() throws Exception {
         open();
-        CommonTabLayout tabs = editor.findViewById(R.id.menu_tab);
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.append(tabs.getTitleView(i).getText()).append(' ');
-        assertEquals("文字 图片 视频 背景音乐 ", titles.toString());
+        assertEquals("文字 图片 视频 背景音乐", tabs(editor));
         assertEquals(1, page(pager, 0).getAdapter().getItemCount());
         assertEquals(1, page(pager, 1).getAdapter().getItemCount());
         assertEquals(1, page(pager, 2).getAdapter().getItemCount());
@@ -97,22 +91,11 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
         View pop = popup().getContentView();
         EditText story = pop.findViewById(R.id.story);
         assertEquals("请输入文字(不超过2行，12字)", story.getHint().toString());
+        assertEquals(2, story.getMaxLines());
         story.setText("一二三四五六七八九十甲乙丙");
         assertEquals("一二三四五六七八九十甲乙", story.getText().toString());
-
-        pop.findViewById(R.id.fontselect_layout).performClick();
-        ListView fonts = pop.findViewById(R.id.listview_font);
-        waitUntil(() -> fonts.getAdapter().getCount() == 9);
-        assertEquals("默认字体", ((TextView) fonts.getAdapter().getView(0, null, fonts).findViewById(R.id.name_textView)).getText().toString());
-        assertEquals("Sans", ((TextView) fonts.getAdapter().getView(7, null, fonts).findViewById(R.id.name_textView)).getText().toString());
         String fontPath = ZZGLRender._multiSceneRootROOT + "101.ttf";
-        new File(fontPath).delete();
-        TextView chosen = pop.findViewById(R.id.ziti);
-        fonts.getAdapter().getView(7, null, fonts).performClick();
-        int percent = topPercent(field(editor, "progressDialog"), () -> fontPath.equals(chosen.getTag()));
-        assertEquals(100, percent);
-        assertNotNull(chosen.getTypeface());
-
+        assertEquals(100, pickRemoteFont(pop, 7, "Sans", fontPath, field(editor, "progressDialog")));
         pop.findViewById(R.id.confirm).performClick();
         idle();
         assertEquals("一二三四五六七八九十甲乙", text(page(pager, 0).getChildAt(0), R.id.text_message));
@@ -198,8 +181,9 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
         frames(render(), 1);
         assertTrue(playing(ZZGLRender.outputCenterMp3Fromcut));
         assertEquals(0.4, media.getDouble("sceneBackgroundAudioVolume"), 1e-6);
-        double share = new File(ZZGLRender.outputCenterMp3Fromcut).length() * 1.0 / song.length();
-        assertEquals(6.0 / 20, share, 0.01);
+        byte[] cut = java.nio.file.Files.readAllBytes(new File(ZZGLRender.outputCenterMp3Fromcut).toPath());
+        assertEquals(5000 / 26.12, ((cut[4] & 0xFF) << 8) | (cut[5] & 0xFF), 1.0);
+        assertEquals(6.0 / 20, cut.length * 1.0 / song.length(), 0.01);
 
         music.findViewById(R.id.remove_music).performClick();
         idle();
@@ -235,13 +219,13 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
     @Test
     public void exportAsksAboutEmptySlotsStopsOnFlaggedWordsThenOpensTheRecorder() throws Exception {
         open();
-        typeInSlot("你是笨蛋");
+        typeInSlot(pager, "你是笨蛋");
         click(editor, R.id.next);
         ok(saying("素材未全部替换，是否继续导出？"));
         saying("输入的文字中含有不合规内容“笨蛋”,请修改你的文字");
         assertTrue(started(editor).isEmpty());
 
-        typeInSlot("你好");
+        typeInSlot(pager, "你好");
         click(editor, R.id.next);
         ok(saying("素材未全部替换"));
         waitUntil(() -> lastStartedPeek() != null);
@@ -269,14 +253,6 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
         ok(saying("素材未全部替换"));
         waitUntil(() -> lastStartedPeek() != null);
         assertEquals(NewRecordActivity.class.getName(), lastStarted(editor).getComponent().getClassName());
-    }
-
-    private void typeInSlot(String words) {
-        tapSlot(page(pager, 0), 0);
-        View pop = popup().getContentView();
-        ((EditText) pop.findViewById(R.id.story)).setText(words);
-        pop.findViewById(R.id.confirm).performClick();
-        idle();
     }
 
     private Intent lastStartedPeek() {
