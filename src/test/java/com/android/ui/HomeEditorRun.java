@@ -63,10 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/**
- * What the home-tile editors' tests share: the home screen as a user has it, the GL thread's frames, the DialogX
- * dialogs, media files as the picker lists them, and the screens an editor starts for a result run by their own code.
- */
+/** What the home-tile editors' tests share: the home screen as a user has it, the GL thread's frames, the DialogX dialogs, media files as the picker lists them, and the screens an editor starts for a result run by their own code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class HomeEditorRun extends AppTest {
 
@@ -150,10 +147,7 @@ public abstract class HomeEditorRun extends AppTest {
         idle();
     }
 
-    /**
-     * In the text popup: opens the font list (7 built-in fonts and fontlist's 2), picks the remote font at that place
-     * (deleted first, so it downloads); the highest download percentage shown. Its path ends up as the popup's font tag.
-     */
+    /** In the text popup: opens the font list (7 built-in fonts and fontlist's 2), picks the remote font at that place (deleted first, so it downloads); the highest download percentage shown. Its path ends up as the popup's font tag. */
     protected static int pickRemoteFont(View pop, int at, String name, String path, Dialog progress) throws Exception {
         pop.findViewById(R.id.fontselect_layout).performClick();
         android.widget.ListView fonts = pop.findViewById(R.id.listview_font);
@@ -218,7 +212,7 @@ public abstract class HomeEditorRun extends AppTest {
                 assertTrue(name + " not listed", at >= 0);
                 grid.performItemClick(null, at, at);
             }
-            if (!picker.isFinishing() && button(picker.getWindow().getDecorView(), "完成") != null) press(picker, "完成");
+            if (!picker.isFinishing() && button(picker.getWindow().getDecorView(), "完成") != null) press(picker.getWindow().getDecorView(), "完成");
         };
     }
 
@@ -236,10 +230,6 @@ public abstract class HomeEditorRun extends AppTest {
     }
 
     /** A button (by its text) of a screen or popup, once enabled. */
-    protected static void press(Activity screen, String label) throws Exception {
-        press(screen.getWindow().getDecorView(), label);
-    }
-
     protected static void press(View root, String label) throws Exception {
         waitUntil(() -> button(root, label) != null);
         button(root, label).performClick();

@@ -167,7 +167,7 @@ public class Make3DMagicActivityTest extends HomeEditorRun {
         answer(editor, UCropActivity.class, crop -> {
             assertEquals(720, crop.getIntent().getIntExtra("com.yalantis.ucrop.AspectRatioX", 0));
             assertEquals(720, crop.getIntent().getIntExtra("com.yalantis.ucrop.AspectRatioY", 0));
-            press(crop, "完成");
+            press(crop.getWindow().getDecorView(), "完成");
         });
         waitUntil(() -> !cut.equals(play().getString("image_1")));
         BitmapFactory.decodeFile(play().getString("image_1"), size);
