@@ -40,25 +40,32 @@ public class MediaBuffer
             @Override
             public void run()
             {
-                Media m = mediaBuffer.dequeue();
-                if (m.type == 0)
+                while (true)
                 {
-                    System.out.println("出队列一个 P帧");
-                }
-                else if (m.type == 1)
-                {
-                    System.out.println("出队列一个 I帧");
-                }
-                else if (m.type == 2)
-                {
-                    System.out.println("出队列一个 音频帧");
-                }
-                try
-                {
-                    Thread.sleep(30);
-                }
-                catch (Exception e)
-                {
+                    Media m = mediaBuffer.dequeue();
+                    if (m == null)
+                    {
+                        // the queue is empty: let this turn pass
+                    }
+                    else if (m.type == 0)
+                    {
+                        System.out.println("出队列一个 P帧");
+                    }
+                    else if (m.type == 1)
+                    {
+                        System.out.println("出队列一个 I帧");
+                    }
+                    else if (m.type == 2)
+                    {
+                        System.out.println("出队列一个 音频帧");
+                    }
+                    try
+                    {
+                        Thread.sleep(30);
+                    }
+                    catch (Exception e)
+                    {
+                    }
                 }
             }
         };

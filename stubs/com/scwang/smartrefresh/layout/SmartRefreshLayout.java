@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.SmartRefreshLayout): a layout around one
-// content view. Pulling down while the content is at its top calls onRefresh; pulling up while it is at its end
-// calls onLoadMore. The content stays shifted until finishRefresh / finishLoadMore.
+// content view. Pulling down while the scrollable view under the finger is at its top calls onRefresh; pulling up
+// while it is at its end calls onLoadMore. The content stays shifted until finishRefresh / finishLoadMore.
 package com.scwang.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
@@ -35,6 +35,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private int state = IDLE;
+    private float downX;
     private float downY;
     private float offset;
     private ValueAnimator animator;
@@ -88,6 +89,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
             downY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && state == IDLE) {
             return beginPull(ev.getY() - downY);
@@ -99,6 +101,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -191,20 +194,23 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return null;
     }
 
-    /** The view whose scroll position decides whether a pull starts: the first scrollable view in the content. */
+    /** The view whose scroll position decides whether a pull starts: the scrollable view under the finger. */
     private View scrollTarget() {
         View content = content();
-        View scrollable = content == null ? null : findScrollable(content);
+        View scrollable = content == null ? null : findScrollable(content, downX - content.getLeft(), downY - content.getTop());
         return scrollable != null ? scrollable : (content != null ? content : this);
     }
 
-    private static View findScrollable(View v) {
-        if (v.getVisibility() != VISIBLE) return null;
+    /** x and y in v's own coordinates; a ViewPager's pages off screen are outside its bounds once its scroll is added. */
+    private static View findScrollable(View v, float x, float y) {
+        if (v.getVisibility() != VISIBLE || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight()) return null;
         if (v instanceof ScrollingView || v instanceof AbsListView || v instanceof ScrollView) return v;
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findScrollable(group.getChildAt(i));
+                View child = group.getChildAt(i);
+                View found = findScrollable(child, x + group.getScrollX() - child.getLeft() - child.getTranslationX(),
+                        y + group.getScrollY() - child.getTop() - child.getTranslationY());
                 if (found != null) return found;
             }
         }

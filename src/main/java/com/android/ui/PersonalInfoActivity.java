@@ -7,12 +7,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.constant.ApiConstant;
 import com.android.ralvarex.R;
 import com.android.ralvarex.wxapi.WXPayEntryActivity;
+import com.android.utils.NetworkOper;
 import com.android.utils.PreferencesMgr;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+
+import java.util.HashMap;
 
 /**
- * 个人中心：登录状态、简影号、会员状态，以及会员/金币商店、收藏、账单、任务中心的入口（未登录时先去登录）
+ * 个人中心：登录状态、简影号、会员状态，以及会员/金币商店、收藏、账单、任务中心的入口（未登录时先去登录）和退出登录
  */
 public class PersonalInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -28,7 +35,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements View.OnCl
         uid = findViewById(R.id.person_uid);
         vip = findViewById(R.id.person_vip);
         int[] clickable = {R.id.back, R.id.person_header, R.id.person_open_vip, R.id.person_gold,
-                R.id.person_collect, R.id.person_bill, R.id.person_task};
+                R.id.person_collect, R.id.person_bill, R.id.person_task, R.id.person_logout};
         for (int id : clickable) {
             findViewById(id).setOnClickListener(this);
         }
@@ -37,6 +44,10 @@ public class PersonalInfoActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        showState();
+    }
+
+    private void showState() {
         boolean isLogin = PreferencesMgr.getBoolean("isLogin", false);
         if (isLogin) {
             name.setText(PreferencesMgr.getString("phone", ""));
@@ -49,6 +60,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements View.OnCl
             uid.setVisibility(View.GONE);
             vip.setVisibility(View.GONE);
         }
+        findViewById(R.id.person_logout).setVisibility(isLogin ? View.VISIBLE : View.GONE);
         findViewById(R.id.person_task).setVisibility(
                 PreferencesMgr.getBoolean("androidEnableTaskCenter", false) ? View.VISIBLE : View.GONE);
     }
@@ -83,9 +95,29 @@ public class PersonalInfoActivity extends AppCompatActivity implements View.OnCl
             case R.id.person_task:
                 intent.setClass(this, TaskActivity.class);
                 break;
+            case R.id.person_logout:
+                logout();
+                return;
             default:
                 return;
         }
         startActivity(intent);
+    }
+
+    private void logout() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", PreferencesMgr.getString("token", ""));
+        params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
+        OkGo.<String>post(ApiConstant.LOGOUT)
+                .upJson(NetworkOper.buildQueryParam(this, params))
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        PreferencesMgr.setBoolean("isLogin", false);
+                        PreferencesMgr.setInt("is_vip", 0);
+                        PreferencesMgr.setInt("vip_type", 0);
+                        showState();
+                    }
+                });
     }
 }

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 
 /**
  * 抠像/抠头模板的照片编辑：把用户照片放在模板背景图（AI_PHOTO_BG）与前景图（AI_PHOTO_QJ）之间，
- * 拖动/缩放调整位置，可清除照片底色，合成 width*height 的图片。
+ * 拖动/缩放调整位置，可清除照片底色，合成 width:height、长边 960 的图片。
  * 调用方在 RESULT_OK 之外处理请求 300，所以返回 RESULT_CODE，附 path 与 isClearColorHave。
  */
 public class PhotoAIEditActivity extends AppCompatActivity {
@@ -58,6 +58,11 @@ public class PhotoAIEditActivity extends AppCompatActivity {
         if ((width <= 0 || height <= 0) && base != null) {
             width = base.getWidth();
             height = base.getHeight();
+        }
+        int longer = Math.max(width, height); // width/height 是槽位的比例：同编辑页的 scaleAndCutBitmap，长边 960
+        if (longer > 0) {
+            width = width * 960 / longer;
+            height = height * 960 / longer;
         }
         if (photo == null || width <= 0 || height <= 0) {
             ToastUtils.showToast(this, "图片加载失败");

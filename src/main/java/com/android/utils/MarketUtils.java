@@ -1,5 +1,6 @@
 package com.android.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,11 +20,16 @@ public class MarketUtils {
             if (!TextUtils.isEmpty(marketPkg)) {
                 intent.setPackage(marketPkg);
             }
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (intent.resolveActivity(context.getPackageManager()) == null) {
                 return false;
             }
-            context.startActivity(intent);
+            if (context instanceof Activity) {
+                // 由 TaskActivity 的 onActivityResult(102) 记下评论任务（新任务栈会立刻返回结果，故不加 NEW_TASK）
+                ((Activity) context).startActivityForResult(intent, 102);
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();

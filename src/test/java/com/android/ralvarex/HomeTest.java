@@ -124,6 +124,36 @@ public class HomeTest extends AppTest {
         assertEquals(8, list.getAdapter().getItemCount());
     }
 
+    /** The list of the page that the pager shows. */
+    private static RecyclerView shownList(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return list(pager.getChildAt(i));
+        }
+        return null;
+    }
+
+    // The pull is decided by the list under the finger: the first tab's list, off screen, is at its top and not at its end.
+    @Test
+    public void pullingOnTheSecondTabLoadsAndRefreshesByItsOwnList() throws Exception {
+        PreferencesMgr.setBoolean("is_privacy_agree", true);
+        MainActivity main = start();
+        View refresh = main.findViewById(R.id.refresh);
+        waitUntil(() -> firstList(main) != null && firstList(main).getAdapter().getItemCount() == 6);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView shown = shownList(main);
+        assertEquals(2, shown.getAdapter().getItemCount());   // cate 2 has 2 templates
+        float overList = refresh.getHeight() - 20;
+
+        drag(refresh, overList, -600);
+        waitUntil(() -> "没有更多了哦".equals(ShadowToast.getTextOfLatestToast()));
+        firstList(main).scrollToPosition(5);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        drag(refresh, overList, 600);
+        waitUntil(() -> shownList(main) != shown && shownList(main) != null);
+    }
+
     @Test
     public void aNewerVersionShowsTheUpdatePopupWithItsRemark() throws Exception {
         PreferencesMgr.setBoolean("is_privacy_agree", true);

@@ -65,10 +65,15 @@ public final class UiHelp {
         return null;
     }
 
-    /** A finger drag over v by dy pixels (down: positive), then lifted. */
+    /** A finger drag over v's middle by dy pixels (down: positive), then lifted. */
     public static void drag(View v, float dy) {
+        drag(v, v.getHeight() / 2f, dy);
+    }
+
+    /** The same, with the finger put down at height y in v. */
+    public static void drag(View v, float y, float dy) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        float x = v.getWidth() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));

@@ -46,7 +46,7 @@ public class PhotoAIEditActivityTest extends AppTest {
     @Test
     public void laysThePhotoBetweenBackgroundAndForeground() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoAIEditActivity.class)
-                .putExtra("width", 40).putExtra("height", 40)
+                .putExtra("width", 720).putExtra("height", 1280)     // a catalogue slot in pixels
                 .putExtra("AI_PHOTO_BG", png("bg.png", Color.BLUE, Color.BLUE, 0, 0))
                 .putExtra("AI_PHOTO_QJ", png("qj.png", Color.RED, Color.TRANSPARENT, 10, 30))     // a frame with a hole
                 .putExtra("AI_PHOTO_CENTER", png("me.png", Color.WHITE, Color.GREEN, 15, 25))    // the user on a white ground
@@ -62,9 +62,10 @@ public class PhotoAIEditActivityTest extends AppTest {
         Intent data = shadowOf(screen).getResultIntent();
         assertEquals(true, (Boolean) data.getSerializableExtra("isClearColorHave"));
         Bitmap out = BitmapFactory.decodeFile((String) data.getSerializableExtra("path"));
-        assertEquals(40, out.getWidth());
-        assertEquals(Color.RED, out.getPixel(2, 2));     // foreground on top
-        assertEquals(Color.GREEN, out.getPixel(20, 20)); // the user through the hole
-        assertEquals(Color.BLUE, out.getPixel(12, 12));  // white ground cleared: background shows
+        assertEquals(540, out.getWidth());                // its proportions, longer side 960
+        assertEquals(960, out.getHeight());
+        assertEquals(Color.RED, out.getPixel(13, 24));    // foreground on top
+        assertEquals(Color.GREEN, out.getPixel(270, 480)); // the user through the hole
+        assertEquals(Color.BLUE, out.getPixel(270, 300));  // white ground cleared: background shows
     }
 }

@@ -11,17 +11,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.backend.BackendServer;
+import com.android.constant.ApiConstant;
 import com.android.ralvarex.AppTest;
 import com.android.ralvarex.MainActivity;
 import com.android.ralvarex.R;
 import com.android.ralvarex.wxapi.WXPayEntryActivity;
 import com.android.utils.PreferencesMgr;
+import com.lzy.okgo.OkGo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** PersonalInfoActivity, opened from the home screen: login and VIP state, and where its entries lead. */
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** PersonalInfoActivity, opened from the home screen: login and VIP state, where its entries lead, and logging out. */
 public class ProfileTest extends AppTest {
 
     private static Intent tap(Activity a, int id) {
@@ -31,6 +39,16 @@ public class ProfileTest extends AppTest {
 
     private static String shown(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void logIn(Intent toLogin) throws Exception {
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.privacy_checkbox)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        waitUntil(() -> login.isFinishing() && PreferencesMgr.getBoolean("isLogin", false));
     }
 
     @Test
@@ -51,12 +69,8 @@ public class ProfileTest extends AppTest {
         }
 
         BackendServer.grantVip(10001, 30);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap(p, R.id.person_header)).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        ((CheckBox) login.findViewById(R.id.privacy_checkbox)).setChecked(true);
-        login.findViewById(R.id.login).performClick();
-        waitUntil(() -> login.isFinishing() && PreferencesMgr.getInt("is_vip", 0) == 1);
+        logIn(tap(p, R.id.person_header));
+        waitUntil(() -> PreferencesMgr.getInt("is_vip", 0) == 1);
 
         PersonalInfoActivity q = Robolectric.buildActivity(PersonalInfoActivity.class, toProfile).setup().get();
         assertEquals("13800000001", shown(q, R.id.person_name));
@@ -71,5 +85,31 @@ public class ProfileTest extends AppTest {
         assertEquals(MyCollectActivity.class.getName(), tap(q, R.id.person_collect).getComponent().getClassName());
         assertEquals(MyBillActivity.class.getName(), tap(q, R.id.person_bill).getComponent().getClassName());
         assertEquals(TaskActivity.class.getName(), tap(q, R.id.person_task).getComponent().getClassName());
+    }
+
+    @Test
+    public void loggingOutEndsTheSessionAtTheStandInAndShowsTheLoggedOutHub() throws Exception {
+        PersonalInfoActivity p = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        assertEquals(View.GONE, p.findViewById(R.id.person_logout).getVisibility());
+        logIn(tap(p, R.id.person_header));
+        ActivityController<PersonalInfoActivity> c = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+        PersonalInfoActivity q = c.get();
+        String token = PreferencesMgr.getString("token", "");
+        assertEquals(1, cardinfo(token).optInt("success"));
+
+        q.findViewById(R.id.person_logout).performClick();
+        waitUntil(() -> shown(q, R.id.person_name).equals("点击登录"));
+        assertEquals(View.GONE, q.findViewById(R.id.person_logout).getVisibility());
+        assertEquals(-1997, cardinfo(token).optInt("code"));   // the stand-in forgot the token
+        logIn(tap(q, R.id.person_collect));
+        c.pause().resume();
+        assertEquals("13800000001", shown(q, R.id.person_name));
+    }
+
+    private static JSONObject cardinfo(String token) throws Exception {
+        String body = "{\"token\":\"" + token + "\",\"uid\":\"10001\"}";
+        Request r = new Request.Builder().url(OkGo.resolve(ApiConstant.PERSON_INFO))
+                .post(RequestBody.create(MediaType.get("application/json"), body)).build();
+        return new JSONObject(OkGo.getInstance().getOkHttpClient().newCall(r).execute().body().string());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.ralvarex.AppTest;
 import com.android.ralvarex.R;
+import com.android.utils.SupportRulesTest;
 import com.lzy.okgo.OkGo;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** TaskActivity: sign-in, share and the points-to-coins exchange against the stand-in's task/info, task/do, task/exchange. */
+/** TaskActivity: sign-in, share, comment and the points-to-coins exchange against the stand-in's task/info, task/do, task/exchange. */
 public class TaskCentreTest extends AppTest {
 
     private static String text(Activity a, int id) {
@@ -100,5 +101,26 @@ public class TaskCentreTest extends AppTest {
         assertEquals("您当前积分不足，无法进行兑换，先去做任务赚钱积分吧~", ShadowToast.getTextOfLatestToast());
         assertEquals(32, coins());
         assertEquals("80", text(a, R.id.current_coin));
+    }
+
+    @Test
+    public void commentingInTheMarketReportsTheCommentTask() throws Exception {
+        MyCollectTest.logIn(10001, "seed-token-10001"); // 250 points
+        ActivityController<TaskActivity> c = Robolectric.buildActivity(TaskActivity.class).setup();
+        TaskActivity a = c.get();
+        waitUntil(() -> text(a, R.id.current_coin).equals("250"));
+        tap(a, R.id.comment_btn);
+        assertEquals("跳转失败，好像出错了！", ShadowToast.getTextOfLatestToast()); // no market app yet
+
+        Intent market = SupportRulesTest.addMarketApp(a);
+        tap(a, R.id.comment_btn);
+        ShadowActivity.IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(102, opened.requestCode);
+        assertEquals(market.getData(), opened.intent.getData());
+        c.pause().stop();
+        shadowOf(a).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        c.restart().resume();
+        waitUntil(() -> text(a, R.id.current_coin).equals("270"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.comment_press_btn).getVisibility());
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -121,6 +123,9 @@ public abstract class TextEditorCases<T extends Activity> extends HomeEditorRun 
             a.findViewById(R.id.ai_done).performClick();
         });
         String composed = shadowOf(ai).getResultIntent().getStringExtra("path");
+        Bitmap image = BitmapFactory.decodeFile(composed);
+        assertEquals(540, image.getWidth());   // the 9:16 slot, longer side 960
+        assertEquals(960, image.getHeight());
         assertEquals(View.VISIBLE, page(pager, 1).getChildAt(0).findViewById(R.id.image).getVisibility());
         assertEquals(composed, play().getString("image_0"));
 

@@ -149,17 +149,23 @@ public class SupportRulesTest extends AppTest {
         assertNull(new PayResult(raw).getMemo());
     }
 
-    /** The rating link: false when no store can open the page (the caller then says so), else the store's detail page. */
-    @Test
-    public void marketLinkAnswersFalseWithoutAStore() {
-        assertFalse(MarketUtils.launchAppDetail("com.android.ralvarex", "", app));
-        assertNull(shadowOf(app).getNextStartedActivity());
+    /** Registers a store app that opens the app's detail page; answers that page's intent. */
+    public static Intent addMarketApp(Context context) {
         Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.android.ralvarex"));
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "com.store";
         store.activityInfo.name = "com.store.Detail";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, store);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(page, store);
+        return page;
+    }
+
+    /** The rating link: false when no store can open the page (the caller then says so), else the store's detail page. */
+    @Test
+    public void marketLinkAnswersFalseWithoutAStore() {
+        assertFalse(MarketUtils.launchAppDetail("com.android.ralvarex", "", app));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent page = addMarketApp(app);
         assertTrue(MarketUtils.launchAppDetail("com.android.ralvarex", "", app));
         assertEquals(page.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
