@@ -14,10 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.widget.CustomTabLayout;
 import com.lzy.okgo.OkGo;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** What the tests read off the screen, and the gestures they make. */
 public final class UiHelp {
@@ -80,6 +85,14 @@ public final class UiHelp {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in's answer to a call for user 10001 with this token, read past the app. */
+    public static JSONObject standIn(String url, String token) throws Exception {
+        String body = "{\"token\":\"" + token + "\",\"uid\":\"10001\"}";
+        Request r = new Request.Builder().url(OkGo.resolve(url))
+                .post(RequestBody.create(MediaType.get("application/json"), body)).build();
+        return new JSONObject(OkGo.getInstance().getOkHttpClient().newCall(r).execute().body().string());
     }
 
     /** Waits until no request is under way and every answer has been handed to the app. */

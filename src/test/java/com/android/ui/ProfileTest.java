@@ -1,5 +1,6 @@
 package com.android.ui;
 
+import static com.android.ralvarex.UiHelp.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +18,11 @@ import com.android.ralvarex.MainActivity;
 import com.android.ralvarex.R;
 import com.android.ralvarex.wxapi.WXPayEntryActivity;
 import com.android.utils.PreferencesMgr;
-import com.lzy.okgo.OkGo;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** PersonalInfoActivity, opened from the home screen: login and VIP state, where its entries lead, and logging out. */
 public class ProfileTest extends AppTest {
@@ -95,21 +90,14 @@ public class ProfileTest extends AppTest {
         ActivityController<PersonalInfoActivity> c = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
         PersonalInfoActivity q = c.get();
         String token = PreferencesMgr.getString("token", "");
-        assertEquals(1, cardinfo(token).optInt("success"));
+        assertEquals(1, standIn(ApiConstant.PERSON_INFO, token).optInt("success"));
 
         q.findViewById(R.id.person_logout).performClick();
         waitUntil(() -> shown(q, R.id.person_name).equals("点击登录"));
         assertEquals(View.GONE, q.findViewById(R.id.person_logout).getVisibility());
-        assertEquals(-1997, cardinfo(token).optInt("code"));   // the stand-in forgot the token
+        assertEquals(-1997, standIn(ApiConstant.PERSON_INFO, token).optInt("code"));   // the stand-in forgot the token
         logIn(tap(q, R.id.person_collect));
         c.pause().resume();
         assertEquals("13800000001", shown(q, R.id.person_name));
-    }
-
-    private static JSONObject cardinfo(String token) throws Exception {
-        String body = "{\"token\":\"" + token + "\",\"uid\":\"10001\"}";
-        Request r = new Request.Builder().url(OkGo.resolve(ApiConstant.PERSON_INFO))
-                .post(RequestBody.create(MediaType.get("application/json"), body)).build();
-        return new JSONObject(OkGo.getInstance().getOkHttpClient().newCall(r).execute().body().string());
     }
 }

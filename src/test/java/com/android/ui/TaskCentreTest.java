@@ -12,20 +12,15 @@ import android.widget.TextView;
 
 import com.android.ralvarex.AppTest;
 import com.android.ralvarex.R;
+import com.android.ralvarex.UiHelp;
 import com.android.utils.SupportRulesTest;
-import com.lzy.okgo.OkGo;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** TaskActivity: sign-in, share, comment and the points-to-coins exchange against the stand-in's task/info, task/do, task/exchange. */
 public class TaskCentreTest extends AppTest {
@@ -46,10 +41,7 @@ public class TaskCentreTest extends AppTest {
 
     /** The user's coins as the stand-in's balance endpoint gives them. */
     private static int coins() throws Exception {
-        String body = "{\"token\":\"seed-token-10001\",\"uid\":\"10001\"}";
-        Request r = new Request.Builder().url(OkGo.resolve("https://api.payservice.example/balance"))
-                .post(RequestBody.create(MediaType.get("application/json"), body)).build();
-        return new JSONObject(OkGo.getInstance().getOkHttpClient().newCall(r).execute().body().string()).getInt("balance");
+        return UiHelp.standIn("https://api.payservice.example/balance", "seed-token-10001").getInt("balance");
     }
 
     @Test

@@ -19,10 +19,9 @@ import com.alipay.sdk.interior.Log;
 import com.android.backend.BackendServer;
 import com.android.ralvarex.AppTest;
 import com.android.ralvarex.R;
+import com.android.ralvarex.UiHelp;
 import com.android.utils.PreferencesMgr;
-import com.lzy.okgo.OkGo;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** WXPayEntryActivity, the VIP (type 1) and gold (type 2) store, against the stand-in's unpaid billing. */
 public class StoreTest extends AppTest {
@@ -78,10 +73,7 @@ public class StoreTest extends AppTest {
 
     /** A field of the stand-in's answer for user 10001, read past the app. */
     private static int standIn(String path, String field) throws Exception {
-        String body = "{\"token\":\"seed-token-10001\",\"uid\":\"10001\"}";
-        Request r = new Request.Builder().url(OkGo.resolve("https://api.payservice.example/" + path))
-                .post(RequestBody.create(MediaType.get("application/json"), body)).build();
-        return new JSONObject(OkGo.getInstance().getOkHttpClient().newCall(r).execute().body().string()).getInt(field);
+        return UiHelp.standIn("https://api.payservice.example/" + path, "seed-token-10001").getInt(field);
     }
 
     /** Taps a product, then a way to pay in the chooser; returns the chooser. */
