@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.backend.BackendServer;
+import com.ralvarex.video.record.file.FileUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -47,5 +51,20 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the JSON file the editors write from a thread of their own is saved whole and the test sees it so. */
+    public static JSONObject savedJson(String path, Predicate<String> saved) throws Exception {
+        JSONObject[] json = new JSONObject[1];
+        waitUntil(() -> {
+            String text = FileUtil.readSDFile(path);
+            try {
+                json[0] = saved.test(text) ? new JSONObject(text) : null;
+            } catch (JSONException e) {
+                json[0] = null;                                     // read while it was being written
+            }
+            return json[0] != null;
+        });
+        return json[0];
     }
 }

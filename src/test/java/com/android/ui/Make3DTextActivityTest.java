@@ -58,9 +58,7 @@ public class Make3DTextActivityTest extends TextEditorCases<Make3DTextActivity> 
         assertEquals("垂直上翻转", text(editor, R.id.setting_wenzi_anmation_title));
         String before = FileUtil.readSDFile(path);
         click(editor, R.id.save_template);
-        waitUntil(() -> !before.equals(FileUtil.readSDFile(path)));
-
-        JSONObject root = new JSONObject(FileUtil.readSDFile(path));
+        JSONObject root = savedJson(path, json -> !before.equals(json));
         JSONObject text = root.getJSONArray("object3D").getJSONObject(0).getJSONObject("MeshInfo")
                 .getJSONObject("meshParam").getJSONObject("TextInfo");
         Color white = Color.valueOf(Color.WHITE);

@@ -51,9 +51,7 @@ public class MakeLightTextActivityTest extends TextEditorCases<MakeLightTextActi
         assertEquals("0.16", text(editor, R.id.text_depath_title));
         String before = FileUtil.readSDFile(path);
         click(editor, R.id.save_template);
-        waitUntil(() -> !before.equals(FileUtil.readSDFile(path)));
-
-        JSONObject text = new JSONObject(FileUtil.readSDFile(path)).getJSONArray("object3D").getJSONObject(0)
+        JSONObject text = savedJson(path, json -> !before.equals(json)).getJSONArray("object3D").getJSONObject(0)
                 .getJSONObject("MeshInfo").getJSONObject("meshParam").getJSONObject("TextInfo");
         Color white = Color.valueOf(Color.WHITE);
         assertEquals(white.red() + "," + white.green() + "," + white.blue() + ",1.0", text.getString("textBackColor"));

@@ -119,8 +119,7 @@ public class MakeTextTalkActivityTest extends EditorTest {
         ((SeekBar) a.findViewById(R.id.seekbar_text_depath)).setProgress(20);
         click(a, R.id.save_template);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.text3d_setting_view).getVisibility());
-        waitUntil(() -> FileUtil.readSDFile(talk).contains("b.jpg"));
-        JSONObject root = new JSONObject(FileUtil.readSDFile(talk)).getJSONArray("object3D").getJSONObject(0);
+        JSONObject root = savedJson(talk, json -> json.contains("b.jpg")).getJSONArray("object3D").getJSONObject(0);
         JSONObject text = root.getJSONObject("MeshInfo").getJSONObject("meshParam").getJSONObject("TextInfo");
         assertEquals(1, text.getInt("textLayoutMode"));
         assertTrue(text.getString("textFrontColor"), text.getString("textFrontColor").startsWith("0.50"));
