@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void cheCKUpdate() {
         //检查更新
-        OkGo.<String>post("http://api.jianmovie.com/version")
+        OkGo.<String>post("https://api.jianmovie.com/version")
                 .upJson(NetworkOper.buildQueryParam(this, null))
                 .execute(new StringCallback() {
                     @Override
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         params.clear();
-        OkGo.<String>post("http://api.jianmovie.com/index")
+        OkGo.<String>post("https://api.jianmovie.com/index")
                 .upJson(NetworkOper.buildQueryParam(this, null))
                 .execute(new StringCallback() {
                     @Override
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity {
         localParams.clear();
         localParams.put("token", PreferencesMgr.getString("token", ""));
         localParams.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        OkGo.<String>post("http://api.jianmovie.com/cardinfo")
+        OkGo.<String>post("https://api.jianmovie.com/cardinfo")
                 .upJson(NetworkOper.buildQueryParam(this, localParams))
                 .execute(new StringCallback() {
                     @Override
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity {
         params.put("token", PreferencesMgr.getString("token", ""));
         params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
         params.put("osv", "3.1");
-        OkGo.<String>post("http://api.jianmovie.com/configure")
+        OkGo.<String>post("https://api.jianmovie.com/configure")
                 .upJson(NetworkOper.buildQueryParam(this, params))
                 .tag(this)
                 .execute(new StringCallback() {

@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         params.put("mobile",phone.getText().toString());
         params.put("pwd",MD5Utils.stringToMD5(password.getText().toString()));
-        OkGo.<String>post("http://api.videoapp.example/login")
+        OkGo.<String>post("https://api.videoapp.example/login")
                 .tag(this)
                 .upJson(NetworkOper.buildQueryParam(this,params))
                 .execute(new StringCallback() {
@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity {
         params.clear();
         params.put("token",PreferencesMgr.getString("token",""));
         params.put("uid",String.valueOf(PreferencesMgr.getInt("uid",0)));
-        OkGo.<String>post("http://api.videoapp.example/cardinfo")
+        OkGo.<String>post("https://api.videoapp.example/cardinfo")
                 .upJson(NetworkOper.buildQueryParam(LoginActivity.this,params))
                 .execute(new StringCallback() {
                     @Override

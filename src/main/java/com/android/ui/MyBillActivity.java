@@ -92,7 +92,7 @@ public class MyBillActivity extends AppCompatActivity {
     private void initData() {
         this.params.put("token", PreferencesMgr.getString("token", ""));
         this.params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        ((PostRequest) OkGo.post("http://api.service.example/balancelog").upJson(NetworkOper.buildQueryParam(this, this.params))).execute(new StringCallback() {
+        ((PostRequest) OkGo.post("https://api.service.example/balancelog").upJson(NetworkOper.buildQueryParam(this, this.params))).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
