@@ -280,6 +280,8 @@ public class MainActivity extends AppCompatActivity {
         if (!hasAllPermissionsGranted(grantResults)) {
             ToastUtils.showToast(this,"应用缺少必要的权限,某些功能您可能无法正常使用.");
         }
+        // 授权后打开所选功能（1001-1003，见onActivityResult）
+        onActivityResult(requestCode, RESULT_OK, null);
     }
 
     private void initPrivacy() {

@@ -83,4 +83,16 @@ public class HomeTilesTest extends AppTest {
             shadowOf(main).getNextStartedActivity();                        // the system's permission screen
         }
     }
+
+    @Test
+    public void grantingStorageOpensTheTileThatAskedForIt() {
+        MainActivity main = start();
+        tap(main.findViewById(R.id.showCodeViewImage4));
+        tap(withText(main.getWindow().getDecorView(), "确认"));
+        shadowOf(main).getNextStartedActivity();                            // the system's permission screen
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]); // all granted (0)
+        assertEquals(Make3DTextActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
