@@ -229,7 +229,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                             }
                         })
                                 .setCancelable(false)
-                                .setMaskColor(R.color.picture_color_half_grey)
+                                .setMaskColor(getResources().getColor(R.color.picture_color_half_grey))
                         ;
                     } else {
                         if (code == -1997) {
@@ -858,6 +858,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     } else {
                         Toast.makeText(WXPayEntryActivity.this, "商品列表请求失败了，请重试！", Toast.LENGTH_SHORT).show();
+                        dismissPayDialog();
                     }
 
 
@@ -994,7 +995,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Toast.makeText(WXPayEntryActivity.this, "请求支付失败，请重试！", Toast.LENGTH_SHORT).show();
+                    dismissPayDialog();
                 }
             }
 
