@@ -131,6 +131,7 @@ public abstract class SmsCodeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
         if (timer != null) {
             timer.cancel();
         }

@@ -120,12 +120,14 @@ public class TaskActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(TaskActivity.this, "加载失败了，请稍后再试.");
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        ToastUtils.showToast(TaskActivity.this, "加载失败了，请稍后再试.");
                     }
                 });
     }
