@@ -216,7 +216,7 @@ public class MakeTemplateBgContext extends MakeContext{
 
             @Override
             public void fail() {
-
+                mContext.playeGL();
             }
         });
 
@@ -234,7 +234,7 @@ public class MakeTemplateBgContext extends MakeContext{
             params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
         }
         dialog.show();
-        OkGo.<String>post("http://api.video-app.example/productinfo").tag(this).upJson(NetworkOper.buildQueryParam(mContext, params)).execute(new StringCallback() {
+        OkGo.<String>post("https://api.video-app.example/productinfo").tag(this).upJson(NetworkOper.buildQueryParam(mContext, params)).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 dialog.dismiss();
@@ -250,6 +250,7 @@ public class MakeTemplateBgContext extends MakeContext{
             public void onError(Response<String> response) {
                 super.onError(response);
                 dialog.dismiss();
+                mContext.playeGL();
             }
         });
     }

@@ -299,6 +299,7 @@ public class MakeTemplateContext extends MakeContext {
 
                     @Override
                     public void fail() {
+                        mContext.playeGL();
                     }
                 });
     }
@@ -319,7 +320,7 @@ public class MakeTemplateContext extends MakeContext {
             params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
         }
         dialog.show();
-        OkGo.<String>post("http://api.service.example/productinfo")
+        OkGo.<String>post("https://api.service.example/productinfo")
                 .tag(this)
                 .upJson(NetworkOper.buildQueryParam(mContext, params))
                 .execute(new StringCallback() {
@@ -344,6 +345,7 @@ public class MakeTemplateContext extends MakeContext {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         dialog.dismiss();
+                        mContext.playeGL();
                     }
                 });
     }
@@ -361,6 +363,7 @@ public class MakeTemplateContext extends MakeContext {
             FileUtil.writeFileSdcardFile(ZZGLRender.MultiSceneSceneROOT + "magic_900010/magic_900010.json", text);
             try {
                 jsonObject = new JSONObject(text);
+                jsonObjectBg = null;
                 JSONArray jsonArray = jsonObject.optJSONArray("object3D");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     boolean isChange = jsonArray.getJSONObject(i).optBoolean("isChange", false);
