@@ -120,6 +120,9 @@ public class Text3DSettingView {
      * 设置值到界面
      */
     public void initViewValue() {
+        if (bgPath == null || anim == null) {//json 没读出来，保留界面默认值
+            return;
+        }
         float progress = zDepth/streamerSpeadAdjust;
         seekbar_text_depath.setProgress((int)progress);
 

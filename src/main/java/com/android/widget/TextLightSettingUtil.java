@@ -76,7 +76,7 @@ public class TextLightSettingUtil {
             if (null != initCallBack) {
                 initCallBack.initState(true);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             FileUtil.deleteFile(jsonPath);
             if (null != initCallBack) {
                 initCallBack.initState(false);

@@ -131,7 +131,7 @@ public class TextLightSettingView {
             LogUtil.w("" + colo1 + "   " + colo2 + "   " + colo3 + "   "
                     + zDepth + " startRotate  " + startRotate + "   " + endRotate + "      " + color1 + "  " + color2 + "  " + color3);
 
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             FileUtil.deleteFile(path);
             e.printStackTrace();
         }
@@ -139,6 +139,9 @@ public class TextLightSettingView {
     }
 
     public void initViewValue() {
+        if (bgPath == null || anim == null) {//json 没读出来，保留界面默认值
+            return;
+        }
         seekbar_text_depath.setProgress((int) (zDepth * streamerSpeadAdjust));
         setColorTextType(1, color1);
         setColorTextType(2, color2);

@@ -122,6 +122,9 @@ public class TextTalkSettingView {
     }
 
     public void initViewValue() {
+        if (bgPath == null || anim == null) {//json 没读出来，保留界面默认值
+            return;
+        }
         seekbar_text_depath.setProgress((int) (zDepth / streamerSpeadAdjust));
         setColorTextType(1, color1);
         setColorTextType(2, color2);

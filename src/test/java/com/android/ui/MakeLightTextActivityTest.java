@@ -9,11 +9,13 @@ import android.widget.SeekBar;
 
 import com.android.bean.ProductInfoBean;
 import com.android.ralvarex.R;
+import com.android.utils.LocalTemplateManager;
 import com.ralvarex.video.ZZGLRender;
 import com.ralvarex.video.record.file.FileUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The light text editor, opened from the home tile 流光文字 on the built-in light text template; shared jobs in TextEditorCases. */
 public class MakeLightTextActivityTest extends TextEditorCases<MakeLightTextActivity> {
@@ -56,6 +58,18 @@ public class MakeLightTextActivityTest extends TextEditorCases<MakeLightTextActi
         Color white = Color.valueOf(Color.WHITE);
         assertEquals(white.red() + "," + white.green() + "," + white.blue() + ",1.0", text.getString("textBackColor"));
         assertEquals(0.16, text.getDouble("streamerSpead"), 1e-4);
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.text3d_setting_view).getVisibility());
+    }
+
+    @Test
+    public void aColourOfThreePartsStillGivesAStylePanelThatCloses() throws Exception {
+        String path = ZZGLRender.MultiSceneSceneROOT + "liuguangText_900001/liuguangText_900001.json";
+        LocalTemplateManager.checkLocalTemplate(RuntimeEnvironment.getApplication());
+        FileUtil.writeFileSdcardFile(path, FileUtil.readSDFile(path).replaceFirst("\"textBackColor\":\"[^\"]*\"", "\"textBackColor\":\"0.6,0.0,0.0\""));
+        open();
+        waitUntil(() -> editor.findViewById(R.id.close_dialog).hasOnClickListeners());
+        click(editor, R.id.all_select_id);
+        click(editor, R.id.close_dialog);
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.text3d_setting_view).getVisibility());
     }
 }

@@ -129,6 +129,18 @@ public class MakeTextTalkActivityTest extends EditorTest {
     }
 
     @Test
+    public void aHalfSavedTemplateFileStillOpensTheStylePanel() throws Exception {
+        String talk = ZZGLRender.MultiSceneSceneROOT + "textTalk_900002/textTalk_900002.json";
+        LocalTemplateManager.checkLocalTemplate(app);
+        String whole = FileUtil.readSDFile(talk);
+        FileUtil.writeFileSdcardFile(talk, whole.substring(0, whole.length() / 2));
+        MakeTextTalkActivity a = open();
+        waitUntil(() -> !new File(talk).exists());                  // not read: dropped, to be installed afresh
+        click(a, R.id.all_select_id);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.text3d_setting_view).getVisibility());
+    }
+
+    @Test
     public void previewRunsThroughTheRendererUntilRenderEndAndTappingItStops() throws Exception {
         previewPlaysAndStops(open(), R.id.videoView, 150, "00:06");
     }
