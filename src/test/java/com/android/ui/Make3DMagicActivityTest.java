@@ -149,6 +149,18 @@ public class Make3DMagicActivityTest extends HomeEditorRun {
     }
 
     @Test
+    public void clearingTheTextStopsTheSceneThatShowsIt() throws Exception {
+        open();
+        click(editor, R.id.magic_minu_01);
+        typeInSlot(pager, "你好");
+        assertEquals("你好", play().getString("text_1"));
+        typeInSlot(pager, "");
+        frames(render(), 1);
+        assertNull(field(render(), "userConfig"));
+        assertTrue(shown(editor, R.id.playbutton));
+    }
+
+    @Test
     public void inputPictureIsCutToTheSlotAspectAndRecroppedThroughOfCrop() throws Exception {
         open();
         picture("wide.jpg", 800, 400, Color.RED);

@@ -223,6 +223,7 @@ public class MakeBgContext extends MakeContext {
                                     float s = 960.0f / bm.getWidth();
                                     bm = MakeNormalActivity.scaleBitmap(bm, s);
                                     MakeNormalActivity.saveBitmap(mContext.getApplicationContext(), bm, path);
+                                    bm.recycle();
                                     bgPath = path;
                                 } else if (bm.getHeight() > 960) {
                                     float s = 960.0f / bm.getHeight();

@@ -457,7 +457,7 @@ public class MakeInputContext extends MakeContext {
 
                         menuPagerAdapter.notifyDataSetChanged();
                     } else {
-                        if (dataText.get(index).getStory()==null){
+                        if (!"".equals(dataText.get(index).getStory())){
                             distoryEngine();
                             requestRenderGL();
                             reInitOnResume();
@@ -1190,6 +1190,7 @@ public class MakeInputContext extends MakeContext {
                                     float ratio = ((float) 960) / bitmap.getWidth();
                                     bitmap = scaleBitmap(bitmap, ratio);
                                     saveBitmap(bitmap, newPath);
+                                    bitmap.recycle();
 
                                     if (currentType == VIDEO_TYPE) {
                                         dataVideo.get(index).setStory(newPath);
