@@ -90,11 +90,11 @@ public class MediaBuffer
                 Media   indexI  = null;
                 Media   indexAV = null;
                 int     i       = buffer.size() - 1;
-                // scan from the newest entry; drop the first type 2 found
+                // scan from the newest entry; drop the first P frame (type 0) found
                 for (int j = 0; j < buffer.size(); j++)
                 {
                     Media m = buffer.get(i - j);
-                    if (m.type == 2)
+                    if (m.type == 0)
                     {
                         buffer.remove(m);
                         System.out.println("队列已满 删除P帧");

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** The demo's media queue: first in, first out; a full queue drops a type 2 entry first, then a type 1, then another. */
+/** The demo's media queue: first in, first out; a full queue drops a P frame (type 0) first, then an I frame (type 1), then audio. */
 public class MediaBufferTest {
 
     private static Media media(int type) {
@@ -34,22 +34,23 @@ public class MediaBufferTest {
     }
 
     @Test
-    public void aFullQueueDropsTheNewestType2FirstThenAType1ThenAnother() {
+    public void aFullQueueDropsTheNewestPFrameFirstThenTheOldestIFrameThenTheOldestAudio() {
         MediaBuffer b = full(0, 1, 2);
-        Media newestType2 = b.buffer.get(98);   // 98 % 3 == 2
-        Media added = media(0);
+        Media newestP = b.buffer.get(99);   // 99 % 3 == 0
+        Media added = media(2);
         b.enqueue(added);
         assertEquals(MediaBuffer.maxCount, b.buffer.size());
-        assertFalse(b.buffer.contains(newestType2));
+        assertFalse(b.buffer.contains(newestP));
+        assertEquals(33, b.buffer.stream().filter(m -> m.type == 0).count());
         assertSame(added, b.buffer.get(MediaBuffer.maxCount - 1));
 
-        b = full(0, 1);
-        Media oldestType1 = b.buffer.get(1);
+        b = full(2, 1);
+        Media oldestI = b.buffer.get(1);
         b.enqueue(media(0));
-        assertFalse(b.buffer.contains(oldestType1));
+        assertFalse(b.buffer.contains(oldestI));
         assertEquals(49, b.buffer.stream().filter(m -> m.type == 1).count());
 
-        b = full(0);
+        b = full(2);
         Media oldest = b.buffer.get(0);
         b.enqueue(media(0));
         assertEquals(MediaBuffer.maxCount, b.buffer.size());
