@@ -53,7 +53,7 @@ public class UiAndEngineCenter {
     }
     public void setProductInfo(ProductInfoBean  productInfoBean) {
         this.productInfoBean = productInfoBean;
-        frameGadTime = 1000/productInfoBean.getFrameRate() * 1000;
+        frameGadTime = 1000000/productInfoBean.getFrameRate();
         if(mCallBack != null){
             mCallBack.proosEncode(0,0,productInfoBean.getTotalFrames()*frameGadTime/1000);
         }
@@ -339,15 +339,15 @@ public class UiAndEngineCenter {
         if(audioCodec != null){
             return;
         }
-        audioCodec = new AudioCodec();
         File file = new File(msg);
         if (!file.exists()) {
             LogUtil.i(msg + " no file");
             if (mCallBack != null) {
                 mCallBack.encodeEnd();
-                return;
             }
+            return;
         }
+        audioCodec = new AudioCodec();
         MediaCodecDecode.isOpenMediaCodec = false;
         muxMp3AndMp4(msg);
 

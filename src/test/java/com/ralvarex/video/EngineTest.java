@@ -173,6 +173,22 @@ public class EngineTest extends AppTest {
         assertEquals(1, rec.encodeEnd.get());
     }
 
+    /** The engine's AAC not yet there at the first mux call: nothing is muxed, and the later call with it muxes both tracks. */
+    @Test
+    public void exportMuxesTheAudioThatComesAfterAMissingOne() throws Exception {
+        String video = new File(app.getFilesDir(), "record.mp4").getPath(), aac = new File(app.getFilesDir(), "late.aac").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 720, 1280), "V".getBytes("UTF-8"));
+        UiAndEngineCenter center = new UiAndEngineCenter(dao, true);
+        center.setProductInfo(LocalTemplateManager.get3DMagicPBean());
+        center.setVideoPath(video);
+        center.play(Collections.singletonList(new DesignBean("文字", 1, "", "3D秀场", 10, 1, "text_0")), 1, "", 1f);
+        center.renderEndVideoEncode(aac);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(aac), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), "A".getBytes("UTF-8"));
+        FileUtil.writeFileSdcardFile(aac, "AAC");
+        center.renderEndVideoEncode(aac);
+        assertEquals("VA", new String(Files.readAllBytes(new File(UiAndEngineCenter.videoOutPath).toPath()), "UTF-8"));
+    }
+
     private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
