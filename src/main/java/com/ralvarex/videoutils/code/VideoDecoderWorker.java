@@ -32,7 +32,7 @@ public class VideoDecoderWorker extends AbstractWorker {
             return false;
         } else {
             try {
-                while (mVideoBridge.getInputSurface() == null)
+                while (mVideoBridge.getInputSurface() == null && !mVideoBridge.getIsLast())
                     try {
                         sleep(50);
                     } catch (InterruptedException e) {
@@ -79,6 +79,8 @@ public class VideoDecoderWorker extends AbstractWorker {
                 }
             } catch (Throwable t) {
                 Log.d(TAG, "VideoDecoderWorker - doDecode with Exception: " + t.getMessage());
+                decodeEos = true;
+                mVideoBridge.getEncoder().signalEndOfInputStream();
             }
         }
     }

@@ -72,6 +72,8 @@ public class VideoEncoderWorker extends AbstractWorker {
         try {
             if (setUp()) {
                 doEncode();
+            } else {
+                videoBridge.setIsLast(true);
             }
         } catch (Exception exception) {
             Log.d(TAG, "VideoEncoderWorker - run withException:" + exception.getMessage());

@@ -2,6 +2,7 @@ package com.ralvarex.videoutils.code;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaCodec;
@@ -100,7 +101,7 @@ public class EncodeTest extends AppTest {
         }
     }
 
-    /** Export sound: Mp4AndMp3ParserUtil puts the recorded video track and the engine's audio track into the output, then reports. */
+    /** Export sound: Mp4AndMp3ParserUtil puts the recorded video track and the engine's audio track into the output, then reports; a failed mux reports no end. */
     @Test
     public void muxersWriteBothTracks() throws Exception {
         String video = new File(dir, "v.mp4").getPath(), audio = new File(dir, "a.aac").getPath();
@@ -109,15 +110,19 @@ public class EncodeTest extends AppTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 720, 1280), v);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), a);
         List<String> calls = new ArrayList<>();
-        Mp4AndMp3ParserUtil.muxVideoAudio(video, audio, out.getPath(), new Mp4AndMp3ParserUtil.EncodeCallBack() {
+        Mp4AndMp3ParserUtil.EncodeCallBack callBack = new Mp4AndMp3ParserUtil.EncodeCallBack() {
             public void statVideo() { calls.add("statVideo"); }
             public void endVideo() { calls.add("endVideo " + out.length()); }
             public void startAudio() { calls.add("startAudio"); }
             public void endAudio() { calls.add("endAudio"); }
             public void progress(float p) { if (p == 1f) calls.add("done"); }
-        }, 6);
+        };
+        Mp4AndMp3ParserUtil.muxVideoAudio(video, audio, out.getPath(), callBack, 6);
         assertEquals("[statVideo, startAudio, endAudio, done, endVideo " + (v.length + a.length) + "]", calls.toString());
         assertArrayEquals(concat(v, a), Files.readAllBytes(out.toPath()));
+        calls.clear();   // a video that cannot be read: no output, so no endVideo
+        Mp4AndMp3ParserUtil.muxVideoAudio(new File(dir, "none.mp4").getPath(), audio, new File(dir, "none-out.mp4").getPath(), callBack, 6);
+        assertEquals("[]", calls.toString());
 
         // VideoCrossMuxer2 holds what is written before the expected tracks are in, and starts once they are
         File crossed = new File(dir, "cross.mp4");
@@ -130,6 +135,20 @@ public class EncodeTest extends AppTest {
         muxer.finish();
         write(muxer, VideoCrossMuxer2.SampleType.VIDEO, "late");
         assertEquals("early-videoaudiovideo", new String(Files.readAllBytes(crossed.toPath()), "UTF-8"));
+    }
+
+    /** The video export's workers: an encoder that cannot be set up (no H.264 encoder here) lets the decoder stop waiting for its surface. */
+    @Test
+    public void decoderWorkerEndsWhenTheEncoderCannotStart() throws Exception {
+        VideoConfig config = new VideoConfig.Builder().filePath(new File(dir, "v.mp4").getPath()).videoOutputWidth(W).videoOutputHeight(H).build();
+        Bridge.SurfaceBridge bridge = new Bridge.SurfaceBridge();
+        new VideoEncoderWorker(config, bridge, null).start();
+        VideoDecoderWorker decoder = new VideoDecoderWorker(config, bridge);
+        decoder.start();
+        decoder.join(5000);
+        boolean alive = decoder.isAlive();
+        decoder.interrupt();
+        assertFalse(alive);
     }
 
     /** VideoCrossMuxer2.finish's fast start: moov goes ahead of mdat and the chunk offsets still point at the samples. */

@@ -65,6 +65,7 @@ public class Mp4AndMp3ParserUtil {
             callBack.progress(1f);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (muxer != null) {
                 try {
