@@ -115,6 +115,11 @@ public class MediaCodecDecode {
             if (size != 4) {
                 int inputIndex = mediaCodec.dequeueInputBuffer(10000);
                 while (inputIndex < 0) {
+                    // 输入缓冲都被占着时先取走输出，解码器才会放出输入缓冲
+                    int outIndex = mediaCodec.dequeueOutputBuffer(info, 10000);
+                    if (outIndex >= 0) {
+                        mediaCodec.releaseOutputBuffer(outIndex, false);
+                    }
                     inputIndex = mediaCodec.dequeueInputBuffer(10000);
                 }
                 if (inputIndex >= 0) {
@@ -131,6 +136,10 @@ public class MediaCodecDecode {
                     int inputIndex = mediaCodec.dequeueInputBuffer(10000);
                     while (inputIndex < 0) {
                         Thread.sleep(50);
+                        int outIndex = mediaCodec.dequeueOutputBuffer(info, 10000);
+                        if (outIndex >= 0) {
+                            mediaCodec.releaseOutputBuffer(outIndex, false);
+                        }
                         inputIndex = mediaCodec.dequeueInputBuffer(10000);
                     }
                     if (inputIndex >= 0) {
