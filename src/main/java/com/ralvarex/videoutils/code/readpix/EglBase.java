@@ -47,6 +47,9 @@ public class EglBase {
     }
 
     public void createPbufferSurface(int width, int height) {
+        if (eglSurface != EGL14.EGL_NO_SURFACE) {
+            EGL14.eglDestroySurface(eglDisplay, eglSurface);
+        }
         eglSurface = EGL14.eglCreatePbufferSurface(eglDisplay, eglConfig,
                 new int[]{EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE}, 0);
     }
@@ -63,5 +66,13 @@ public class EglBase {
             EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, timeStampNs);
         }
         EGL14.eglSwapBuffers(eglDisplay, eglSurface);
+    }
+
+    /** 在渲染线程用完后调用：解绑并销毁表面、上下文，结束显示连接 */
+    public void release() {
+        EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        EGL14.eglDestroySurface(eglDisplay, eglSurface);
+        EGL14.eglDestroyContext(eglDisplay, eglContext);
+        EGL14.eglTerminate(eglDisplay);
     }
 }

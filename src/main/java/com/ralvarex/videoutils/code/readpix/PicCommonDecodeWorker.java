@@ -88,6 +88,8 @@ public class PicCommonDecodeWorker extends Thread {
                     onRenderDone(rendertimeStampUs);
                 } catch (Exception exception) {
                     Log.d(TAG, "EglOfflineRenderer onDrawFrame with Exception:" + exception.getMessage());
+                    bridge.setDone();
+                    break;
                 }
             }
         }
@@ -116,6 +118,7 @@ public class PicCommonDecodeWorker extends Thread {
                 rgbToYuvRender.release();
             }
         }
+        eglBase.release();
     }
 
 

@@ -89,6 +89,8 @@ public class VideoCommonDecodeWorker extends Thread {
                     onRenderDone(rendertimeStampUs);
                 } catch (Exception exception) {
                     Log.d(TAG, "EglOfflineRenderer onDrawFrame with Exception:" + exception.getMessage());
+                    bridge.setDone();
+                    break;
                 }
             }
         }
@@ -117,6 +119,7 @@ public class VideoCommonDecodeWorker extends Thread {
                 rgbToYuvRender.release();
             }
         }
+        eglBase.release();
     }
 
 
