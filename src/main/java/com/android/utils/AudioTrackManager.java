@@ -28,7 +28,7 @@ public class AudioTrackManager {
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
                 try {
                     track.play();
-                    while (playing) {
+                    while (playing && !Thread.currentThread().isInterrupted()) {
                         byte[] pcm = VideoNative.pullPcmData(bufferSize);
                         if (pcm != null && pcm.length > 0) {
                             track.write(pcm, 0, pcm.length);
