@@ -84,6 +84,9 @@ public class VideoConfig {
      */
     public void updateDuration(long videoDurationUs) {
         long max_duration = (videoEndTimeMicro - videoStartTimeMicro);
+        if (videoDuration > 0 && videoDuration < max_duration) {
+            max_duration = videoDuration;
+        }
         if (max_duration <= videoDurationUs) {
             videoDuration = max_duration;
         } else {
