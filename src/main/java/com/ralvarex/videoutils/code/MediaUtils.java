@@ -60,8 +60,8 @@ public class MediaUtils {
             return null;
         }
         MediaFormat result = null;
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(sourcePath);
             int audioIndex = MediaUtils.getAndSelectAudioTrackIndex(extractor);
             if (audioIndex < 0) {
@@ -78,6 +78,8 @@ public class MediaUtils {
             result = audioFormat;
         } catch (Exception e) {
             result = null;
+        } finally {
+            extractor.release();
         }
         return result;
     }
@@ -236,8 +238,8 @@ public class MediaUtils {
             return false;
         }
         boolean result = false;
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(sourcePath);
             int videoIndex = MediaUtils.getAndSelectVideoTrackIndex(extractor);
             if (videoIndex < 0) {
@@ -253,6 +255,8 @@ public class MediaUtils {
             }
         } catch (Exception e) {
             result = false;
+        } finally {
+            extractor.release();
         }
         return result;
     }

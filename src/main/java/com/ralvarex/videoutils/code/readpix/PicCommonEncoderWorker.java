@@ -91,11 +91,9 @@ public class PicCommonEncoderWorker extends AbstractWorker {
 
     //保存图片
     public static void saveBitmap(final Bitmap mBitmap, final String savePath) {
-        try {
-            FileOutputStream fos = new FileOutputStream(savePath);
+        try (FileOutputStream fos = new FileOutputStream(savePath)) {
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

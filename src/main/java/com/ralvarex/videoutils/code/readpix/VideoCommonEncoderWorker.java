@@ -84,6 +84,10 @@ public class VideoCommonEncoderWorker extends AbstractWorker {
 
     private void queueInput(ByteBuffer data, long timeUs, int flags) {
         int index = mediaCodec.dequeueInputBuffer(DEFAULT_TIMEOUT_US * 10);
+        while (index < 0 && !isInterrupted()) {
+            drain(false);
+            index = mediaCodec.dequeueInputBuffer(DEFAULT_TIMEOUT_US * 10);
+        }
         if (index < 0) {
             return;
         }
