@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && !popupWindow.isShowing()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (popupWindow == null || !popupWindow.isShowing())) {
             exitApp();
             return true;
         }
