@@ -44,40 +44,12 @@ public class DownLoadTemplate {
                     String folderPath = churl[churl.length - 1];
                     String[] fmStrings = folderPath.split("\\.");
                     if (fmStrings.length <= 0) {
+                        progressDialog.dismiss();
                         return;
                     }
 
 
                     String folderName = fmStrings[0];
-                    mSceneDao.execSQL("insert into signSceneTable (sId, scenePlistPath, sceneResourceFolderPath, width, sourceType, height, sceneName, sceneThumbnailPath, videoPreviewUrl, youtubePreviewUrl, frame_rate, fpsLength) values("
-                            + String.valueOf(mId)
-                            + " ,'" +
-                            "$(multiSceneSceneROOT)" + File.separator + folderName + File.separator + folderName + ".json"
-                            + "' ,'" +
-
-                            "$(multiSceneSceneROOT)" + File.separator + folderName + File.separator
-                            + "' ," +
-                            mProductInfoBean.getWidth()
-                            + " ," +
-                            8
-                            + " ," +
-                            mProductInfoBean.getHeight()
-                            + " ,'" +
-                            mProductInfoBean.getName()
-                            + "' ,'" +
-                            mProductInfoBean.getCover()
-                            + "' ,'" +
-                            mProductInfoBean.getPreviewVideo()
-                            + "' ,'" +
-                            mProductInfoBean.getPreviewVideo()
-                            + "'," +
-                            mProductInfoBean.getFrameRate()
-                            + " ," +
-                            mProductInfoBean.getTotalFrames()
-
-                            + ")");
-
-
                     try {
                         //                    校验适配
                         double codeProperty = Float.valueOf(mProductInfoBean.getMin_version()) - VideoNative.getEngineVersion();
@@ -97,11 +69,27 @@ public class DownLoadTemplate {
                             if (callback != null) {
                                 callback.fail();
                             }
+                            progressDialog.dismiss();
                             return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+
+
+                    mSceneDao.getWritableDatabase().execSQL("insert into signSceneTable (sId, scenePlistPath, sceneResourceFolderPath, width, sourceType, height, sceneName, sceneThumbnailPath, videoPreviewUrl, youtubePreviewUrl, frame_rate, fpsLength) values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{
+                            String.valueOf(mId),
+                            "$(multiSceneSceneROOT)" + File.separator + folderName + File.separator + folderName + ".json",
+                            "$(multiSceneSceneROOT)" + File.separator + folderName + File.separator,
+                            mProductInfoBean.getWidth(),
+                            8,
+                            mProductInfoBean.getHeight(),
+                            mProductInfoBean.getName(),
+                            mProductInfoBean.getCover(),
+                            mProductInfoBean.getPreviewVideo(),
+                            mProductInfoBean.getPreviewVideo(),
+                            mProductInfoBean.getFrameRate(),
+                            mProductInfoBean.getTotalFrames()});
 
 
                     if (callback != null) {
@@ -116,6 +104,31 @@ public class DownLoadTemplate {
                     String[] churl = mProductInfoBean.getZip().split("/");
                     String folderPath = churl[churl.length - 1];
                     folderPath = folderPath.split(".zip")[0];
+                    try {
+                        //                    校验适配
+                        double codeProperty = Float.valueOf(mProductInfoBean.getMin_version()) - VideoNative.getEngineVersion();
+                        if (codeProperty > 0.0001F) {
+                            new AlertDialog.Builder(activity)
+                                    .setIcon(R.mipmap.ic_launcher)
+                                    .setTitle("提示")
+                                    .setMessage("你当前App版本过低，无法支持此模板，请前往应用市场更新最新版本App！")
+                                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    })
+                                    .create()
+                                    .show();
+                            if (callback != null) {
+                                callback.fail();
+                            }
+                            progressDialog.dismiss();
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     try {
                         File groupSql = new File(ZZGLRender.MultiSceneTemplateROOT + File.separator + folderPath + File.separator + mProductInfoBean.getGroupName());
                         FileInputStream is = new FileInputStream(groupSql);
@@ -139,84 +152,41 @@ public class DownLoadTemplate {
                             JSONObject wechartTempletInfo = scene.optJSONObject("wechartTempletInfo");
                             String mediaSize = wechartTempletInfo.optString("mediaSize");
                             int frameRate = wechartTempletInfo.optInt("videoFrameRate");
-                            mSceneDao.execSQL("insert into signSceneTable (sId, scenePlistPath, sceneResourceFolderPath, width, sourceType, height, sceneName, sceneThumbnailPath, videoPreviewUrl, youtubePreviewUrl, frame_rate, fpsLength) values("
-                                    + "'" + sId + "' ," +
-                                    "'" + scenePlistPath + "' ,'" + sceneResourceFolderPath
-                                    + "' ," +
-                                    Integer.valueOf(mediaSize.split(",")[0])
-                                    + " ," +
-                                    sourceType
-                                    + " ," +
-                                    Integer.valueOf(mediaSize.split(",")[1])
-                                    + " ,'" +
-                                    sceneName
-                                    + "' ,'" +
-                                    sceneThumbnailPath
-                                    + "' ,'" +
-                                    videoPreviewUrl
-                                    + "' ,'" +
-                                    youtubePreviewUrl
-                                    + "' ," +
-                                    frameRate
-                                    + " ," +
-                                    fpsLength
-                                    + ")");
+                            mSceneDao.getWritableDatabase().execSQL("insert into signSceneTable (sId, scenePlistPath, sceneResourceFolderPath, width, sourceType, height, sceneName, sceneThumbnailPath, videoPreviewUrl, youtubePreviewUrl, frame_rate, fpsLength) values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{
+                                    sId,
+                                    scenePlistPath, sceneResourceFolderPath,
+                                    Integer.valueOf(mediaSize.split(",")[0]),
+                                    sourceType,
+                                    Integer.valueOf(mediaSize.split(",")[1]),
+                                    sceneName,
+                                    sceneThumbnailPath,
+                                    videoPreviewUrl,
+                                    youtubePreviewUrl,
+                                    frameRate,
+                                    fpsLength});
                         }
 
-                        mSceneDao.execSQL("insert into sceneGroupTempletTable (sId, scenePlistPath, sceneResourceFolderPath, width, height, sceneName, sceneThumbnailPath, videoPreviewUrl, youtubePreviewUrl, scene, frame_rate, fpsLength) values("
-                                + String.valueOf(mId)
-                                + " ,'$(MultiSceneTemplateROOT)" + File.separator + folderPath + File.separator + mProductInfoBean.getGroupName()
-                                + "' ,'" +
-                                "$(MultiSceneTemplateROOT)" + File.separator + folderPath + File.separator
-                                + "' ," +
-                                mProductInfoBean.getWidth()
-                                + " ," +
-                                mProductInfoBean.getHeight()
-                                + " ,'" +
-                                mProductInfoBean.getName()
-                                + "' ,'" +
-                                mProductInfoBean.getCover()
-                                + "' ,'" +
-                                mProductInfoBean.getPreviewVideo()
-                                + "' ,'" +
-                                mProductInfoBean.getPreviewVideo()
-                                + "' ,'" +
-                                jsonArray.toString()
-                                + "' ," +
-                                mProductInfoBean.getFrameRate()
-                                + " ," +
-                                mProductInfoBean.getTotalFrames()
-                                + ")");
-
-                        try {
-                            //                    校验适配
-                            double codeProperty = Float.valueOf(mProductInfoBean.getMin_version()) - VideoNative.getEngineVersion();
-                            if (codeProperty > 0.0001F) {
-                                new AlertDialog.Builder(activity)
-                                        .setIcon(R.mipmap.ic_launcher)
-                                        .setTitle("提示")
-                                        .setMessage("你当前App版本过低，无法支持此模板，请前往应用市场更新最新版本App！")
-                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                dialog.dismiss();
-                                            }
-                                        })
-                                        .create()
-                                        .show();
-                                if (callback != null) {
-                                    callback.fail();
-                                }
-                                return;
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        mSceneDao.getWritableDatabase().execSQL("insert into sceneGroupTempletTable (sId, scenePlistPath, sceneResourceFolderPath, width, height, sceneName, sceneThumbnailPath, videoPreviewUrl, youtubePreviewUrl, scene, frame_rate, fpsLength) values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{
+                                String.valueOf(mId),
+                                "$(MultiSceneTemplateROOT)" + File.separator + folderPath + File.separator + mProductInfoBean.getGroupName(),
+                                "$(MultiSceneTemplateROOT)" + File.separator + folderPath + File.separator,
+                                mProductInfoBean.getWidth(),
+                                mProductInfoBean.getHeight(),
+                                mProductInfoBean.getName(),
+                                mProductInfoBean.getCover(),
+                                mProductInfoBean.getPreviewVideo(),
+                                mProductInfoBean.getPreviewVideo(),
+                                jsonArray.toString(),
+                                mProductInfoBean.getFrameRate(),
+                                mProductInfoBean.getTotalFrames()});
                     } catch (Exception e) {
                         LogUtil.w("VideoEngine_android", " install sql file : folderPath  " + folderPath);
                         e.printStackTrace();
-
-
+                        if (callback != null) {
+                            callback.fail();
+                        }
+                        progressDialog.dismiss();
+                        return;
                     }
 
 

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.bean.ProductInfoBean;
 import com.android.ralvarex.AppTest;
 import com.android.ralvarex.wxapi.PayResult;
 
@@ -106,6 +107,43 @@ public class SupportRulesTest extends AppTest {
         dao.execSQL("insert into homedate (sId, info) values('-10000' ,'{\"v\":1}')");
         assertTrue(dao.updateHomeDate("-10000", values));
         assertEquals("{\"v\":2}", dao.getHomeDate("-10000"));
+    }
+
+    /** DownLoadTemplate records a name with an apostrophe; a template too new or a missing group file is reported failed and recorded nowhere. */
+    @Test
+    public void downLoadTemplateRecordsWhatItInstallsAndReportsWhatFails() throws Exception {
+        SceneDao dao = new SceneDao(app);
+        dao.initTable();
+        assertEquals("success", install(dao, 3236, "无", "2.0"));
+        assertEquals("$(multiSceneSceneROOT)/3236/3236.json", dao.getSignScene("3236").get(0).scenePlistPath);
+        assertEquals("success", install(dao, 3008, "group.json", "2.0"));
+        assertEquals("[{\"mainSceneId\":\"300801\"},{\"mainSceneId\":\"300802\"}]", dao.getScene("3008").get(0).scene);
+        assertEquals("fail", install(dao, 3002, "无", "9.9"));
+        assertNull(dao.getSignScene("3002"));
+        assertEquals("fail", install(dao, 3001, "group.json", "2.0"));   // 3001's zip has no group file
+        assertNull(dao.getScene("3001"));
+    }
+
+    /** Downloads template id named "Let's go" as the editors do; what the callback said, once the dialog has closed. */
+    private static String install(SceneDao dao, int id, String group, String minVersion) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProductInfoBean bean = GsonUtils.getGson().fromJson("{\"id\":" + id + ",\"name\":\"Let's go\",\"width\":720,\"height\":1280,\"zip\":"
+                + "\"http://img.clipstudio.example/files/zip/" + id + ".zip\",\"group_name\":\"" + group + "\",\"min_version\":\"" + minVersion + "\"}", ProductInfoBean.class);
+        Dialog dialog = UIUtils.initProgrssDialog(activity);
+        dialog.show();
+        String[] said = new String[1];
+        DownLoadTemplate.downZip(bean, activity, dao, id, dialog, new DownLoadTemplate.DownLoadTemplateCallback() {
+            public void success() {
+                said[0] = "success";
+            }
+
+            public void fail() {
+                said[0] = "fail";
+            }
+        });
+        waitUntil(() -> said[0] != null);
+        assertFalse(dialog.isShowing());
+        return said[0];
     }
 
     /** Zip.Ectract keeps the folder layout of a downloaded template and writes nothing outside the target folder. */
