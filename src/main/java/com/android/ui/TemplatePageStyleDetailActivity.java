@@ -208,7 +208,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
             map.put("token", "");
             map.put("uid", "");
         }
-        OkGo.<String>post("http://api.videoapp.example/productlist").tag(this).upJson(NetworkOper.buildQueryParam(this, map)).execute(new StringCallback() {
+        OkGo.<String>post("https://api.videoapp.example/productlist").tag(this).upJson(NetworkOper.buildQueryParam(this, map)).execute(new StringCallback() {
 
             @Override
             public void onSuccess (Response<String> response) {
@@ -312,7 +312,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
                         View v = mViewPagerImpl.getChildAt(i);
                         if (v != null && v.getTag() != null) {
                             VerticalVpAdapter.VerticalVpViewHolder vhT = (VerticalVpAdapter.VerticalVpViewHolder) v.getTag();
-                            if (vhT != null && vhT.mPosition == mCurrentPosition) {
+                            if (vhT != null && vhT.mPosition == mCurrentPosition && vhT.productInfoBean != null) {
                                 if (vhT.productInfoBean.getHasCollect() == 0) {
                                     pCollect(vhT.productInfoBean);
                                 } else {
@@ -478,7 +478,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
     private void downZip (TextView makeText, ProgressBar makeProgress, ProductInfoBean productInfoBean) {
         LocalTemplateManager.checkRes(this);
         OkGo.getInstance().cancelTag(this);
-        OkGo.<File>get(productInfoBean.getZip()).execute(new FileCallback() {
+        OkGo.<File>get(productInfoBean.getZip()).tag(makeText).execute(new FileCallback() {
 
             @Override
             public void onSuccess (Response<File> response) {
@@ -603,7 +603,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
         map.put("pids", String.valueOf(productInfoBean.getId()));
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        OkGo.<String>post("http://api.videoapp.example/collectdel").upJson(NetworkOper.buildQueryParam(this, map)).tag(this).execute(new StringCallback() {
+        OkGo.<String>post("https://api.videoapp.example/collectdel").upJson(NetworkOper.buildQueryParam(this, map)).tag(this).execute(new StringCallback() {
 
             @Override
             public void onSuccess (Response<String> response) {
@@ -640,7 +640,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
         map.put("id", String.valueOf(productInfoBean.getId()));
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        OkGo.<String>post("http://api.videoapp.example/collect").upJson(NetworkOper.buildQueryParam(this, map)).tag(this).execute(new StringCallback() {
+        OkGo.<String>post("https://api.videoapp.example/collect").upJson(NetworkOper.buildQueryParam(this, map)).tag(this).execute(new StringCallback() {
 
             @Override
             public void onSuccess (Response<String> response) {
@@ -700,7 +700,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
                 map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
             }
             OkGo.getInstance().cancelTag(holder.itemView);
-            OkGo.<String>post("http://api.videoapp.example/productinfo").tag(holder.itemView).upJson(NetworkOper.buildQueryParam(mContext, map)).execute(new StringCallback() {
+            OkGo.<String>post("https://api.videoapp.example/productinfo").tag(holder.itemView).upJson(NetworkOper.buildQueryParam(mContext, map)).execute(new StringCallback() {
 
                 @Override
                 public void onSuccess (Response<String> response) {
@@ -873,7 +873,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
 
         public void downloadPause () {
             for (VerticalVpViewHolder holder : holders) {
-                OkGo.getInstance().cancelTag(holder);
+                OkGo.getInstance().cancelTag(holder.button_make);
                 holder.button_make.setText("一键制作");
                 holder.downloadProgress.setProgress(0);
                 holder.button_make.setSelected(false);

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.android.ralvarex.AppTest;
 import com.android.ralvarex.R;
 import com.android.utils.PreferencesMgr;
 import com.android.utils.SceneDao;
+import com.lzy.okgo.OkGo;
 import com.ralvarex.video.ZZGLRender;
 
 import org.junit.Test;
@@ -39,6 +41,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 /** The template detail pages: what each shows, paging, like, designer, and one-tap make. */
 public class TemplateDetailTest extends AppTest {
@@ -135,6 +139,20 @@ public class TemplateDetailTest extends AppTest {
     }
 
     @Test
+    public void theLikeBeforeThePageHasLoadedDoesNothing() throws Exception {
+        logIn();
+        TemplatePageStyleDetailActivity a;
+        synchronized (BackendServer.class) {   // the page's detail is still on its way
+            a = open(null, 3002, 3002);
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(a.findViewById(R.id.btn_like));
+        }
+        shown(a, "生日快乐");
+        networkIdle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theDesignersHeadOpensTheDesignerPage() throws Exception {
         logIn();
         TemplatePageStyleDetailActivity a = open(null, 3003, 3003);
@@ -217,6 +235,30 @@ public class TemplateDetailTest extends AppTest {
         List<String> shown = new ArrayList<>();
         make(a, page, shown);
         assertEquals("no download the second time", new ArrayList<String>(), shown);
+    }
+
+    @Test
+    public void swipingToAnotherPageStopsItsDownload() throws Exception {
+        grantStorage();
+        logIn();
+        TemplatePageStyleDetailActivity a = open(null, 3002, 3002, 3001);
+        View page = shown(a, "生日快乐");
+        networkIdle();
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        calls.setMaxRequests(1);   // one request at a time, as over a slow network
+        try {
+            synchronized (BackendServer.class) {   // the server holds the like, so the download waits behind it
+                tap(a.findViewById(R.id.btn_like));
+                page.findViewById(R.id.download_layout).performClick();
+                ((ViewPager2) a.findViewById(R.id.vp_container)).setCurrentItem(1, false);
+            }
+        } finally {
+            calls.setMaxRequests(64);
+        }
+        networkIdle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(new SceneDao(a).getSignScene("3002"));
+        assertEquals("一键制作", text(page, R.id.button_make));
     }
 
     @Test
