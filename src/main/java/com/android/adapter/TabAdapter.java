@@ -43,6 +43,7 @@ public class TabAdapter extends FragmentStatePagerAdapter {
             fm.executePendingTransactions();
         }
         this.mFragments = fragments;
+        this.mDatas = fragments;
         notifyDataSetChanged();
     }
     @Override

@@ -106,8 +106,11 @@ public class ListStroryFragment extends Fragment {
             }
         }
         if (data.size() < 1) {
-            // 读取缓存，结果未使用
-            sceneDao.getHomeDate(String.valueOf(getArguments().getInt(TAG) ));
+            // 先显示缓存
+            String str = sceneDao.getHomeDate(String.valueOf(getArguments().getInt(TAG) ));
+            if (str != null) {
+                dataToView(str);
+            }
         }
         params.put("cate_id", String.valueOf(getArguments().getInt(TAG) ));
         params.put("offset", "0");
@@ -149,11 +152,11 @@ public class ListStroryFragment extends Fragment {
             if (bean != null && bean.getList().size() > 0) {
                 offset = bean.getList().size();
                 data.addAll(bean.getList());
-                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        adapter.notifyDataSetChanged();
     }
 
     public void loadMore(final Activity  activity) {

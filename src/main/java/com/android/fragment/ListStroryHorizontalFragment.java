@@ -140,6 +140,9 @@ public class ListStroryHorizontalFragment extends Fragment {
         }
         if (data.size() < 1) {
             String str = sceneDao.getHomeDate(String.valueOf(getArguments().getInt(TAG)));
+            if (str != null) {
+                dataToView(str);
+            }
         }
         params.put("cate_id", String.valueOf(getArguments().getInt(TAG)));
         params.put("offset", "0");
@@ -151,7 +154,7 @@ public class ListStroryHorizontalFragment extends Fragment {
             params.put("token", "");
             params.put("uid", "");
         }
-        OkGo.<String>post("http://api.jianmovie.com/productlist")
+        OkGo.<String>post("https://api.jianmovie.com/productlist")
                 .tag(this)
                 .upJson(NetworkOper.buildQueryParam(getContext(), params))
                 .execute(new StringCallback() {
@@ -182,12 +185,12 @@ public class ListStroryHorizontalFragment extends Fragment {
             if (productListBean != null && productListBean.getList().size() > 0) {
                 offset = productListBean.getList().size();
                 data.addAll(productListBean.getList());
-                adapter.notifyDataSetChanged();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        adapter.notifyDataSetChanged();
     }
 
     public void loadMore(final Activity activity) {
@@ -202,7 +205,7 @@ public class ListStroryHorizontalFragment extends Fragment {
             params.put("token", "");
             params.put("uid", "");
         }
-        OkGo.<String>post("http://api.jianmovie.com/productlist")
+        OkGo.<String>post("https://api.jianmovie.com/productlist")
                 .tag(this)
                 .upJson(NetworkOper.buildQueryParam(getContext(), params))
                 .execute(new StringCallback() {

@@ -22,6 +22,7 @@ import com.android.utils.GsonUtils;
 import com.android.utils.NetworkOper;
 import com.android.utils.PreferencesMgr;
 import com.android.utils.ToastUtils;
+import com.android.utils.UIUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -139,6 +140,8 @@ public class DesignerPageActivity extends AppCompatActivity {
             if (item.getWidth() > 0 && item.getHeight() > 0) {
                 int columnWidth = getResources().getDisplayMetrics().widthPixels / 2;
                 cover.getLayoutParams().height = columnWidth * item.getHeight() / item.getWidth();
+            } else {
+                cover.getLayoutParams().height = UIUtils.dipToPx(DesignerPageActivity.this, 200);
             }
             GlideImageLoader.loadImage(getApplicationContext(), item.getCover(), cover);
             holder.itemView.setOnClickListener(new View.OnClickListener() {

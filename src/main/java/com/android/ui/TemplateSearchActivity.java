@@ -140,7 +140,7 @@ public class TemplateSearchActivity extends AppCompatActivity {
                     if (status == 1) {
                         data.clear();
                         ProductListBean listBean = GsonUtils.getGson().fromJson(response.body(), ProductListBean.class);
-                        if (listBean != null && listBean.getList().size() > 0) {
+                        if (listBean != null && listBean.getList() != null && listBean.getList().size() > 0) {
                             data.addAll(listBean.getList());
                             adapter.notifyDataSetChanged();
                         }
