@@ -853,7 +853,7 @@ public class Make3DTextActivity extends AppCompatActivity {
         map2.put("token", PreferencesMgr.getString("token", ""));
         map2.put("uid", PreferencesMgr.getInt("uid", 0) + "");
         PostRequest<String> postRequest = OkGo.<String>post(
-                "http://api.service.example/balance").upJson(NetworkOper.buildQueryParam(this, map2));
+                "https://api.service.example/balance").upJson(NetworkOper.buildQueryParam(this, map2));
 
         postRequest.execute(new StringCallback() {
             @Override
@@ -1955,7 +1955,7 @@ public class Make3DTextActivity extends AppCompatActivity {
         map2.put("token", PreferencesMgr.getString("token", ""));
         map2.put("uid", PreferencesMgr.getInt("uid", 0) + "");
         PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(
-                "http://api.service.example/fontlist")
+                "https://api.service.example/fontlist")
                 .tag(this)
                 .upJson(NetworkOper.buildQueryParam(this, map2));
 

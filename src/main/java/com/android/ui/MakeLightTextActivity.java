@@ -909,7 +909,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
 
-        PostRequest post = (PostRequest) OkGo.post("http://api.videomaker.example/balance").upJson(NetworkOper.buildQueryParam(this, map));
+        PostRequest post = (PostRequest) OkGo.post("https://api.videomaker.example/balance").upJson(NetworkOper.buildQueryParam(this, map));
         post.execute(new StringCallback() {
 
 
@@ -2307,7 +2307,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
         map.clear();
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        PostRequest post = (PostRequest) OkGo.post("http://api.videomaker.example/fontlist").tag(this);
+        PostRequest post = (PostRequest) OkGo.post("https://api.videomaker.example/fontlist").tag(this);
         post.upJson(NetworkOper.buildQueryParam(this, map)).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -920,7 +920,7 @@ public class MakeNormalActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        OkGo.<String>post("http://api.videoapp.example/balance")
+        OkGo.<String>post("https://api.videoapp.example/balance")
                 .upJson(NetworkOper.buildQueryParam(this, map))
                 .execute(new StringCallback() {
                     @Override
@@ -2469,7 +2469,7 @@ public class MakeNormalActivity extends AppCompatActivity {
         map.size();
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        OkGo.<String>post("http://api.videoapp.example/fontlist").tag(this)
+        OkGo.<String>post("https://api.videoapp.example/fontlist").tag(this)
                 .upJson(NetworkOper.buildQueryParam(this, map))
                 .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override

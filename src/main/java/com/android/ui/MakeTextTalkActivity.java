@@ -937,7 +937,7 @@ checkIsNeadPlayGL();
         params.put("token", PreferencesMgr.getString("token", ""));
         params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
 
-        OkGo.<String>post("http://api.service.example/balance")
+        OkGo.<String>post("https://api.service.example/balance")
                 .upJson(NetworkOper.buildQueryParam(MakeTextTalkActivity.this,params))
                 .execute(new StringCallback() {
                     @Override
@@ -1890,7 +1890,7 @@ checkIsNeadPlayGL();
         params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
 
 
-        OkGo.<String>post("http://api.service.example/fontlist")
+        OkGo.<String>post("https://api.service.example/fontlist")
                 .tag(this)
                 .upJson(NetworkOper.buildQueryParam(MakeTextTalkActivity.this,params))
                 .execute(new StringCallback() {
