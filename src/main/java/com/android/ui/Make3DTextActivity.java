@@ -1658,7 +1658,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                     designBean.setTextFontPath(null);
                 }
                 if (editText.getText() != null && !editText.getText().toString().equals("")) {
-                    if (editText.getText() != null && !editText.getText().equals(designBean.getStory())) {
+                    if (editText.getText() != null && !editText.getText().toString().equals(designBean.getStory())) {
                         mEngineCenter.getmRender().addRenderEvent(new ZZGLRender.OpenGLRenderEvent() {
                             @Override
                             public void run() {

@@ -1624,7 +1624,7 @@ public class MakeActivity extends AppCompatActivity {
 
                 //2.保存文字
                 if (story.getText() != null && !story.getText().toString().equals("")) {
-                    if (story.getText() != null && !story.getText().equals(designBean.getStory())) {
+                    if (story.getText() != null && !story.getText().toString().equals(designBean.getStory())) {
                         mEngineCenter.getmRender().addRenderEvent(new ZZGLRender.OpenGLRenderEvent() {
                             @Override
                             public void run() {

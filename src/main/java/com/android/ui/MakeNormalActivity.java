@@ -1769,7 +1769,7 @@ public class MakeNormalActivity extends AppCompatActivity {
                     dataText.get(position).setTextFontPath(null);
                 }
                 if (story.getText() != null && !story.getText().toString().isEmpty()) {
-                    if (story.getText() != null && !story.getText().equals(dataText.get(position).getStory())) {
+                    if (story.getText() != null && !story.getText().toString().equals(dataText.get(position).getStory())) {
                         mEngineCenter.getmRender().addRenderEvent(new ZZGLRender.OpenGLRenderEvent() {
                             @Override
                             public void run() {

@@ -1685,7 +1685,7 @@ checkIsNeadPlayGL();
                 }
                 if (story.getText() != null && !story.getText().toString().equals("")) {
 
-                    if (story.getText() != null && !story.getText().equals(dataText.get(index).getStory())) {
+                    if (story.getText() != null && !story.getText().toString().equals(dataText.get(index).getStory())) {
                         mEngineCenter.getmRender().addRenderEvent(new ZZGLRender.OpenGLRenderEvent() {
                             @Override
                             public void run() {
