@@ -583,9 +583,9 @@ public class Make3DTextActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
                                 } else {
                                     bitmap.recycle();
                                     if (currentType == VIDEO_TYPE) {
@@ -601,9 +601,9 @@ public class Make3DTextActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
                                 }
                             }
                         }
@@ -754,8 +754,8 @@ public class Make3DTextActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        checkIsNeadPlayGL();
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         };
@@ -1447,9 +1447,9 @@ public class Make3DTextActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            checkIsNeadPlayGL();
                         }
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         };

@@ -778,9 +778,9 @@ public class MakeActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         adapter.notifyItemChanged(index);
+                                        checkIsNeadPlayGL();
                                     }
                                 });
-                                checkIsNeadPlayGL();
                             } else {
                                 bmp.recycle();
                                 MakeActivity.this.data.get(index).setStory(selectList.get(0).getCutPath());
@@ -789,9 +789,9 @@ public class MakeActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         adapter.notifyItemChanged(index);
+                                        checkIsNeadPlayGL();
                                     }
                                 });
-                                checkIsNeadPlayGL();
                             }
                         }
                     }.start();
@@ -1499,9 +1499,9 @@ public class MakeActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            checkIsNeadPlayGL();
                         }
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         }.start();

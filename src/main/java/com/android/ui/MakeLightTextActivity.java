@@ -640,9 +640,9 @@ public class MakeLightTextActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
                                 } else {
                                     srcBitmap.recycle();
                                     if (currentType == VIDEO_TYPE) {
@@ -658,9 +658,9 @@ public class MakeLightTextActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
                                 }
                             }
 
@@ -804,8 +804,8 @@ public class MakeLightTextActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        checkIsNeadPlayGL();
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         }.start();
@@ -1548,9 +1548,9 @@ public class MakeLightTextActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            checkIsNeadPlayGL();
                         }
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         }.start();

@@ -733,9 +733,9 @@ public class MakeNormalActivity extends AppCompatActivity {
                                             @Override
                                             public void run() {
                                                 menuPagerAdapter.notifyDataSetChanged();
+                                                checkIsNeadPlayGL();
                                             }
                                         });
-                                        checkIsNeadPlayGL();
                                     } else {
                                         bitmap.recycle();
                                         if (currentType == VIDEO_TYPE) {
@@ -751,9 +751,9 @@ public class MakeNormalActivity extends AppCompatActivity {
                                             @Override
                                             public void run() {
                                                 menuPagerAdapter.notifyDataSetChanged();
+                                                checkIsNeadPlayGL();
                                             }
                                         });
-                                        checkIsNeadPlayGL();
                                     }
                                 }
                             }
@@ -1494,8 +1494,8 @@ public class MakeNormalActivity extends AppCompatActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                        checkIsNeadPlayGL();
                     });
-                    checkIsNeadPlayGL();
                 }
 
             }
@@ -1565,9 +1565,9 @@ public class MakeNormalActivity extends AppCompatActivity {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
+                            checkIsNeadPlayGL();
                         }
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         }.start();

@@ -790,9 +790,9 @@ checkIsNeadPlayGL();
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
                                 }else {
                                     bm.recycle();
                                     MakeTextTalkActivity.this.data.get(index).setStory(selectList.get(0).getCutPath());
@@ -801,9 +801,9 @@ checkIsNeadPlayGL();
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
 
                                 }
                             }
@@ -1470,9 +1470,9 @@ checkIsNeadPlayGL();
                                 e.printStackTrace();
                             }
 
+                            checkIsNeadPlayGL();
                         }
                     });
-                    checkIsNeadPlayGL();
 
                 }
 

@@ -2,11 +2,13 @@ package com.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.bean.DesignBean;
 import com.android.ralvarex.R;
 import com.android.ralvarex.wxapi.WXPayEntryActivity;
 import com.android.utils.PreferencesMgr;
@@ -92,6 +95,23 @@ public class MakeNormalActivityTest extends EditorTest {
         });
         waitUntil(() -> !cut.equals(slot(a, "dataImage", 0).getStory()));
         assertEquals(540, size(slot(a, "dataImage", 0).getStory()).outHeight);
+    }
+
+    @Test
+    public void pickedPictureReachesThePreviewFromTheMainThread() throws Exception {
+        MakeNormalActivity a = open(3501);
+        DesignBean s = slot(a, "dataImage", 0);
+        tapSlot(a, "dataImage", 0);
+        pick(a, picture("photo.jpg", 600, 1200));
+        while (s.getStory().isEmpty()) Thread.sleep(20);           // cut on its thread; the main looper not run
+        Thread.sleep(300);
+        ZZGLRender r = renderer(a);
+        r.onSurfaceChanged(null, 720, 1280);
+        r.onDrawFrame(null);                                        // the picture not played before the main thread's turn
+        assertNotEquals(s.getStory(), rendered(a).getJSONObject("userMediaMap").optString(s.getRenderMapKey()));
+        shadowOf(Looper.getMainLooper()).idle();
+        r.onDrawFrame(null);
+        assertEquals(s.getStory(), rendered(a).getJSONObject("userMediaMap").optString(s.getRenderMapKey()));
     }
 
     @Test
