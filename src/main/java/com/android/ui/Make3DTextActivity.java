@@ -623,7 +623,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                         intentA.putExtra("AI_PHOTO_CENTER", selectList.get(0).getPath());
                         intentA.putExtra("AI_PHOTO_QJ", dataImage.get(index).getQjPath());
                         intentA.putExtra("AI_PHOTO_BG", dataImage.get(index).getBgPath());
-                        intentA.putExtra("isClearColor", this.data.get(index).isCutout());
+                        intentA.putExtra("isClearColor", dataImage.get(index).isCutout());
                         this.startActivityForResult(intentA, 300);
                     }
                 } catch (Exception e) {
@@ -1443,7 +1443,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                adapter.notifyItemChanged(data.indexOf(dataSelect.get(indexThis)));
+                                adapter.notifyItemChanged(dataImage.indexOf(dataSelect.get(indexThis)));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2219,6 +2219,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                     Object o = a.getItem(i);
                     if (o instanceof DesignBean) {
                         index = i;
+                        adapter = (MaterialsAdapter) a;
                         if (type == TEXT_TYPE) {
                             currentType = TEXT_TYPE;
                             showPop(i, dataText.get(i));

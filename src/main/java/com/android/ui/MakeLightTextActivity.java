@@ -1544,7 +1544,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                adapter.notifyItemChanged(data.indexOf(dataSelect.get(finalJ)));
+                                adapter.notifyItemChanged(dataImage.indexOf(dataSelect.get(finalJ)));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2087,6 +2087,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
                 adapter.setOnItemClickListener((BaseQuickAdapter baseQuickAdapter, View itemView, int i) -> {
                     if (baseQuickAdapter.getItem(i) instanceof DesignBean) {
                         index = i;
+                        adapter = (MaterialsAdapter) baseQuickAdapter;
                         if (id == TEXT_TYPE) {
                             currentType = 1;
                             showPop(i);
