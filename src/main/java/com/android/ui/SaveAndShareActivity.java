@@ -354,6 +354,9 @@ public class SaveAndShareActivity extends AppCompatActivity {
                     boolean state = FileUtil.copyFile(videoPath,path);
                     if(state){
                         broadcastCarmeraScanVideo(getApplicationContext(), new File(path), "image/gif");
+                    }else{
+                        Toast.makeText(SaveAndShareActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                 }else if(productInfoBean.getType() ==1){
                     FileUtil.saveImgFileToAlbum(this,videoPath);

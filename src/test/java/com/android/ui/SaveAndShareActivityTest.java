@@ -138,7 +138,7 @@ public class SaveAndShareActivityTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(new File(path).toPath()), album.toByteArray());
     }
 
-    /** A GIF shows in gifImageView and is copied into DCIM. */
+    /** A GIF shows in gifImageView and is copied into DCIM; a copy that fails is not told as saved. */
     @Test
     public void gifShowsAndIsCopiedToDcim() throws Exception {
         Intent shown = Exports.run(editorIntent(GifRecordActivity.class, product(3401), false, false)).next;
@@ -159,6 +159,10 @@ public class SaveAndShareActivityTest extends AppTest {
         ContentValues row = shadowOf(a.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/gif", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(dcim[0].getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
+
+        assertTrue(new File(path).delete());                        // the work gone from the cache: the copy fails
+        a.findViewById(R.id.save).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertSameImage(Drawable expected, Drawable actual) {
