@@ -231,8 +231,9 @@ public class PhotoAIEditActivity extends AppCompatActivity {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_UP:
-                    lastX = event.getX();
-                    lastY = event.getY();
+                    int keep = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+                    lastX = event.getX(keep);
+                    lastY = event.getY(keep);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (event.getPointerCount() == 1) {

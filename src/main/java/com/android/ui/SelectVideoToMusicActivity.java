@@ -87,9 +87,13 @@ public class SelectVideoToMusicActivity extends AppCompatActivity {
             retriever.setDataSource(source);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             seconds = duration == null ? 0 : (int) (Long.parseLong(duration) / 1000);
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
         Intent result = new Intent();
         result.putExtra("musicfile", music);

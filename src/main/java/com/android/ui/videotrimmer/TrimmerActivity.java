@@ -246,7 +246,7 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    /** 不重新编码，按采样复制 [startUs, startUs+durationUs] 的音视频轨到新的 mp4 */
+    /** 不重新编码，按采样复制从 startUs 前的关键帧起 durationUs 长的音视频轨到新的 mp4 */
     static void cut(String src, String dst, long startUs, long durationUs, int rotation) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
         MediaMuxer muxer = null;
@@ -279,7 +279,7 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
                 info.offset = 0;
                 info.size = extractor.readSampleData(buffer, 0);
                 long time = extractor.getSampleTime();
-                if (info.size < 0 || time > startUs + durationUs) break;
+                if (info.size < 0 || time > (first < 0 ? time : first) + durationUs) break;
                 if (first < 0) first = time;
                 info.presentationTimeUs = time - first;
                 info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
