@@ -583,9 +583,9 @@ public class Make3DTextActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
                                 } else {
                                     bitmap.recycle();
                                     if (currentType == VIDEO_TYPE) {
@@ -601,9 +601,9 @@ public class Make3DTextActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
                                 }
                             }
                         }
@@ -623,7 +623,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                         intentA.putExtra("AI_PHOTO_CENTER", selectList.get(0).getPath());
                         intentA.putExtra("AI_PHOTO_QJ", dataImage.get(index).getQjPath());
                         intentA.putExtra("AI_PHOTO_BG", dataImage.get(index).getBgPath());
-                        intentA.putExtra("isClearColor", this.data.get(index).isCutout());
+                        intentA.putExtra("isClearColor", dataImage.get(index).isCutout());
                         this.startActivityForResult(intentA, 300);
                     }
                 } catch (Exception e) {
@@ -754,8 +754,8 @@ public class Make3DTextActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        checkIsNeadPlayGL();
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         };
@@ -853,7 +853,7 @@ public class Make3DTextActivity extends AppCompatActivity {
         map2.put("token", PreferencesMgr.getString("token", ""));
         map2.put("uid", PreferencesMgr.getInt("uid", 0) + "");
         PostRequest<String> postRequest = OkGo.<String>post(
-                "http://api.service.example/balance").upJson(NetworkOper.buildQueryParam(this, map2));
+                "https://api.service.example/balance").upJson(NetworkOper.buildQueryParam(this, map2));
 
         postRequest.execute(new StringCallback() {
             @Override
@@ -1443,13 +1443,13 @@ public class Make3DTextActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                adapter.notifyItemChanged(data.indexOf(dataSelect.get(indexThis)));
+                                adapter.notifyItemChanged(dataImage.indexOf(dataSelect.get(indexThis)));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            checkIsNeadPlayGL();
                         }
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         };
@@ -1658,7 +1658,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                     designBean.setTextFontPath(null);
                 }
                 if (editText.getText() != null && !editText.getText().toString().equals("")) {
-                    if (editText.getText() != null && !editText.getText().equals(designBean.getStory())) {
+                    if (editText.getText() != null && !editText.getText().toString().equals(designBean.getStory())) {
                         mEngineCenter.getmRender().addRenderEvent(new ZZGLRender.OpenGLRenderEvent() {
                             @Override
                             public void run() {
@@ -1955,7 +1955,7 @@ public class Make3DTextActivity extends AppCompatActivity {
         map2.put("token", PreferencesMgr.getString("token", ""));
         map2.put("uid", PreferencesMgr.getInt("uid", 0) + "");
         PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(
-                "http://api.service.example/fontlist")
+                "https://api.service.example/fontlist")
                 .tag(this)
                 .upJson(NetworkOper.buildQueryParam(this, map2));
 
@@ -2219,6 +2219,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                     Object o = a.getItem(i);
                     if (o instanceof DesignBean) {
                         index = i;
+                        adapter = (MaterialsAdapter) a;
                         if (type == TEXT_TYPE) {
                             currentType = TEXT_TYPE;
                             showPop(i, dataText.get(i));

@@ -640,9 +640,9 @@ public class MakeLightTextActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
                                 } else {
                                     srcBitmap.recycle();
                                     if (currentType == VIDEO_TYPE) {
@@ -658,9 +658,9 @@ public class MakeLightTextActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
                                 }
                             }
 
@@ -804,8 +804,8 @@ public class MakeLightTextActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        checkIsNeadPlayGL();
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         }.start();
@@ -909,7 +909,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
 
-        PostRequest post = (PostRequest) OkGo.post("http://api.videomaker.example/balance").upJson(NetworkOper.buildQueryParam(this, map));
+        PostRequest post = (PostRequest) OkGo.post("https://api.videomaker.example/balance").upJson(NetworkOper.buildQueryParam(this, map));
         post.execute(new StringCallback() {
 
 
@@ -1544,13 +1544,13 @@ public class MakeLightTextActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                adapter.notifyItemChanged(data.indexOf(dataSelect.get(finalJ)));
+                                adapter.notifyItemChanged(dataImage.indexOf(dataSelect.get(finalJ)));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            checkIsNeadPlayGL();
                         }
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         }.start();
@@ -2087,6 +2087,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
                 adapter.setOnItemClickListener((BaseQuickAdapter baseQuickAdapter, View itemView, int i) -> {
                     if (baseQuickAdapter.getItem(i) instanceof DesignBean) {
                         index = i;
+                        adapter = (MaterialsAdapter) baseQuickAdapter;
                         if (id == TEXT_TYPE) {
                             currentType = 1;
                             showPop(i);
@@ -2307,7 +2308,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
         map.clear();
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        PostRequest post = (PostRequest) OkGo.post("http://api.videomaker.example/fontlist").tag(this);
+        PostRequest post = (PostRequest) OkGo.post("https://api.videomaker.example/fontlist").tag(this);
         post.upJson(NetworkOper.buildQueryParam(this, map)).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

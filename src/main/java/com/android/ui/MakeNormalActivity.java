@@ -733,9 +733,9 @@ public class MakeNormalActivity extends AppCompatActivity {
                                             @Override
                                             public void run() {
                                                 menuPagerAdapter.notifyDataSetChanged();
+                                                checkIsNeadPlayGL();
                                             }
                                         });
-                                        checkIsNeadPlayGL();
                                     } else {
                                         bitmap.recycle();
                                         if (currentType == VIDEO_TYPE) {
@@ -751,9 +751,9 @@ public class MakeNormalActivity extends AppCompatActivity {
                                             @Override
                                             public void run() {
                                                 menuPagerAdapter.notifyDataSetChanged();
+                                                checkIsNeadPlayGL();
                                             }
                                         });
-                                        checkIsNeadPlayGL();
                                     }
                                 }
                             }
@@ -920,7 +920,7 @@ public class MakeNormalActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        OkGo.<String>post("http://api.videoapp.example/balance")
+        OkGo.<String>post("https://api.videoapp.example/balance")
                 .upJson(NetworkOper.buildQueryParam(this, map))
                 .execute(new StringCallback() {
                     @Override
@@ -1494,8 +1494,8 @@ public class MakeNormalActivity extends AppCompatActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                        checkIsNeadPlayGL();
                     });
-                    checkIsNeadPlayGL();
                 }
 
             }
@@ -1565,9 +1565,9 @@ public class MakeNormalActivity extends AppCompatActivity {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
+                            checkIsNeadPlayGL();
                         }
                     });
-                    checkIsNeadPlayGL();
                 }
             }
         }.start();
@@ -1769,7 +1769,7 @@ public class MakeNormalActivity extends AppCompatActivity {
                     dataText.get(position).setTextFontPath(null);
                 }
                 if (story.getText() != null && !story.getText().toString().isEmpty()) {
-                    if (story.getText() != null && !story.getText().equals(dataText.get(position).getStory())) {
+                    if (story.getText() != null && !story.getText().toString().equals(dataText.get(position).getStory())) {
                         mEngineCenter.getmRender().addRenderEvent(new ZZGLRender.OpenGLRenderEvent() {
                             @Override
                             public void run() {
@@ -2469,7 +2469,7 @@ public class MakeNormalActivity extends AppCompatActivity {
         map.size();
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        OkGo.<String>post("http://api.videoapp.example/fontlist").tag(this)
+        OkGo.<String>post("https://api.videoapp.example/fontlist").tag(this)
                 .upJson(NetworkOper.buildQueryParam(this, map))
                 .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override

@@ -790,9 +790,9 @@ checkIsNeadPlayGL();
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
                                 }else {
                                     bm.recycle();
                                     MakeTextTalkActivity.this.data.get(index).setStory(selectList.get(0).getCutPath());
@@ -801,9 +801,9 @@ checkIsNeadPlayGL();
                                         @Override
                                         public void run() {
                                             adapter.notifyItemChanged(index);
+                                            checkIsNeadPlayGL();
                                         }
                                     });
-                                    checkIsNeadPlayGL();
 
                                 }
                             }
@@ -937,7 +937,7 @@ checkIsNeadPlayGL();
         params.put("token", PreferencesMgr.getString("token", ""));
         params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
 
-        OkGo.<String>post("http://api.service.example/balance")
+        OkGo.<String>post("https://api.service.example/balance")
                 .upJson(NetworkOper.buildQueryParam(MakeTextTalkActivity.this,params))
                 .execute(new StringCallback() {
                     @Override
@@ -1470,9 +1470,9 @@ checkIsNeadPlayGL();
                                 e.printStackTrace();
                             }
 
+                            checkIsNeadPlayGL();
                         }
                     });
-                    checkIsNeadPlayGL();
 
                 }
 
@@ -1685,7 +1685,7 @@ checkIsNeadPlayGL();
                 }
                 if (story.getText() != null && !story.getText().toString().equals("")) {
 
-                    if (story.getText() != null && !story.getText().equals(dataText.get(index).getStory())) {
+                    if (story.getText() != null && !story.getText().toString().equals(dataText.get(index).getStory())) {
                         mEngineCenter.getmRender().addRenderEvent(new ZZGLRender.OpenGLRenderEvent() {
                             @Override
                             public void run() {
@@ -1890,7 +1890,7 @@ checkIsNeadPlayGL();
         params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
 
 
-        OkGo.<String>post("http://api.service.example/fontlist")
+        OkGo.<String>post("https://api.service.example/fontlist")
                 .tag(this)
                 .upJson(NetworkOper.buildQueryParam(MakeTextTalkActivity.this,params))
                 .execute(new StringCallback() {
