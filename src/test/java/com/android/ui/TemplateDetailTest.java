@@ -24,11 +24,14 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.backend.BackendServer;
 import com.android.bean.ProductInfoBean;
+import com.android.constant.ApiConstant;
 import com.android.ralvarex.AppTest;
 import com.android.ralvarex.R;
 import com.android.utils.PreferencesMgr;
 import com.android.utils.SceneDao;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.ralvarex.video.ZZGLRender;
 
 import org.junit.Test;
@@ -240,17 +243,21 @@ public class TemplateDetailTest extends AppTest {
     @Test
     public void swipingToAnotherPageStopsItsDownload() throws Exception {
         grantStorage();
-        logIn();
         TemplatePageStyleDetailActivity a = open(null, 3002, 3002, 3001);
         View page = shown(a, "生日快乐");
         networkIdle();
         Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
         calls.setMaxRequests(1);   // one request at a time, as over a slow network
         try {
-            synchronized (BackendServer.class) {   // the server holds the like, so the download waits behind it
-                tap(a.findViewById(R.id.btn_like));
+            synchronized (BackendServer.class) {   // the server holds a request of no page's, so the download waits behind it
+                OkGo.<String>post(ApiConstant.INDEX).upJson("{}").execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                    }
+                });
                 page.findViewById(R.id.download_layout).performClick();
                 ((ViewPager2) a.findViewById(R.id.vp_container)).setCurrentItem(1, false);
+                shadowOf(Looper.getMainLooper()).idle();
             }
         } finally {
             calls.setMaxRequests(64);
