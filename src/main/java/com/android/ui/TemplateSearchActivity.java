@@ -68,7 +68,7 @@ public class TemplateSearchActivity extends AppCompatActivity {
         initView();
         recyclerView.setLayoutManager(LayoutManagerUtils.getStaggeredGridLayoutManager());
         adapter = new StoryAdapter(R.layout.item_list_story_layout, data);
-        adapter.openLoadAnimation(2);
+        adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
