@@ -256,7 +256,7 @@ public class ListStroryFragment extends Fragment {
             }else {
                 imageView.setVisibility(View.GONE);
             }
-            GlideImageLoader.loadHeadImage(getActivity().getApplicationContext(), item.getAvatar(), (ImageView) helper.getView(R.id.headImage));
+            GlideImageLoader.loadHeadImage(getActivity().getApplicationContext(), item.getAvatar(), helper.getView(R.id.headImage));
             if(!TextUtils.isEmpty(item.getCover())){
                 imageView.setVisibility(View.VISIBLE);
                 GlideImageLoader.loadImage(getActivity().getApplicationContext(), item.getCover(), imageView);

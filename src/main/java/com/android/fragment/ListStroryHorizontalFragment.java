@@ -171,7 +171,7 @@ public class ListStroryHorizontalFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                     }
                 });
@@ -227,7 +227,7 @@ public class ListStroryHorizontalFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                     }
                 });
@@ -248,7 +248,7 @@ public class ListStroryHorizontalFragment extends Fragment {
 
         @Override
         public void onViewRecycled(BaseViewHolder holder) {
-            GifImageView gifImageView = (GifImageView) holder.getView(R.id.showCodeViewImage);
+            GifImageView gifImageView = holder.getView(R.id.showCodeViewImage);
             if (gifImageView.getVisibility() == View.VISIBLE) {
                 gifImageView.setVisibility(View.INVISIBLE);
             }
@@ -280,8 +280,8 @@ public class ListStroryHorizontalFragment extends Fragment {
                     .setText(R.id.userName, item.getNickname())
                     .setText(R.id.price, String.valueOf(item.getPrice() > 0 ? item.getPrice() + "金币" : "免费"));
             helper.setVisible(R.id.price, false);
-            final ImageView imageView = (ImageView) helper.getView(R.id.image);
-            GifImageView gifImageView = (GifImageView) helper.getView(R.id.showCodeViewImage);
+            final ImageView imageView = helper.getView(R.id.image);
+            GifImageView gifImageView = helper.getView(R.id.showCodeViewImage);
             float rate = (float) item.getWidth() / item.getHeight();
             ViewGroup.LayoutParams layoutParams = helper.itemView.getLayoutParams();
             int thisitemwidth = (int) (heightFather * rate);
@@ -300,7 +300,7 @@ public class ListStroryHorizontalFragment extends Fragment {
             } else {
                 imageView.setVisibility(View.GONE);
             }
-            GlideImageLoader.loadHeadImage(getActivity().getApplicationContext(), item.getAvatar(), (ImageView) helper.getView(R.id.headImage));
+            GlideImageLoader.loadHeadImage(getActivity().getApplicationContext(), item.getAvatar(), helper.getView(R.id.headImage));
             if (!TextUtils.isEmpty(item.getCover())) {
                 imageView.setVisibility(View.VISIBLE);
                 GlideImageLoader.loadImage(getActivity().getApplicationContext(), item.getCover(), imageView);

@@ -72,7 +72,7 @@ public class ShoppingListFragment extends Fragment {
             }
             helper.setText(R.id.tip, item.getTip())
                     .setText(R.id.time, item.getTime());
-            ImageView imageView = (ImageView) helper.getView(R.id.tag);
+            ImageView imageView = helper.getView(R.id.tag);
             if (item.getType() == 1) {
                 imageView.setImageResource(R.mipmap.icon_chong);
             } else {

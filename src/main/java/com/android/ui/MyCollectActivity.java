@@ -318,7 +318,7 @@ public class MyCollectActivity extends AppCompatActivity {
 
             float ratio = (float) item.getWidth() / (float) item.getHeight();
             int height = (int) ((getWindowManager().getDefaultDisplay().getWidth() / 2) / ratio);
-            ImageView pic = (ImageView) helper.getView(R.id.image);
+            ImageView pic = helper.getView(R.id.image);
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -334,11 +334,11 @@ public class MyCollectActivity extends AppCompatActivity {
                 pic.setVisibility(View.GONE);
             }
 
-            ImageView headImage = (ImageView) helper.getView(R.id.headImage);
+            ImageView headImage = helper.getView(R.id.headImage);
             GlideImageLoader.loadImage(getApplicationContext(), item.getAvatar(), headImage);
 
 
-            ImageView manager = (ImageView) helper.getView(R.id.manager);
+            ImageView manager = helper.getView(R.id.manager);
             if (item.getIsShow() == 0) {
                 manager.setVisibility(View.VISIBLE);
                 if (item.getIsChoose() == 0) {

@@ -226,7 +226,7 @@ public class TemplateSearchActivity extends AppCompatActivity {
                 showCodeImage.setVisibility(View.GONE);
             }
 
-            GlideImageLoader.loadHeadImage(getApplicationContext(), item.getAvatar(), (ImageView) helper.getView(R.id.headImage));
+            GlideImageLoader.loadHeadImage(getApplicationContext(), item.getAvatar(), helper.getView(R.id.headImage));
             if (!TextUtils.isEmpty(item.getCover())) {
                 showCodeImage.setVisibility(View.VISIBLE);
                 GlideImageLoader.loadImage(getApplicationContext(), item.getCover(), showCodeImage);
