@@ -52,7 +52,7 @@ public class MyCollectActivity extends AppCompatActivity {
 
     private StoryAdapter adapter;
     private List<MyCollectBean> data = new ArrayList<>();
-    private List<MyCollectBean> data2 = new ArrayList<>();
+    private List<MyCollectBean> chosen = new ArrayList<>();
 
     @BindView(R.id.manager)
     TextView manager;
@@ -89,12 +89,12 @@ public class MyCollectActivity extends AppCompatActivity {
                 if (isShow) {
                     if (data.get(position).getIsChoose() == 0) {
                         data.get(position).setIsChoose(1);
-                        data2.add(data.get(position));
+                        chosen.add(data.get(position));
                     } else {
                         data.get(position).setIsChoose(0);
-                        data2.remove(data.get(position));
+                        chosen.remove(data.get(position));
                     }
-                    delete.setText("删除(" + data2.size() + ")");
+                    delete.setText("删除(" + chosen.size() + ")");
                     adapter.notifyItemChanged(position);
                 } else {
                     Intent intent = new Intent(MyCollectActivity.this, TemplatePageStyleDetailActivity.class);
@@ -137,8 +137,8 @@ public class MyCollectActivity extends AppCompatActivity {
             public void onSuccess(Response<String> response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
-                    int code = jsonObject.optInt("success");
-                    if (code == 1) {
+                    int success = jsonObject.optInt("success");
+                    if (success == 1) {
                         JSONArray jsonArray = jsonObject.optJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject2 = jsonArray.optJSONObject(i);
@@ -193,7 +193,7 @@ public class MyCollectActivity extends AppCompatActivity {
                             data.get(i).setIsShow(1);
                             data.get(i).setIsChoose(0);
                         }
-                        data2.clear();
+                        chosen.clear();
                         delete.setText("删除(0)");
                     }
                 } else {
@@ -227,11 +227,11 @@ public class MyCollectActivity extends AppCompatActivity {
                         @Override
                         public boolean onClick(MessageDialog baseDialog, View v) {
                             baseDialog.dismiss();
-                            data2.addAll(data);
-                            int[] ids = new int[data2.size()];
-                            if (data2.size() > 0) {
-                                for (int i = 0; i < data2.size(); i++) {
-                                    ids[i] = data2.get(i).getId();
+                            chosen.addAll(data);
+                            int[] ids = new int[chosen.size()];
+                            if (chosen.size() > 0) {
+                                for (int i = 0; i < chosen.size(); i++) {
+                                    ids[i] = chosen.get(i).getId();
                                 }
                                 delete(ids);
                             }
@@ -242,10 +242,10 @@ public class MyCollectActivity extends AppCompatActivity {
                 break;
             case R.id.delete:
                 //删除选中的
-                int[] ids = new int[data2.size()];
-                if (data2.size() > 0) {
-                    for (int i = 0; i < data2.size(); i++) {
-                        ids[i] = data2.get(i).getId();
+                int[] ids = new int[chosen.size()];
+                if (chosen.size() > 0) {
+                    for (int i = 0; i < chosen.size(); i++) {
+                        ids[i] = chosen.get(i).getId();
                     }
                     delete(ids);
                 }
@@ -275,15 +275,15 @@ public class MyCollectActivity extends AppCompatActivity {
             public void onSuccess(Response<String> response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
-                    int code = jsonObject.optInt("success");
-                    if (code == 1) {
+                    int success = jsonObject.optInt("success");
+                    if (success == 1) {
 
                         //android端删除data，adapter刷新
-                        if (data2.size() > 0) {
-                            for (int i = 0; i < data2.size(); i++) {
-                                data.remove(data2.get(i));
+                        if (chosen.size() > 0) {
+                            for (int i = 0; i < chosen.size(); i++) {
+                                data.remove(chosen.get(i));
                             }
-                            data2.clear();
+                            chosen.clear();
                             delete.setText("删除(0)");
                             adapter.notifyDataSetChanged();
 
