@@ -100,7 +100,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
     private Dialog dialog;
     private SceneDao sceneDao;
     private int mCurrentPosition = -1;
-    private int mCurPos = -1;
+    private int mStartedPosition = -1;
     private boolean init = true;
     private RecyclerView mViewPagerImpl;
     private Handler timerHander = null;
@@ -143,8 +143,8 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
 
     private void initState() {
         SharedPreferences mShared = getPreferences(MODE_PRIVATE);
-        boolean isFirst = mShared.getBoolean("hasPageLoaded", false);
-        if (isFirst) {
+        boolean hasPageLoaded = mShared.getBoolean("hasPageLoaded", false);
+        if (hasPageLoaded) {
             page_info.setVisibility(View.GONE);
         } else {
             page_info.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
             @Override
             public void onPageSelected (int position) {
                 super.onPageSelected(position);
-                if (position == mCurPos) {
+                if (position == mStartedPosition) {
                     return;
                 }
                 adapter.downloadPause();
@@ -251,7 +251,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
                         } else {
                             collet.setImageResource(R.mipmap.btn_collect_pre);
                         }
-                        mCurPos = position;
+                        mStartedPosition = position;
                     } else {
                         vhT.videoPlayer.release();
                         vhT.videoPlayer.setVideoAllCallBack(null);
@@ -588,9 +588,9 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
             @Override
             public void downloadProgress (Progress progress) {
                 super.downloadProgress(progress);
-                int memuID = (int) (progress.fraction * 100);
-                makeText.setText("下载中" + " " + memuID + "%");
-                makeProgress.setProgress(memuID);
+                int percent = (int) (progress.fraction * 100);
+                makeText.setText("下载中" + " " + percent + "%");
+                makeProgress.setProgress(percent);
             }
         });
     }
@@ -824,7 +824,7 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
                                 if (holder.productInfoBean.getType() == 0) {
                                     holder.videoPlayer.startPlayLogic();
                                 }
-                                mCurPos = position;
+                                mStartedPosition = position;
                                 if (holder.productInfoBean.getHasCollect() == 0) {
                                     collet.setImageResource(R.mipmap.btn_collect);
                                 } else {
