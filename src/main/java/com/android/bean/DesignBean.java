@@ -232,11 +232,4 @@ public class DesignBean implements Serializable {
         this.bgPath = bgPath;
     }
 
-
-    public static void main(String[] args) {
-    }
-
-    public static void start() {
-    }
-
 }
