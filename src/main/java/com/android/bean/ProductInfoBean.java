@@ -269,8 +269,8 @@ public class ProductInfoBean implements Serializable {
         return bgMusicPath;
     }
 
-    public void setBgMusicPath(String zip) {
-        this.bgMusicPath = zip;
+    public void setBgMusicPath(String bgMusicPath) {
+        this.bgMusicPath = bgMusicPath;
     }
 
     public String getGif() {
