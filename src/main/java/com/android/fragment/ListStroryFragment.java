@@ -55,11 +55,11 @@ public class ListStroryFragment extends Fragment {
     private SceneDao sceneDao = null;
     public int offset = 0;
     private HashMap<String, String> params = new HashMap<>();
-    private static final String TAG = "id";
+    private static final String ARG_ID = "id";
 
     public static ListStroryFragment newInstance(int id) {
         Bundle args = new Bundle();
-        args.putInt(TAG, id);
+        args.putInt(ARG_ID, id);
         ListStroryFragment fragment = new ListStroryFragment();
         fragment.setArguments(args);
         return fragment;
@@ -79,7 +79,7 @@ public class ListStroryFragment extends Fragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(getContext(), TemplatePageStyleDetailActivity.class);
                 intent.putExtra("id",data.get(position).getId());
-                intent.putExtra("cate_id", String.valueOf(getArguments().getInt(TAG)));
+                intent.putExtra("cate_id", String.valueOf(getArguments().getInt(ARG_ID)));
                 ArrayList<Integer> list =new ArrayList<>();
                 for (ProductListBean.ListBean listBean:data
                      ) {
@@ -107,12 +107,12 @@ public class ListStroryFragment extends Fragment {
         }
         if (data.size() < 1) {
             // 先显示缓存
-            String str = sceneDao.getHomeDate(String.valueOf(getArguments().getInt(TAG) ));
+            String str = sceneDao.getHomeDate(String.valueOf(getArguments().getInt(ARG_ID) ));
             if (str != null) {
                 dataToView(str);
             }
         }
-        params.put("cate_id", String.valueOf(getArguments().getInt(TAG) ));
+        params.put("cate_id", String.valueOf(getArguments().getInt(ARG_ID) ));
         params.put("offset", "0");
         params.put("limit", "20");
         if(PreferencesMgr.getBoolean("isLogin",false)){
@@ -130,9 +130,9 @@ public class ListStroryFragment extends Fragment {
                 //缓存数据
                 ContentValues values = new ContentValues();
                 values.put("info", response.body());
-                boolean b = sceneDao.updateHomeDate(String.valueOf(getArguments().getInt(TAG)), values);
+                boolean b = sceneDao.updateHomeDate(String.valueOf(getArguments().getInt(ARG_ID)), values);
                 if (!b) {
-                    sceneDao.execSQL("insert into homedate (sId, info) values('" + String.valueOf(getArguments().getInt(TAG)) + "' ," + DatabaseUtils.sqlEscapeString(String.valueOf(response.body())) + ")");
+                    sceneDao.execSQL("insert into homedate (sId, info) values('" + String.valueOf(getArguments().getInt(ARG_ID)) + "' ," + DatabaseUtils.sqlEscapeString(String.valueOf(response.body())) + ")");
                 }
                 dataToView(response.body());
             }
@@ -161,7 +161,7 @@ public class ListStroryFragment extends Fragment {
 
     public void loadMore(final Activity  activity) {
         params.clear();
-        params.put("cate_id", String.valueOf(getArguments().getInt(TAG)));
+        params.put("cate_id", String.valueOf(getArguments().getInt(ARG_ID)));
         params.put("offset", String.valueOf(offset));
         params.put("limit", "20");
         if(PreferencesMgr.getBoolean("isLogin",false)){

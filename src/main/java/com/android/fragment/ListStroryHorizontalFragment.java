@@ -43,7 +43,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class ListStroryHorizontalFragment extends Fragment {
 
-    private static final String TAG = "id";
+    private static final String ARG_ID = "id";
 
     private int heightFather;
 
@@ -67,7 +67,7 @@ public class ListStroryHorizontalFragment extends Fragment {
 
     public static ListStroryHorizontalFragment newInstance(int id) {
         Bundle args = new Bundle();
-        args.putInt(TAG, id);
+        args.putInt(ARG_ID, id);
         ListStroryHorizontalFragment setFragment = new ListStroryHorizontalFragment();
         setFragment.setArguments(args);
         return setFragment;
@@ -139,12 +139,12 @@ public class ListStroryHorizontalFragment extends Fragment {
             }
         }
         if (data.size() < 1) {
-            String str = sceneDao.getHomeDate(String.valueOf(getArguments().getInt(TAG)));
+            String str = sceneDao.getHomeDate(String.valueOf(getArguments().getInt(ARG_ID)));
             if (str != null) {
                 dataToView(str);
             }
         }
-        params.put("cate_id", String.valueOf(getArguments().getInt(TAG)));
+        params.put("cate_id", String.valueOf(getArguments().getInt(ARG_ID)));
         params.put("offset", "0");
         params.put("limit", "20");
         if (PreferencesMgr.getBoolean("isLogin", false)) {
@@ -162,10 +162,10 @@ public class ListStroryHorizontalFragment extends Fragment {
                     public void onSuccess(Response<String> response) {
                         ContentValues cv = new ContentValues();
                         cv.put("info", response.body());
-                        if (!sceneDao.updateHomeDate(String.valueOf(getArguments().getInt(TAG)), cv)) {
+                        if (!sceneDao.updateHomeDate(String.valueOf(getArguments().getInt(ARG_ID)), cv)) {
                             // single quotes are doubled so the body stays inside the SQL literal
                             String info = response.body() == null ? null : response.body().replace("'", "''");
-                            sceneDao.execSQL("insert into homedate (sId, info) values('" + String.valueOf(getArguments().getInt(TAG)) + "' ,'" + info + "')");
+                            sceneDao.execSQL("insert into homedate (sId, info) values('" + String.valueOf(getArguments().getInt(ARG_ID)) + "' ,'" + info + "')");
                         }
                         dataToView(response.body());
                     }
@@ -195,7 +195,7 @@ public class ListStroryHorizontalFragment extends Fragment {
 
     public void loadMore(final Activity activity) {
         params.clear();
-        params.put("cate_id", String.valueOf(getArguments().getInt(TAG)));
+        params.put("cate_id", String.valueOf(getArguments().getInt(ARG_ID)));
         params.put("offset", String.valueOf(offset));
         params.put("limit", "20");
         if (PreferencesMgr.getBoolean("isLogin", false)) {
