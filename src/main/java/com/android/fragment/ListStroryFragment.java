@@ -130,8 +130,8 @@ public class ListStroryFragment extends Fragment {
                 //缓存数据
                 ContentValues values = new ContentValues();
                 values.put("info", response.body());
-                boolean b = sceneDao.updateHomeDate(String.valueOf(getArguments().getInt(ARG_ID)), values);
-                if (!b) {
+                boolean updated = sceneDao.updateHomeDate(String.valueOf(getArguments().getInt(ARG_ID)), values);
+                if (!updated) {
                     sceneDao.execSQL("insert into homedate (sId, info) values('" + String.valueOf(getArguments().getInt(ARG_ID)) + "' ," + DatabaseUtils.sqlEscapeString(String.valueOf(response.body())) + ")");
                 }
                 dataToView(response.body());
@@ -216,16 +216,16 @@ public class ListStroryFragment extends Fragment {
         }
         @Override
         protected void convert(BaseViewHolder helper, ProductListBean.ListBean item) {
-            String p = "";
+            String type = "";
             if (item.getType()==1){
-                p = "（图片）";
+                type = "（图片）";
             }else if (item.getType()==2){
-                p = "（GIF动图）";
+                type = "（GIF动图）";
             }
             // 根据预览图片的宽高 调整imageView的比例
             helper.getView(R.id.gg_layout).setVisibility(View.GONE);
             helper.getView(R.id.content_layout).setVisibility(View.VISIBLE);
-            helper.setText(R.id.title, item.getName() +p).
+            helper.setText(R.id.title, item.getName() +type).
                     setText(R.id.userName, item.getNickname());
             ImageView imageView = helper.getView(R.id.image);
             ImageView ivTag = helper.getView(R.id.iv_tag);
@@ -239,13 +239,13 @@ public class ListStroryFragment extends Fragment {
             }else{
                 ivTag.setVisibility(View.GONE);
             }
-            float a =  (float)item.getWidth()/(float)item.getHeight();
+            float ratio =  (float)item.getWidth()/(float)item.getHeight();
 
             if(getActivity() != null){
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth()/2/a)));
+                        (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth()/2/ratio)));
                 gifImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth()/2/a)));
+                        (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth()/2/ratio)));
             }
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -68,9 +68,9 @@ public class ListStroryHorizontalFragment extends Fragment {
     public static ListStroryHorizontalFragment newInstance(int id) {
         Bundle args = new Bundle();
         args.putInt(ARG_ID, id);
-        ListStroryHorizontalFragment setFragment = new ListStroryHorizontalFragment();
-        setFragment.setArguments(args);
-        return setFragment;
+        ListStroryHorizontalFragment fragment = new ListStroryHorizontalFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private int selectIndex = -1;
