@@ -52,8 +52,8 @@ public class DownLoadTemplate {
                     String folderName = fmStrings[0];
                     try {
                         //                    校验适配
-                        double codeProperty = Float.valueOf(mProductInfoBean.getMin_version()) - VideoNative.getEngineVersion();
-                        if (codeProperty > 0.0001) {
+                        double versionGap = Float.valueOf(mProductInfoBean.getMin_version()) - VideoNative.getEngineVersion();
+                        if (versionGap > 0.0001) {
                             new AlertDialog.Builder(activity)
                                     .setIcon(R.mipmap.ic_launcher)
                                     .setTitle("提示")
@@ -106,8 +106,8 @@ public class DownLoadTemplate {
                     folderPath = folderPath.split(".zip")[0];
                     try {
                         //                    校验适配
-                        double codeProperty = Float.valueOf(mProductInfoBean.getMin_version()) - VideoNative.getEngineVersion();
-                        if (codeProperty > 0.0001F) {
+                        double versionGap = Float.valueOf(mProductInfoBean.getMin_version()) - VideoNative.getEngineVersion();
+                        if (versionGap > 0.0001F) {
                             new AlertDialog.Builder(activity)
                                     .setIcon(R.mipmap.ic_launcher)
                                     .setTitle("提示")
