@@ -25,9 +25,9 @@ public class GlideImageLoader {
     public static void loadImage(Context context, String url, ImageView mImageView){
         Random rand = new Random();
         int colorIndex = rand.nextInt(4);
-        Integer integer = colors[colorIndex];
+        Integer placeholder = colors[colorIndex];
         RequestOptions options=new RequestOptions();
-        options.placeholder(integer);
+        options.placeholder(placeholder);
         options.diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(context).
                 load(url).
