@@ -1,6 +1,6 @@
 package com.android.constant;
 
-public class  KeyConstant {
+public class KeyConstant {
     public static final String KEY_MOBILE = "mobile";
     public static final String KEY_PWD = "pwd";
     public static final String KEY_WEIXIN = "weixin";
