@@ -34,7 +34,6 @@ import com.githang.statusbar.StatusBarCompat;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -129,9 +128,7 @@ public class TemplateSearchActivity extends AppCompatActivity {
         params.put("token", PreferencesMgr.getString("token", ""));
         params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
         params.put("keyword", serach);
-        PostRequest<String> request = OkGo.<String>post("https://api.search-host.example/productsearch").upJson(NetworkOper.buildQueryParam(this, params));
-
-        request.execute(new StringCallback() {
+        OkGo.<String>post("https://api.search-host.example/productsearch").upJson(NetworkOper.buildQueryParam(this, params)).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
