@@ -520,9 +520,9 @@ public class TemplatePageStyleDetailActivity extends AppCompatActivity {
                     String folderName = zip[zip.length - 1].split(".zip")[0];
                     try {
                         String infoPath = MultiSceneTemplateROOT + File.separator + folderName + File.separator + productInfoBean.getGroupName();
-                        File multipInfo = new File(infoPath);
-                        FileInputStream multiStr = new FileInputStream(multipInfo);
-                        String jsonString = DownLoadTemplate.getString(multiStr);
+                        File infoFile = new File(infoPath);
+                        FileInputStream infoStream = new FileInputStream(infoFile);
+                        String jsonString = DownLoadTemplate.getString(infoStream);
                         JSONObject jsonObject = new JSONObject(jsonString);
                         JSONArray scenes = jsonObject.getJSONArray("scene");
                         JSONObject installInfo = jsonObject.optJSONObject("installInfo");
