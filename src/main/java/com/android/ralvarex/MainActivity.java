@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        cheCKUpdate();
+        checkUpdate();
         getServerConfiger();
     }
 
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
      * 比较第二个版本号 1 == 1 继续
      * 比较第三个版本号 3 > 2 所以 3.1.3 大于 3.1.2 其他可以依次类推
      */
-    private void cheCKUpdate() {
+    private void checkUpdate() {
         //检查更新
         OkGo.<String>post("https://api.jianmovie.com/version")
                 .upJson(NetworkOper.buildQueryParam(this, null))
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
                                 float oldVerNum = Float.valueOf(oldVer[i]);
                                 float newVerNum = Float.valueOf(updateVer[i]);
                                 if (newVerNum > oldVerNum) {//有更新
-                                    showRechargePop(remark, dowload, force_update);
+                                    showUpdatePop(remark, dowload, force_update);
                                     break;
                                 } else if (newVerNum < oldVerNum) {//无更新
                                     break;
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 显示版本更新弹窗
      */
-    private void showRechargePop(String Story, final String downLoad, final int mForce_update) {
+    private void showUpdatePop(String remark, final String downLoad, final int forceUpdate) {
         View popupWindow_view = LayoutInflater.from(MainActivity.this).inflate(R.layout.check_update_layout, null);
         TextView mStory = (TextView) popupWindow_view.findViewById(R.id.story);
         Button mUpdate = (Button) popupWindow_view.findViewById(R.id.update);
@@ -432,13 +432,13 @@ public class MainActivity extends AppCompatActivity {
                 popupWindow.dismiss();
             }
         });
-        if (mForce_update == 1) {
+        if (forceUpdate == 1) {
             cancleUpdate.setVisibility(View.GONE);
         } else {
             cancleUpdate.setVisibility(View.VISIBLE);
         }
 
-        mStory.setText(Story);
+        mStory.setText(remark);
         popupWindow.setContentView(popupWindow_view);
         popupWindow.setFocusable(false);
         View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.activity_main, null);
