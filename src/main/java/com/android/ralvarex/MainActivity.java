@@ -303,9 +303,9 @@ public class MainActivity extends AppCompatActivity {
             final Dialog dialog = new Dialog(MainActivity.this, R.style.DialogThemehome);
             View viewmore = View.inflate(MainActivity.this, R.layout.primitviewlayout, null);
 
-            TextView textview = (TextView) viewmore.findViewById(R.id.centertextview);
-            TextView cancel = (TextView) viewmore.findViewById(R.id.cancel);
-            TextView confirm = (TextView) viewmore.findViewById(R.id.confirm);
+            TextView textview = viewmore.findViewById(R.id.centertextview);
+            TextView cancel = viewmore.findViewById(R.id.cancel);
+            TextView confirm = viewmore.findViewById(R.id.confirm);
 
             textview.setText(span);
             textview.setMovementMethod(LinkMovementMethod.getInstance());
@@ -414,8 +414,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showUpdatePop(String remark, final String downLoad, final int forceUpdate) {
         View popupWindow_view = LayoutInflater.from(MainActivity.this).inflate(R.layout.check_update_layout, null);
-        TextView mStory = (TextView) popupWindow_view.findViewById(R.id.story);
-        Button mUpdate = (Button) popupWindow_view.findViewById(R.id.update);
+        TextView mStory = popupWindow_view.findViewById(R.id.story);
+        Button mUpdate = popupWindow_view.findViewById(R.id.update);
         mUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button cancleUpdate = (Button) popupWindow_view.findViewById(R.id.cancleUpdate);
+        Button cancleUpdate = popupWindow_view.findViewById(R.id.cancleUpdate);
         cancleUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
