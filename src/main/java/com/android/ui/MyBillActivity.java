@@ -1,5 +1,6 @@
 package com.android.ui;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -46,13 +47,13 @@ public class MyBillActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_bill);
-        StatusBarCompat.setStatusBarColor(this, -1);
+        StatusBarCompat.setStatusBarColor(this, Color.WHITE);
         ButterKnife.bind(this);
         initView();
     }
 
     private void initView() {
-        this.tabLayout.setTabMode(1);
+        this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
         this.viewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
         this.adapter = new TabAdapter(getSupportFragmentManager(), this.fragments, this.tabName);
         initData();
@@ -62,12 +63,12 @@ public class MyBillActivity extends AppCompatActivity {
         this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                ((TextView) ((LinearLayout) ((LinearLayout) MyBillActivity.this.tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(Typeface.defaultFromStyle(1));
+                ((TextView) ((LinearLayout) ((LinearLayout) MyBillActivity.this.tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                ((TextView) ((LinearLayout) ((LinearLayout) MyBillActivity.this.tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(Typeface.defaultFromStyle(0));
+                ((TextView) ((LinearLayout) ((LinearLayout) MyBillActivity.this.tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
 
             @Override
