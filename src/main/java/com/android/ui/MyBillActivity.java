@@ -25,7 +25,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -93,17 +92,17 @@ public class MyBillActivity extends AppCompatActivity {
     private void initData() {
         this.params.put("token", PreferencesMgr.getString("token", ""));
         this.params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        ((PostRequest) OkGo.post("https://api.service.example/balancelog").upJson(NetworkOper.buildQueryParam(this, this.params))).execute(new StringCallback() {
+        OkGo.<String>post("https://api.service.example/balancelog").upJson(NetworkOper.buildQueryParam(this, this.params)).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
                     GoldLogBean goldLogBean = GsonUtils.getGson().fromJson(response.body(), GoldLogBean.class);
                     if (goldLogBean != null) {
                         for (int i = 0; i < goldLogBean.getList().size(); i++) {
-                            if (((GoldLogBean.ListBean) goldLogBean.getList().get(i)).getType() == 1) {
-                                MyBillActivity.this.data1.add((GoldLogBean.ListBean) goldLogBean.getList().get(i));
+                            if (goldLogBean.getList().get(i).getType() == 1) {
+                                MyBillActivity.this.data1.add(goldLogBean.getList().get(i));
                             } else {
-                                MyBillActivity.this.data2.add((GoldLogBean.ListBean) goldLogBean.getList().get(i));
+                                MyBillActivity.this.data2.add(goldLogBean.getList().get(i));
                             }
                         }
                         MyBillActivity.this.fragments.add(ShoppingListFragment.newInstance(MyBillActivity.this.data1));
