@@ -39,8 +39,8 @@ public class MyBillActivity extends AppCompatActivity {
     private List<Fragment> fragments = new ArrayList<>();
     private List<String> tabName = new ArrayList<>();
     private HashMap<String, String> params = new HashMap<>();
-    private ArrayList<GoldLogBean.ListBean> data1 = new ArrayList<>();
-    private ArrayList<GoldLogBean.ListBean> data2 = new ArrayList<>();
+    private ArrayList<GoldLogBean.ListBean> rechargeList = new ArrayList<>();
+    private ArrayList<GoldLogBean.ListBean> spendList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,13 +100,13 @@ public class MyBillActivity extends AppCompatActivity {
                     if (goldLogBean != null) {
                         for (int i = 0; i < goldLogBean.getList().size(); i++) {
                             if (goldLogBean.getList().get(i).getType() == 1) {
-                                MyBillActivity.this.data1.add(goldLogBean.getList().get(i));
+                                MyBillActivity.this.rechargeList.add(goldLogBean.getList().get(i));
                             } else {
-                                MyBillActivity.this.data2.add(goldLogBean.getList().get(i));
+                                MyBillActivity.this.spendList.add(goldLogBean.getList().get(i));
                             }
                         }
-                        MyBillActivity.this.fragments.add(ShoppingListFragment.newInstance(MyBillActivity.this.data1));
-                        MyBillActivity.this.fragments.add(ShoppingListFragment.newInstance(MyBillActivity.this.data2));
+                        MyBillActivity.this.fragments.add(ShoppingListFragment.newInstance(MyBillActivity.this.rechargeList));
+                        MyBillActivity.this.fragments.add(ShoppingListFragment.newInstance(MyBillActivity.this.spendList));
                         MyBillActivity.this.tabName.add("充值记录");
                         MyBillActivity.this.tabName.add("消费记录");
                         MyBillActivity.this.adapter.notifyDataSetChanged();
