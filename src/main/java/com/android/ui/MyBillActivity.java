@@ -52,22 +52,22 @@ public class MyBillActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        this.viewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
-        this.adapter = new TabAdapter(getSupportFragmentManager(), this.fragments, this.tabName);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        viewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        adapter = new TabAdapter(getSupportFragmentManager(), fragments, tabName);
         initData();
-        this.viewpager.setAdapter(this.adapter);
-        this.tabLayout.setupWithViewPager(this.viewpager);
+        viewpager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewpager);
         // Selected tab title is bold, the others normal
-        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                ((TextView) ((LinearLayout) ((LinearLayout) MyBillActivity.this.tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                ((TextView) ((LinearLayout) ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                ((TextView) ((LinearLayout) ((LinearLayout) MyBillActivity.this.tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                ((TextView) ((LinearLayout) ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
 
             @Override
@@ -90,9 +90,9 @@ public class MyBillActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        this.params.put("token", PreferencesMgr.getString("token", ""));
-        this.params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        OkGo.<String>post("https://api.service.example/balancelog").upJson(NetworkOper.buildQueryParam(this, this.params)).execute(new StringCallback() {
+        params.put("token", PreferencesMgr.getString("token", ""));
+        params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
+        OkGo.<String>post("https://api.service.example/balancelog").upJson(NetworkOper.buildQueryParam(this, params)).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -100,16 +100,16 @@ public class MyBillActivity extends AppCompatActivity {
                     if (goldLogBean != null) {
                         for (int i = 0; i < goldLogBean.getList().size(); i++) {
                             if (goldLogBean.getList().get(i).getType() == 1) {
-                                MyBillActivity.this.rechargeList.add(goldLogBean.getList().get(i));
+                                rechargeList.add(goldLogBean.getList().get(i));
                             } else {
-                                MyBillActivity.this.spendList.add(goldLogBean.getList().get(i));
+                                spendList.add(goldLogBean.getList().get(i));
                             }
                         }
-                        MyBillActivity.this.fragments.add(ShoppingListFragment.newInstance(MyBillActivity.this.rechargeList));
-                        MyBillActivity.this.fragments.add(ShoppingListFragment.newInstance(MyBillActivity.this.spendList));
-                        MyBillActivity.this.tabName.add("充值记录");
-                        MyBillActivity.this.tabName.add("消费记录");
-                        MyBillActivity.this.adapter.notifyDataSetChanged();
+                        fragments.add(ShoppingListFragment.newInstance(rechargeList));
+                        fragments.add(ShoppingListFragment.newInstance(spendList));
+                        tabName.add("充值记录");
+                        tabName.add("消费记录");
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
