@@ -384,10 +384,10 @@ public class TaskActivity extends AppCompatActivity {
             int coinCount = Integer.parseInt(current_coin.getText().toString());
             if (coinCount >= 100) {
                 // 按 100 : 1 将当前积分换算为金币
-                int _persoal = coinCount / 100;
-                exchangeCoinValue.setText(String.valueOf(_persoal * 100));
+                int gold = coinCount / 100;
+                exchangeCoinValue.setText(String.valueOf(gold * 100));
 
-                String tips = "说明：兑换比例为100 : 1 ，当前兑换后可获得 "+ _persoal + "金币";
+                String tips = "说明：兑换比例为100 : 1 ，当前兑换后可获得 "+ gold + "金币";
                 SpannableString styledText = new SpannableString(tips);
                 styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF3D54")), tips.length()-3, tips.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 personalExchangeCoin.setText(styledText);
@@ -409,11 +409,11 @@ public class TaskActivity extends AppCompatActivity {
                         exchange_btn.setSelected(true);
                         int coinCount = Integer.parseInt(current_coin.getText().toString());
                         if (coinCount >= 100) {
-                            int _personal = coinCount / 100;
+                            int gold = coinCount / 100;
                             // 提交兑换请求 并更新当前金币信息
 
                             HashMap<String, String> _params = new HashMap<>();
-                            _params.put("points", String.valueOf(_personal*100));
+                            _params.put("points", String.valueOf(gold*100));
                             _params.put("token", PreferencesMgr.getString("token", ""));
                             _params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
                             OkGo.<String>post("https://api.videotask.example/task/exchange")
