@@ -537,7 +537,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 TextView gold_use_info = view.findViewById(R.id.gold_use_info);
                 RelativeLayout open_vip_layout = view.findViewById(R.id.open_vip_layout);
 
-                gold_use_info.getPaint().setFlags(8);
+                gold_use_info.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(WXPayEntryActivity.this, 2, RecyclerView.VERTICAL, false) {
                     @Override
