@@ -915,14 +915,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     return;
                 }
 
-                getMyServeceGOODE(appleid, false);
+                requestOrder(appleid, false);
                 dialog = UIUtils.initDialog(WXPayEntryActivity.this);
                 dialog.show();
                 zfb_pay.dismiss();
 
 
             } else if (view.getId() == R.id.zfb_pay_view) {
-                getMyServeceGOODE(appleid, true);
+                requestOrder(appleid, true);
                 dialog = UIUtils.initDialog(WXPayEntryActivity.this);
                 zfb_pay.dismiss();
 
@@ -941,14 +941,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
     //订单信息获取  获取订单
-    private void getMyServeceGOODE(String id, boolean payType) {
+    private void requestOrder(String id, boolean useAlipay) {
         params.clear();
         params.put("token", PreferencesMgr.getString("token", ""));
         params.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
         params.put("os", String.valueOf(1));
         params.put("pid", id);
         PostRequest<String> post = null;
-        if (payType) {
+        if (useAlipay) {
             if (this.payType == 1) {
                 post = OkGo.<String>post("https://api.payservice.example/vipaliorder")
                         .upJson(NetworkOper.buildQueryParam(this, params));
@@ -973,7 +973,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     JSONObject object = new JSONObject(response.body());
                     if (object.optInt("success") == 1) {
-                        if (payType) {
+                        if (useAlipay) {
                             String order = object.getString("order");
                             zfpPay(order);
                         } else {
