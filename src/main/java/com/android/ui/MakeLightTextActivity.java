@@ -1347,7 +1347,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
         SeekBar seekbar_text_depath = findViewById(R.id.seekbar_text_depath);
         TextView save = findViewById(R.id.save_template);
         //初始化数据
-        text_depath_title.setText(String.valueOf(textLightSettingUtil.getZDepth()));
+        text_depath_title.setText(String.valueOf(textLightSettingUtil.getStreamerSpeed()));
         color_01.setBackgroundColor(textLightSettingUtil.getTextColor(1));
         color_02.setBackgroundColor(textLightSettingUtil.getTextColor(2));
         color_03.setBackgroundColor(textLightSettingUtil.getTextColor(3));
@@ -1394,7 +1394,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 textLightSettingUtil.setProgress(i);
-                text_depath_title.setText(String.valueOf(textLightSettingUtil.getZDepth()));
+                text_depath_title.setText(String.valueOf(textLightSettingUtil.getStreamerSpeed()));
 
             }
 

@@ -31,7 +31,7 @@ public class TextLightSettingUtil {
     private int color1 = 0xffff0000;
     private int color2 = 0xffff0000;
     private int color3 = 0xffff0000;
-    private float zDepth;
+    private float streamerSpeed;
     private final static float streamerSpeadAdjust = 500;
     private final InitCallBack initCallBack;
     private String animationState = "未设置动画";
@@ -68,11 +68,11 @@ public class TextLightSettingUtil {
             color2 = Color.valueOf(Float.parseFloat(s2[0]), Float.parseFloat(s2[1]), Float.parseFloat(s2[2]), Float.parseFloat(s2[3])).toArgb();
             String[] s3 = sColor.split(",");
             color3 = Color.valueOf(Float.parseFloat(s3[0]), Float.parseFloat(s3[1]), Float.parseFloat(s3[2]), Float.parseFloat(s3[3])).toArgb();
-            zDepth = (float) textMesh.optDouble("streamerSpead");
+            streamerSpeed = (float) textMesh.optDouble("streamerSpead");
             anim = rootJson.optJSONArray("object3D").optJSONObject(0).optJSONArray("TransformArray").optJSONObject(0);
             String start = anim.optString("startRotate");
             String end = anim.optString("endRotate");
-            LogUtil.w(bColor + "   " + fColor + "   " + sColor + "   " + zDepth + " startRotate  " + start + "   " + end + "      " + color1 + "  " + color2 + "  " + color3);
+            LogUtil.w(bColor + "   " + fColor + "   " + sColor + "   " + streamerSpeed + " startRotate  " + start + "   " + end + "      " + color1 + "  " + color2 + "  " + color3);
             if (null != initCallBack) {
                 initCallBack.initState(true);
             }
@@ -93,7 +93,7 @@ public class TextLightSettingUtil {
     }
 
     public int getTextFontProgress() {
-        return (int) (zDepth * streamerSpeadAdjust);
+        return (int) (streamerSpeed * streamerSpeadAdjust);
     }
 
     public int getSelectBg() {
@@ -115,9 +115,9 @@ public class TextLightSettingUtil {
      * 设置流光字体大小
      */
     public void setProgress(int progress) {
-        zDepth = progress * 1.0f / streamerSpeadAdjust;
+        streamerSpeed = progress * 1.0f / streamerSpeadAdjust;
         try {
-            textMesh.put("streamerSpead", zDepth);
+            textMesh.put("streamerSpead", streamerSpeed);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,8 +155,8 @@ public class TextLightSettingUtil {
     }
 
 
-    public float getZDepth() {
-        return zDepth;
+    public float getStreamerSpeed() {
+        return streamerSpeed;
     }
 
     private TextColorChangedListener textColorChangedListener;

@@ -36,7 +36,7 @@ public class TextLightSettingView {
     private int color1 = Color.RED;
     private int color2 = Color.RED;
     private int color3 = Color.RED;
-    private float zDepth;
+    private float streamerSpeed;
 
     private JSONObject bgPath;
     private JSONObject anim;
@@ -68,11 +68,11 @@ public class TextLightSettingView {
 
         seekbar_text_depath.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                zDepth =  i * 1.0f / streamerSpeadAdjust;
-                text_depath_title.setText("" + zDepth);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                streamerSpeed =  progress * 1.0f / streamerSpeadAdjust;
+                text_depath_title.setText("" + streamerSpeed);
                 try {
-                    textMesh.put("streamerSpead",zDepth);
+                    textMesh.put("streamerSpead",streamerSpeed);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,7 +120,7 @@ public class TextLightSettingView {
             String[] c3 = colo3.split(",");
             color3 = Color.valueOf(Float.valueOf(c3[0]),Float.valueOf(c3[1]),Float.valueOf(c3[2]),Float.valueOf(c3[3])).toArgb();
 
-            zDepth = (float) textMesh.optDouble("streamerSpead");
+            streamerSpeed = (float) textMesh.optDouble("streamerSpead");
 
             JSONObject array3D = rootJson.optJSONArray("object3D").optJSONObject(0);
             JSONArray transFormArray = array3D.optJSONArray("TransformArray");
@@ -129,7 +129,7 @@ public class TextLightSettingView {
             String endRotate = anim.optString("endRotate");
 
             LogUtil.w("" + colo1 + "   " + colo2 + "   " + colo3 + "   "
-                    + zDepth + " startRotate  " + startRotate + "   " + endRotate + "      " + color1 + "  " + color2 + "  " + color3);
+                    + streamerSpeed + " startRotate  " + startRotate + "   " + endRotate + "      " + color1 + "  " + color2 + "  " + color3);
 
         } catch (JSONException | RuntimeException e) {
             FileUtil.deleteFile(path);
@@ -142,7 +142,7 @@ public class TextLightSettingView {
         if (bgPath == null || anim == null) {//json 没读出来，保留界面默认值
             return;
         }
-        seekbar_text_depath.setProgress((int) (zDepth * streamerSpeadAdjust));
+        seekbar_text_depath.setProgress((int) (streamerSpeed * streamerSpeadAdjust));
         setColorTextType(1, color1);
         setColorTextType(2, color2);
         setColorTextType(3, color3);
