@@ -111,9 +111,9 @@ public class Text3DSettingUtil {
 
 
     // 进度与 zDepth 之间的倍数
-    private static final float streamerSpeadAdjust = 2.f;
+    private static final float zDepthAdjust = 2.f;
     public int getTextFontProgress(){
-        int progress = (int)(zDepth / streamerSpeadAdjust);
+        int progress = (int)(zDepth / zDepthAdjust);
         return progress;
     }
 
@@ -133,7 +133,7 @@ public class Text3DSettingUtil {
     }
 
     public void setProgress(int progress) {
-        this.zDepth = progress * streamerSpeadAdjust;
+        this.zDepth = progress * zDepthAdjust;
         try {
             textMesh.put("zDepth",zDepth);
         } catch (Exception e) {

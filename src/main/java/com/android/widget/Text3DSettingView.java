@@ -27,7 +27,7 @@ public class Text3DSettingView {
     private float zDepth;//字体厚度
     private JSONObject textMesh;
 
-    private static final float streamerSpeadAdjust = 2.0f;
+    private static final float zDepthAdjust = 2.0f;
 
     private Handler mHandler;
 
@@ -58,7 +58,7 @@ public class Text3DSettingView {
         seekbar_text_depath.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                zDepth = progress*streamerSpeadAdjust;
+                zDepth = progress*zDepthAdjust;
                 text_depath_title.setText(""+zDepth);
                 try {
                     textMesh.put("zDepth", zDepth);
@@ -123,7 +123,7 @@ public class Text3DSettingView {
         if (bgPath == null || anim == null) {//json 没读出来，保留界面默认值
             return;
         }
-        float progress = zDepth/streamerSpeadAdjust;
+        float progress = zDepth/zDepthAdjust;
         seekbar_text_depath.setProgress((int)progress);
 
         setColorTextType(1,color1);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class TextTalkSettingView {
     private Handler mHandler;
     private Activity mContext;
-    private static final float streamerSpeadAdjust = 2.0F;
+    private static final float zDepthAdjust = 2.0F;
     private JSONObject rootJson;
     private JSONObject anim;
     private JSONObject textMesh;
@@ -57,7 +57,7 @@ public class TextTalkSettingView {
         seekbar_text_depath.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                zDepth = progress * streamerSpeadAdjust;
+                zDepth = progress * zDepthAdjust;
                 text_depath_title.setText("" + zDepth);
                 try {
                     textMesh.put("zDepth", zDepth);
@@ -125,7 +125,7 @@ public class TextTalkSettingView {
         if (bgPath == null || anim == null) {//json 没读出来，保留界面默认值
             return;
         }
-        seekbar_text_depath.setProgress((int) (zDepth / streamerSpeadAdjust));
+        seekbar_text_depath.setProgress((int) (zDepth / zDepthAdjust));
         setColorTextType(1, color1);
         setColorTextType(2, color2);
         setColorTextType(3, color3);
