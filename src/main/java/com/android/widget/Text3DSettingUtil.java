@@ -62,19 +62,19 @@ public class Text3DSettingUtil {
 
             textPaiPanfangshi = textMesh.optInt("textLayoutMode");
 
-            String color1_String = textMesh.optString("textBackColor");
-            String color2_String = textMesh.optString("textFrontColor");
-            String color3_String = textMesh.optString("textSidColor");
+            String backColor = textMesh.optString("textBackColor");
+            String frontColor = textMesh.optString("textFrontColor");
+            String sideColor = textMesh.optString("textSidColor");
             //给文字赋色
 
-            String[] color2s = color2_String.split(",");
-            color1 = android.graphics.Color.valueOf(Float.parseFloat(color2s[0]),Float.parseFloat(color2s[1]),Float.parseFloat(color2s[2]),Float.parseFloat(color2s[3])).toArgb();
+            String[] frontParts = frontColor.split(",");
+            color1 = Color.valueOf(Float.parseFloat(frontParts[0]),Float.parseFloat(frontParts[1]),Float.parseFloat(frontParts[2]),Float.parseFloat(frontParts[3])).toArgb();
 
-            String[] color1s = color1_String.split(",");
-            color2 = android.graphics.Color.valueOf(Float.parseFloat(color1s[0]),Float.parseFloat(color1s[1]),Float.parseFloat(color1s[2]),Float.parseFloat(color1s[3])).toArgb();
+            String[] backParts = backColor.split(",");
+            color2 = Color.valueOf(Float.parseFloat(backParts[0]),Float.parseFloat(backParts[1]),Float.parseFloat(backParts[2]),Float.parseFloat(backParts[3])).toArgb();
 
-            String[] color3s = color3_String.split(",");
-            color3 = android.graphics.Color.valueOf(Float.parseFloat(color3s[0]),Float.parseFloat(color3s[1]),Float.parseFloat(color3s[2]),Float.parseFloat(color3s[3])).toArgb();
+            String[] sideParts = sideColor.split(",");
+            color3 = Color.valueOf(Float.parseFloat(sideParts[0]),Float.parseFloat(sideParts[1]),Float.parseFloat(sideParts[2]),Float.parseFloat(sideParts[3])).toArgb();
 
             zDepth = (float)textMesh.optDouble("zDepth");
 
@@ -83,7 +83,7 @@ public class Text3DSettingUtil {
             String start = anim.optString("startRotate");
             String end = anim.optString("endRotate");
 
-            LogUtil.w( color1_String + "   " + color2_String +"   "+color3_String +   "   " + zDepth + " startRotate  " + start+"   "+end+"      "+color1+"  "+color2+"  "+color3);
+            LogUtil.w( backColor + "   " + frontColor +"   "+sideColor +   "   " + zDepth + " startRotate  " + start+"   "+end+"      "+color1+"  "+color2+"  "+color3);
 
             if (initCallBack != null) {
                 initCallBack.initState(true);
