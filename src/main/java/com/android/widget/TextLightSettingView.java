@@ -102,8 +102,8 @@ public class TextLightSettingView {
         try {
             rootJson = new JSONObject(json);
             JSONArray jsonArray = rootJson.optJSONArray("object3D");
-            JSONObject textObject = jsonArray.optJSONObject(1);
-            bgPath = textObject.optJSONObject("TextureInfo");
+            JSONObject bgObject = jsonArray.optJSONObject(1);
+            bgPath = bgObject.optJSONObject("TextureInfo");
 
 
             JSONObject textAll = jsonArray.optJSONObject(0).optJSONObject("MeshInfo");
@@ -122,8 +122,8 @@ public class TextLightSettingView {
 
             streamerSpeed = (float) textMesh.optDouble("streamerSpead");
 
-            JSONObject array3D = rootJson.optJSONArray("object3D").optJSONObject(0);
-            JSONArray transFormArray = array3D.optJSONArray("TransformArray");
+            JSONObject textObject = rootJson.optJSONArray("object3D").optJSONObject(0);
+            JSONArray transFormArray = textObject.optJSONArray("TransformArray");
              anim = transFormArray.optJSONObject(0);
             String startRotate = anim.optString("startRotate");
             String endRotate = anim.optString("endRotate");
@@ -259,10 +259,10 @@ public class TextLightSettingView {
      * @param color /颜色
      */
     private void setColorTextType(int type, int color) {
-        Color color1 = Color.valueOf(color);
-        float red = color1.red();
-        float green = color1.green();
-        float blue = color1.blue();
+        Color c = Color.valueOf(color);
+        float red = c.red();
+        float green = c.green();
+        float blue = c.blue();
         String key = "";
         switch (type) {
             case 1:
