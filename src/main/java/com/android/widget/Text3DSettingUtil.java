@@ -113,8 +113,7 @@ public class Text3DSettingUtil {
     // 进度与 zDepth 之间的倍数
     private static final float zDepthAdjust = 2.f;
     public int getTextFontProgress(){
-        int progress = (int)(zDepth / zDepthAdjust);
-        return progress;
+        return (int)(zDepth / zDepthAdjust);
     }
 
     public int getSelectBg(){

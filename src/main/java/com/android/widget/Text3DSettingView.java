@@ -102,8 +102,7 @@ public class Text3DSettingView {
 
             zDepth = (float)textMesh.optDouble("zDepth");
 
-            JSONObject transformArray = rootJson.optJSONArray("object3D").optJSONObject(0).optJSONArray("TransformArray").optJSONObject(0);
-            anim = transformArray;
+            anim = rootJson.optJSONArray("object3D").optJSONObject(0).optJSONArray("TransformArray").optJSONObject(0);
 
             String startRotate = anim.optString("startRotate");
             String endRotate = anim.optString("endRotate");
@@ -339,8 +338,8 @@ public class Text3DSettingView {
             @Override
             public void run() {
                 try {
-                    String log = rootJson.toString();
-                    FileUtil.writeFileSdcardFile(ZZGLRender.MultiSceneSceneROOT+"3DText_900000/3DText_900000.json",log);
+                    String json = rootJson.toString();
+                    FileUtil.writeFileSdcardFile(ZZGLRender.MultiSceneSceneROOT+"3DText_900000/3DText_900000.json",json);
                 }catch(Exception e) {
                     e.printStackTrace();
                 }
