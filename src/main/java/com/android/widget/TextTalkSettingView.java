@@ -48,12 +48,12 @@ public class TextTalkSettingView {
             }
         }.start();
 
-        text_depath_title = (TextView) context.findViewById(R.id.text_depath_title);
-        text_piban_title = (TextView) context.findViewById(R.id.text_piban_title);
-        setting_wenzi_anmation_title = (TextView) context.findViewById(R.id.setting_wenzi_anmation_title);
-        text_color_title = (TextView) context.findViewById(R.id.text_color_title);
+        text_depath_title = context.findViewById(R.id.text_depath_title);
+        text_piban_title = context.findViewById(R.id.text_piban_title);
+        setting_wenzi_anmation_title = context.findViewById(R.id.setting_wenzi_anmation_title);
+        text_color_title = context.findViewById(R.id.text_color_title);
 
-        seekbar_text_depath = (SeekBar) context.findViewById(R.id.seekbar_text_depath);
+        seekbar_text_depath = context.findViewById(R.id.seekbar_text_depath);
         seekbar_text_depath.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

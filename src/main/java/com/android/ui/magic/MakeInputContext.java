@@ -402,20 +402,20 @@ public class MakeInputContext extends MakeContext {
 
     private void showPop(final int index) {
         View bottomView = LayoutInflater.from(mContext).inflate(R.layout.layout_key_pop, null);
-        final EditText story = (EditText) bottomView.findViewById(R.id.story);
+        final EditText story = bottomView.findViewById(R.id.story);
         story.setMaxLines(dataText.get(index).getMaxLine());
         story.setText(dataText.get(index).getStory());
         story.setFilters(new InputFilter[]{new InputFilter.LengthFilter(dataText.get(index).getMaxSize())});
 
-        TextView cancle = (TextView) bottomView.findViewById(R.id.cancle);
-        TextView confirm = (TextView) bottomView.findViewById(R.id.confirm);
+        TextView cancle = bottomView.findViewById(R.id.cancle);
+        TextView confirm = bottomView.findViewById(R.id.confirm);
 
         story.setHint("请输入文字(不超过"+dataText.get(index).getMaxLine()+"行，"+dataText.get(index).getMaxSize()+"字)");
 
         //选择字体
         final ListView listView =  bottomView.findViewById(R.id.listview_font);
         listView.setVisibility(View.GONE);
-        final TextView textviewSelect =(TextView) bottomView.findViewById(R.id.ziti);//显示字体名字
+        final TextView textviewSelect = bottomView.findViewById(R.id.ziti);//显示字体名字
         View layout_textfont = bottomView.findViewById(R.id.fontselect_layout);
         layout_textfont.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,7 +84,7 @@ public class MakeMusicContext{
 
         //有音乐时显示清空按钮
         if(bgMusicPath != null && bgMusicPath.length()>0){
-            ((View)(dialog.getWindow().findViewById(R.id.clear_bg))).setVisibility(View.VISIBLE);
+            dialog.getWindow().findViewById(R.id.clear_bg).setVisibility(View.VISIBLE);
         }
 
         View.OnClickListener listener = new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class MakeTemplateBgContext extends MakeContext{
             }
         });
 
-        listStroryFragment = (ListStroryHorizontalFragment) ListStroryHorizontalFragment.newInstance(MAGIC_3D_TEMPLATEBG_ID);//背景壁纸id
+        listStroryFragment = ListStroryHorizontalFragment.newInstance(MAGIC_3D_TEMPLATEBG_ID);//背景壁纸id
         mContext.getSupportFragmentManager().beginTransaction().
                 add(R.id.fragment_container_horizontal_bg,listStroryFragment).commit();
 
@@ -239,7 +239,7 @@ public class MakeTemplateBgContext extends MakeContext{
             public void onSuccess(Response<String> response) {
                 dialog.dismiss();
                 try {
-                    ProductInfoBean productInfoBean = (ProductInfoBean) GsonUtils.getGson().fromJson(response.body(),ProductInfoBean.class);
+                    ProductInfoBean productInfoBean = GsonUtils.getGson().fromJson(response.body(),ProductInfoBean.class);
                     templateOkGoToSelect(view,position,productInfoBean);
                 }catch (Exception e){
                     e.printStackTrace();
