@@ -67,6 +67,7 @@ import com.ralvarex.video.record.file.FileUtil;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.util.TextInfo;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -205,7 +206,7 @@ public class MakeInputContext extends MakeContext {
                 .imageSpanCount(4)
                 .items(null)
                 .hideBottomControls(true)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isPreviewImage(true)
                 .isPreviewVideo(false)
                 .isEnablePreviewAudio(false)
@@ -228,7 +229,7 @@ public class MakeInputContext extends MakeContext {
                 .isPreviewEggs(false)
                 .cutOutQuality(90)
                 .videoMinSecond(0)//视频最小时长
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     public List<DesignBean> getData() {
@@ -508,7 +509,7 @@ public class MakeInputContext extends MakeContext {
                 .hideBottomControls(true)
                 .minSelectNum(minNum)
                 .imageSpanCount(4)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .isPreviewImage(true)
                 .isPreviewVideo(false)
                 .isEnablePreviewAudio(false)
@@ -544,7 +545,7 @@ public class MakeInputContext extends MakeContext {
                 .imageSpanCount(4)
                 .items(null)
                 .hideBottomControls(true)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .previewVideo(false)
                 .enablePreviewAudio(false)
@@ -577,7 +578,7 @@ public class MakeInputContext extends MakeContext {
                     .imageSpanCount(4)
                     .items(null)
                     .hideBottomControls(true)
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .previewImage(true)
                     .previewVideo(false)
                     .enablePreviewAudio(false)
@@ -598,7 +599,7 @@ public class MakeInputContext extends MakeContext {
                     .previewEggs(true)
                     .cropCompressQuality(90)
                     .videoMinSecond(0)//视频最小时长
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }else if (isImageOrVideo==0){
             PictureSelector.create(mContext)
                     .openGallery(PictureMimeType.ofVideo())
@@ -608,7 +609,7 @@ public class MakeInputContext extends MakeContext {
                     .items(null)
                     .hideBottomControls(true)
                     .imageSpanCount(4)
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .previewImage(true)
                     .previewVideo(false)
                     .enablePreviewAudio(false)
@@ -629,7 +630,7 @@ public class MakeInputContext extends MakeContext {
                     .previewEggs(true)
                     .cropCompressQuality(90)
                     .videoMinSecond(0)//视频最小时长
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }else if (isImageOrVideo==2){
             PictureSelector.create(mContext)
                     .openGallery(PictureMimeType.ofAll())
@@ -639,7 +640,7 @@ public class MakeInputContext extends MakeContext {
                     .items(null)
                     .hideBottomControls(true)
                     .imageSpanCount(4)
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .previewImage(true)
                     .previewVideo(false)
                     .enablePreviewAudio(false)
@@ -660,7 +661,7 @@ public class MakeInputContext extends MakeContext {
                     .previewEggs(true)
                     .cropCompressQuality(90)
                     .videoMinSecond(0)//视频最小时长
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
 
 
@@ -703,11 +704,11 @@ public class MakeInputContext extends MakeContext {
                 if (adapter.getItem(position1) instanceof DesignBean) {
                     index=position1;
                     if (id==TEXT_TYPE){
-                        currentType=1;
+                        currentType=TEXT_TYPE;
                         showPop(position1);
                         openKeyboard();
                     }else if (id==IMAGE_TYPE){
-                        currentType=2;
+                        currentType=IMAGE_TYPE;
                         if (ContextCompat.checkSelfPermission(mContext,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -765,7 +766,7 @@ public class MakeInputContext extends MakeContext {
 
                         }
                     }else if (id==VIDEO_TYPE){
-                        currentType=3;
+                        currentType=VIDEO_TYPE;
                         if (ContextCompat.checkSelfPermission(mContext,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -1127,7 +1128,7 @@ public class MakeInputContext extends MakeContext {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
 
-                case 199://抠头像 制作更换图片
+                case selectAIPHOTO://抠头像 制作更换图片
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     try {
                         progressDialog.dismiss();
@@ -1168,7 +1169,7 @@ public class MakeInputContext extends MakeContext {
                     }
 
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selectList3 = PictureSelector.obtainMultipleResult(data);
                     if (selectList3.get(0).getCutPath() == null) {
                         mHandler.postDelayed(() -> {
@@ -1254,7 +1255,7 @@ public class MakeInputContext extends MakeContext {
                     }
                     break;
             }
-        } else if (requestCode ==188&& resultCode == 2) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == TrimmerActivity.RESULT_CODE) {
             String videoPath = (String) data.getSerializableExtra("cut_video_path");
             int audioValue = data.getIntExtra("audio",100);
             try {
@@ -1275,7 +1276,7 @@ public class MakeInputContext extends MakeContext {
                     e.printStackTrace();
                 }
             });
-        } else if (requestCode == 1 && resultCode == 2) {
+        } else if (requestCode == TrimmerActivity.REQUEST_CODE && resultCode == TrimmerActivity.RESULT_CODE) {
             String videoPath = (String) data.getSerializableExtra("cut_video_path");
             int audioValue = data.getIntExtra("audio",100);
             try {
