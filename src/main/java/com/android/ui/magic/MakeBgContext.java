@@ -1,5 +1,6 @@
 package com.android.ui.magic;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -199,7 +200,7 @@ public class MakeBgContext extends MakeContext {
     List<LocalMedia> selectList;
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == CHOOSE_BG_MEDIA) {
                 selectList = PictureSelector.obtainMultipleResult(data);
                 LogUtil.w("onActivityResult getPath " + selectList.get(0).getPath());
@@ -243,7 +244,7 @@ public class MakeBgContext extends MakeContext {
 
             }
         } else if (requestCode == CHOOSE_BG_MEDIA_CUT_VIDEO) {
-            if (resultCode == 2) {
+            if (resultCode == TrimmerActivity.RESULT_CODE) {
 
                 String result = (String) data.getSerializableExtra("cut_video_path");
                 int audioValue = data.getIntExtra("audio", 100);

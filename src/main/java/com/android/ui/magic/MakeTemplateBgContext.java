@@ -166,7 +166,7 @@ public class MakeTemplateBgContext extends MakeContext{
             }
 
             String bgPath = imagePath + "bg.mp4";
-            makeBgContext.setBgPath(bgPath,3);
+            makeBgContext.setBgPath(bgPath,MakeBgContext.BG_TEMPLATE_VIDEO);
         }
     }
 

@@ -225,26 +225,26 @@ public class MakeTemplateContext extends MakeContext {
             public void run() {
                 try {
                     jsonObjectBg.put("volumeMapKey", null);
-                    if (type == 0) {
+                    if (type == MakeBgContext.BG_DEFAULT) {
                         jsonObjectBg.put("texture", morenBGPath);
                         jsonObjectBg.put("textureType", morenBGType);
-                    } else if (type == 2) {
+                    } else if (type == MakeBgContext.BG_LOCAL_VIDEO) {
                         jsonObjectBg.put("texture", local_bg_video_Key);
                         jsonObjectBg.put("volumeMapKey", local_bg_video_Key_volumeMapKey);
                         designBean.setStory(path);
 
                         jsonObjectBg.put("textureType", "userMp4Video");
                         jsonObjectBg.put("isLoopRead", true);
-                    } else if (type == 3) {
+                    } else if (type == MakeBgContext.BG_TEMPLATE_VIDEO) {
                         jsonObjectBg.put("texture", path);
                         jsonObjectBg.put("textureType", "mp4Video");
                         jsonObjectBg.put("volumeMapKey", null);
                         jsonObjectBg.put("isLoopRead", true);
-                    } else if (type == 4) {
+                    } else if (type == MakeBgContext.BG_TEMPLATE_IMG) {
                         jsonObjectBg.put("texture", path);
                         jsonObjectBg.put("textureType", "image");
                         jsonObjectBg.put("isLoopRead", true);
-                    } else if (type == 1) {
+                    } else if (type == MakeBgContext.BG_LOCAL_IMAG) {
                         jsonObjectBg.put("texture", path);
                         jsonObjectBg.put("textureType", "image");
                         jsonObjectBg.put("isLoopRead", true);
