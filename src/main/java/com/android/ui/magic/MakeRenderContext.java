@@ -145,9 +145,9 @@ public class MakeRenderContext{
 
 
     public String getTimeStr(int time){
-        int ms = time/1000;
-        int second = (ms) %60;
-        int minute = (ms)/60;
+        int totalSeconds = time/1000;
+        int second = totalSeconds %60;
+        int minute = totalSeconds/60;
         return (minute<10?("0"+minute):minute)+":"+(second <10?("0"+second):second);
     }
 
