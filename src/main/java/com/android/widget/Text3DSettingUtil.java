@@ -220,10 +220,10 @@ public class Text3DSettingUtil {
 
     private void setColorTextType(int type,int color) {
         Color colors = Color.valueOf(color);
-        float float1 = colors.red();
-        float float2 = colors.green();
-        float float3 = colors.blue();
-        String str = float1 + "," + float2 +"," + float3+","+1.0;
+        float red = colors.red();
+        float green = colors.green();
+        float blue = colors.blue();
+        String str = red + "," + green +"," + blue+","+1.0;
         if (type == 1) {
             color1 = color;
             if (textColorChangedListener != null) {
