@@ -369,10 +369,8 @@ public class MakeTemplateContext extends MakeContext {
                     boolean isChange = jsonArray.getJSONObject(i).optBoolean("isChange", false);
                     if (isChange) {
                         jsonObjectBg = jsonArray.getJSONObject(i).optJSONObject("TextureInfo");
-                        String textureType = jsonObjectBg.optString("textureType");
-                        morenBGType = textureType;
-                        String texture = jsonObjectBg.optString("texture");
-                        morenBGPath = texture;
+                        morenBGType = jsonObjectBg.optString("textureType");
+                        morenBGPath = jsonObjectBg.optString("texture");
                         break;
                     }
                 }
