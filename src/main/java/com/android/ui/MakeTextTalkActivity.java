@@ -613,11 +613,11 @@ checkIsNeadPlayGL();
                                 inputTypePhotoBean1.setPositionAdjustment(isPositionAdjustment);
 
                                 try {
-                                    String beforeImg = obj.optString("afterImg").replace("$(multiSceneSceneROOT)", sceneFolder); //背景图
-                                    String afterImg = obj.optString("beforeImg").replace("$(multiSceneSceneROOT)", sceneFolder);//前景图
+                                    String afterImg = obj.optString("afterImg").replace("$(multiSceneSceneROOT)", sceneFolder); //背景图
+                                    String beforeImg = obj.optString("beforeImg").replace("$(multiSceneSceneROOT)", sceneFolder);//前景图
 
-                                    inputTypePhotoBean1.setBgPath(beforeImg);
-                                    inputTypePhotoBean1.setQjPath(afterImg);
+                                    inputTypePhotoBean1.setBgPath(afterImg);
+                                    inputTypePhotoBean1.setQjPath(beforeImg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
