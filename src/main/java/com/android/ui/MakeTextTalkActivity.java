@@ -171,7 +171,7 @@ public class MakeTextTalkActivity extends AppCompatActivity {
     TextFontBean.ListBean bean;
     CommonTabLayout menu_tab;
     ViewPager menu_view_page;
-    private TextTalkSettingView mText3DSettingView;
+    private TextTalkSettingView mTextTalkSettingView;
 
     private int TEXT_TYPE =1;
     private int IMAGE_TYPE =2;
@@ -198,7 +198,7 @@ public class MakeTextTalkActivity extends AppCompatActivity {
         setContentView(R.layout.activity_3dtext_make_popular_style);
         ButterKnife.bind(this);
 
-        mText3DSettingView = new TextTalkSettingView(MakeTextTalkActivity.this);
+        mTextTalkSettingView = new TextTalkSettingView(MakeTextTalkActivity.this);
         sceneDao = new SceneDao(MakeTextTalkActivity.this);
         if (!sceneDao.isDataExist()) {  //判断数据表是否存在
             sceneDao.initTable();
@@ -1330,7 +1330,7 @@ checkIsNeadPlayGL();
             case R.id.text3d_setting_view:
                 findViewById(R.id.text3d_setting_view).setVisibility(View.INVISIBLE);
                 //保存数据
-                mText3DSettingView.saveJsonToObject();
+                mTextTalkSettingView.saveJsonToObject();
                 break;
             case R.id.all_select_id:
                 findViewById(R.id.text3d_setting_view).setVisibility(View.VISIBLE);
@@ -1340,7 +1340,7 @@ checkIsNeadPlayGL();
                 showBgMusicSwitch();
                 break;
             default:
-                mText3DSettingView.onClick(view.getId());
+                mTextTalkSettingView.onClick(view.getId());
                 break;
         }
     }
@@ -2098,7 +2098,7 @@ checkIsNeadPlayGL();
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && findViewById(R.id.text3d_setting_view).getVisibility() == View.VISIBLE) {
             findViewById(R.id.text3d_setting_view).setVisibility(View.INVISIBLE);
-            mText3DSettingView.saveJsonToObject();
+            mTextTalkSettingView.saveJsonToObject();
             return true;
         }
         return super.onKeyDown(keyCode, event);
