@@ -1393,7 +1393,7 @@ checkIsNeadPlayGL();
                 .previewEggs(true)
                 .cropCompressQuality(90)
                 .videoMinSecond(0)
-                .forResult(189);
+                .forResult(selectMoreImageResult);
 
     }
 
@@ -1427,7 +1427,7 @@ checkIsNeadPlayGL();
                 .previewEggs(true)
                 .cropCompressQuality(90)
                 .videoMinSecond(0)
-                .forResult(199);
+                .forResult(selectAIPHOTO);
     }
     /**
      * 检测是否需要初始化 和播放
