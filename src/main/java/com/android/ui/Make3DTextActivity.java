@@ -99,6 +99,7 @@ import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialogx.util.TextInfo;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -380,7 +381,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                 .hideBottomControls(true)
                 .imageSpanCount(4)// 每行显示个数
                 .hideBottomControls(true)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isPreviewImage(true)// 是否可预览图片
                 .isPreviewVideo(false)// 是否可预览视频
                 .isEnablePreviewAudio(false) // 是否可播放音频
@@ -403,7 +404,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                 .isPreviewEggs(false)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
                 .cutOutQuality(90)// 裁剪输出质量
                 .videoMinSecond(0)// 显示多少秒以内的视频or音频
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     public String getTimeStr(int playprocess) {
@@ -526,7 +527,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                 if (selectList.size() > 0) {
                     cutImage(selectList);
                 }
-            } else if (requestCode == 188) {
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList.get(0).getCutPath() == null) {
                     mHandler.postDelayed(new Runnable() {
@@ -644,7 +645,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                 }
 
             }
-        } else if ((requestCode == 1 || requestCode == 188) && resultCode == 2) {
+        } else if ((requestCode == TrimmerActivity.REQUEST_CODE || requestCode == PictureConfig.CHOOSE_REQUEST) && resultCode == TrimmerActivity.RESULT_CODE) {
             String path = (String) data.getSerializableExtra("cut_video_path");
             int mVolume = data.getIntExtra("audio", 100);
 
@@ -668,7 +669,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                     }
                 }
             });
-        } else if (resultCode == 10 && requestCode == 9) {
+        } else if (resultCode == SelectVideoToMusicActivity.RESULT_CODE && requestCode == 9) {
             if (data != null) {
                 String musicfile = data.getStringExtra("musicfile");
                 int musicDuration = data.getIntExtra("videoinfo", 0);
@@ -1356,7 +1357,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                 .hideBottomControls(true)
                 .minSelectNum(size)
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .isPreviewImage(true)// 是否可预览图片
                 .isPreviewVideo(false)// 是否可预览视频
                 .isEnablePreviewAudio(false) // 是否可播放音频
@@ -1390,7 +1391,7 @@ public class Make3DTextActivity extends AppCompatActivity {
                 .hideBottomControls(true)
                 .minSelectNum(1)
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)// 是否可预览图片
                 .previewVideo(false)// 是否可预览视频
                 .enablePreviewAudio(false) // 是否可播放音频

@@ -404,7 +404,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
                 .isPreviewEggs(false)
                 .cutOutQuality(90)
                 .videoMinSecond(0)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     public String getTimeStr(int milis) {
@@ -578,7 +578,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     selectList = PictureSelector.obtainMultipleResult(data);
                     LocalMedia localMedia1 = selectList.get(0);
                     if (localMedia1.getCutPath() == null) {
@@ -710,7 +710,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
                     }
                     break;
             }
-        } else if ((requestCode == 1 || requestCode == 188) && resultCode == 2) {
+        } else if ((requestCode == TrimmerActivity.REQUEST_CODE || requestCode == PictureConfig.CHOOSE_REQUEST) && resultCode == TrimmerActivity.RESULT_CODE) {
             String cutFilePath = (String) data.getSerializableExtra("cut_video_path");
             int audioValue = data.getIntExtra("audio", 100);
             try {
@@ -734,7 +734,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
                     }
                 }
             });
-        } else if (resultCode == 10 && requestCode == 9) {
+        } else if (resultCode == SelectVideoToMusicActivity.RESULT_CODE && requestCode == 9) {
             if (data != null) {
                 String cutFilePath = (String) data.getStringExtra("musicfile");
                 int videoinfo = (int) data.getIntExtra("videoinfo", 0);

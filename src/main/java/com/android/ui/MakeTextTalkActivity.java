@@ -494,7 +494,7 @@ checkIsNeadPlayGL();
                     .previewEggs(true)
                     .cropCompressQuality(90)
                     .videoMinSecond(0)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
 
         } else if (isImageOrVideo == 0) {
             //视频
@@ -527,7 +527,7 @@ checkIsNeadPlayGL();
                     .previewEggs(true)
                     .cropCompressQuality(90)
                     .videoMinSecond(0)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
 
         } else if (isImageOrVideo == 2){
             //图片或视频
@@ -560,7 +560,7 @@ checkIsNeadPlayGL();
                     .previewEggs(true)
                     .cropCompressQuality(90)
                     .videoMinSecond(0)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
@@ -748,7 +748,7 @@ checkIsNeadPlayGL();
                 if (selectList != null && selectList.size() > 0) {
                     cutImage(selectList);
                 }
-            } else if (requestCode == 188) {
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList.get(0).getCutPath() == null) {
                     mHandler.postDelayed(new Runnable() {
@@ -812,8 +812,8 @@ checkIsNeadPlayGL();
                     }.start();
                 }
             }
-        } else if (requestCode == 1) {
-            if (resultCode == 2) {
+        } else if (requestCode == TrimmerActivity.REQUEST_CODE) {
+            if (resultCode == TrimmerActivity.RESULT_CODE) {
                 String result = (String) data.getSerializableExtra("cut_video_path");
                 int audioValue = data.getIntExtra("audio", 100);
                 try {
