@@ -2089,11 +2089,11 @@ public class MakeLightTextActivity extends AppCompatActivity {
                         index = i;
                         adapter = (MaterialsAdapter) baseQuickAdapter;
                         if (id == TEXT_TYPE) {
-                            currentType = 1;
+                            currentType = TEXT_TYPE;
                             showPop(i);
                             openKeyboard();
                         } else if (id == IMAGE_TYPE) {
-                            currentType = 2;
+                            currentType = IMAGE_TYPE;
 
                             if (ContextCompat.checkSelfPermission(MakeLightTextActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 MessageDialog.show("提示", "打开相册需要申请访问相册权限，请确认是否进行授权？", "确认", "暂不").setMaskColor(mContext.getResources().getColor(R.color.black50)).setCancelTextInfo(new TextInfo().setFontColor(mContext.getResources().getColor(R.color.gray_normal))).setOkButtonClickListener(new OnDialogButtonClickListener<MessageDialog>() {
@@ -2142,7 +2142,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
                                 }
                             }
                         } else if (id == VIDEO_TYPE) {
-                            currentType = 3;
+                            currentType = VIDEO_TYPE;
                             if (ContextCompat.checkSelfPermission(MakeLightTextActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 MessageDialog.show("提示", "打开相册需要申请访问相册权限，请确认是否进行授权？", "确认", "暂不").setMaskColor(mContext.getResources().getColor(R.color.black50)).setCancelTextInfo(new TextInfo().setFontColor(mContext.getResources().getColor(R.color.gray_normal))).setOkButtonClickListener(new OnDialogButtonClickListener<MessageDialog>() {
                                     @Override
