@@ -1856,8 +1856,8 @@ public class Make3DTextActivity extends AppCompatActivity {
                 convertView = mInflater.inflate(R.layout.layout_textfont_listitme, null);
             }
             TextFontBean.ListBean bean = data.get(position);
-            TextView name = (TextView) convertView.findViewById(R.id.name_textView);
-            ImageView img_view = (ImageView) convertView.findViewById(R.id.img_view);
+            TextView name = convertView.findViewById(R.id.name_textView);
+            ImageView img_view = convertView.findViewById(R.id.img_view);
             name.setText(bean.getName());
             img_view.setScaleType(ImageView.ScaleType.FIT_XY);
             if (bean.getCover() == null) {
@@ -1955,7 +1955,7 @@ public class Make3DTextActivity extends AppCompatActivity {
         map2.clear();
         map2.put("token", PreferencesMgr.getString("token", ""));
         map2.put("uid", PreferencesMgr.getInt("uid", 0) + "");
-        PostRequest<String> postRequest = (PostRequest<String>) OkGo.<String>post(
+        PostRequest<String> postRequest = OkGo.<String>post(
                 "https://api.service.example/fontlist")
                 .tag(this)
                 .upJson(NetworkOper.buildQueryParam(this, map2));

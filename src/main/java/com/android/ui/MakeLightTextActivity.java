@@ -736,8 +736,8 @@ public class MakeLightTextActivity extends AppCompatActivity {
             });
         } else if (resultCode == SelectVideoToMusicActivity.RESULT_CODE && requestCode == 9) {
             if (data != null) {
-                String cutFilePath = (String) data.getStringExtra("musicfile");
-                int videoinfo = (int) data.getIntExtra("videoinfo", 0);
+                String cutFilePath = data.getStringExtra("musicfile");
+                int videoinfo = data.getIntExtra("videoinfo", 0);
                 int cutTime = (int) data.getFloatExtra("cutTime", 0);
                 LogUtil.w(MakeNormalActivity.class.getName(), "musicfile " + cutFilePath);
                 bgMusicDuration = videoinfo;
@@ -1964,15 +1964,15 @@ public class MakeLightTextActivity extends AppCompatActivity {
             if (id == MUSIC_TYPE) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_make_music_layout, null);
                 final TextView bgmusic_volume = view.findViewById(R.id.current_mute);
-                final TextView bgmusic = (TextView) view.findViewById(R.id.bgmusic);
-                SeekBar bgmusicadjust = (SeekBar) view.findViewById(R.id.seekbar_bgmusic);
-                LinearLayout has_music_layout = (LinearLayout) view.findViewById(R.id.has_music_layout);
-                TextView select_music_title = (TextView) view.findViewById(R.id.select_music_title);
-                TextView change_music = (TextView) view.findViewById(R.id.change_music);
+                final TextView bgmusic = view.findViewById(R.id.bgmusic);
+                SeekBar bgmusicadjust = view.findViewById(R.id.seekbar_bgmusic);
+                LinearLayout has_music_layout = view.findViewById(R.id.has_music_layout);
+                TextView select_music_title = view.findViewById(R.id.select_music_title);
+                TextView change_music = view.findViewById(R.id.change_music);
 
-                TextView music_time_info = (TextView) view.findViewById(R.id.music_time_info);
-                TextView remove_music = (TextView) view.findViewById(R.id.remove_music);
-                AudioCropView music_cutview = (AudioCropView) view.findViewById(R.id.music_cutview);
+                TextView music_time_info = view.findViewById(R.id.music_time_info);
+                TextView remove_music = view.findViewById(R.id.remove_music);
+                AudioCropView music_cutview = view.findViewById(R.id.music_cutview);
 
 
                 bgmusicadjust.setEnabled(true);
@@ -2055,9 +2055,9 @@ public class MakeLightTextActivity extends AppCompatActivity {
                                                   boolean fromUser) {
                         bgmusic_volume.setText(String.valueOf(progress));
                         if (bgmusicadjust.getMax() > 0) {
-                            audioValue = (float) progress * 1.0f / (float) bgmusicadjust.getMax();
+                            audioValue = progress * 1.0f / bgmusicadjust.getMax();
                         } else {
-                            audioValue = (float) progress * 1.0f / 100;
+                            audioValue = progress * 1.0f / 100;
                         }
                         MusicUtil.setVolume(audioValue);
                     }
@@ -2308,7 +2308,7 @@ public class MakeLightTextActivity extends AppCompatActivity {
         map.clear();
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
-        PostRequest post = (PostRequest) OkGo.post("https://api.videomaker.example/fontlist").tag(this);
+        PostRequest post = OkGo.post("https://api.videomaker.example/fontlist").tag(this);
         post.upJson(NetworkOper.buildQueryParam(this, map)).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -765,7 +765,7 @@ checkIsNeadPlayGL();
                             Bitmap bm = BitmapFactory.decodeFile(selectList.get(0).getCutPath());
                             if (bm != null) {
                                 if (bm.getWidth() > 960) {
-                                    float ratio = 960f / (float) bm.getWidth();
+                                    float ratio = 960f / bm.getWidth();
                                     Bitmap temBm = scaleBitmap(bm, ratio);
                                     saveBitmap(getApplicationContext(), temBm, path);
 
@@ -780,7 +780,7 @@ checkIsNeadPlayGL();
                                     });
 
                                 } else if (bm.getHeight() > 960) {
-                                    float ratio = 960f / (float) bm.getHeight();
+                                    float ratio = 960f / bm.getHeight();
                                     Bitmap temBm = scaleBitmap(bm, ratio);
                                     saveBitmap(getApplicationContext(), temBm, path);
                                     temBm.recycle();
@@ -1652,9 +1652,9 @@ checkIsNeadPlayGL();
 
         story.setHint("请输入文字(不超过" + dataText.get(index).getMaxLine() + "行，" + dataText.get(index).getMaxSize() + "字)");
 
-        final ListView listView =(ListView) contentView.findViewById(R.id.listview_font);
+        final ListView listView = contentView.findViewById(R.id.listview_font);
         listView.setVisibility(View.GONE);
-        final TextView textviewSelect =(TextView) contentView.findViewById(R.id.ziti);
+        final TextView textviewSelect = contentView.findViewById(R.id.ziti);
 
         contentView.findViewById(R.id.fontselect_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1952,8 +1952,8 @@ checkIsNeadPlayGL();
             }
              final TextFontBean.ListBean bean =data.get(position);
 
-            TextView textView = (TextView) convertView.findViewById(R.id.name_textView);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.img_view);
+            TextView textView = convertView.findViewById(R.id.name_textView);
+            ImageView imageView = convertView.findViewById(R.id.img_view);
             textView.setText(bean.getName());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             if (bean.getCover()==null){
