@@ -227,9 +227,8 @@ public class MakeLightTextActivity extends AppCompatActivity {
             videoView.setLayoutParams(layoutParams);
         } else {
             //根据屏幕高度适配视频宽高
-            final float VIDEOAREA_HEIGHT = UIUtils.dipToPx(this, 400f);
-            int videoHeight = (int) VIDEOAREA_HEIGHT;
-            int videoWidth = (int) (videoHeight * productInfoBean.getWidth() / productInfoBean.getHeight());
+            int videoHeight = UIUtils.dipToPx(this, 400f);
+            int videoWidth = videoHeight * productInfoBean.getWidth() / productInfoBean.getHeight();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     videoWidth,
                     videoHeight);

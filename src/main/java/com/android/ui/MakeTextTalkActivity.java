@@ -1500,8 +1500,7 @@ checkIsNeadPlayGL();
             targetW = w * value / h;
             targetH = value;
         }
-        Bitmap bm1 = GlideImageLoader.cupBmpToWH(bm, targetW, targetH);
-        return bm1;
+        return GlideImageLoader.cupBmpToWH(bm, targetW, targetH);
 
 
     }
@@ -1517,8 +1516,7 @@ checkIsNeadPlayGL();
         int degree = 0;
         try {
             // 从指定路径下读取图片，并获取其EXIF信息
-            ExifInterface exifInterface = null;
-                exifInterface = new ExifInterface(path);
+            ExifInterface exifInterface = new ExifInterface(path);
             // 获取图片的旋转信息
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
@@ -1977,9 +1975,7 @@ checkIsNeadPlayGL();
                     }
                     listView.setVisibility(View.GONE);
 
-                    String url  = bean.getFile();
-                    String filePath2 = filePath;
-                    donloadTextFont(url,filePath2,textviewSelect);
+                    donloadTextFont(bean.getFile(),filePath,textviewSelect);
 
                 }
             });
