@@ -682,15 +682,15 @@ public class MakeLightTextActivity extends AppCompatActivity {
                         if (selectList.get(0).getPath() == null || selectList.get(0).getPath().length() <= 0) {
                             return;
                         }
-                        Intent intent_Share_atiprotim = new Intent();
-                        intent_Share_atiprotim.setClass(MakeLightTextActivity.this, PhotoAIEditActivity.class);
-                        intent_Share_atiprotim.putExtra("width", dataImage.get(index).getWidth());
-                        intent_Share_atiprotim.putExtra("height", dataImage.get(index).getHeight());
-                        intent_Share_atiprotim.putExtra("AI_PHOTO_CENTER", selectList.get(0).getPath());
-                        intent_Share_atiprotim.putExtra("AI_PHOTO_QJ", dataImage.get(index).getQjPath());
-                        intent_Share_atiprotim.putExtra("AI_PHOTO_BG", dataImage.get(index).getBgPath());
-                        intent_Share_atiprotim.putExtra("isClearColor", dataImage.get(index).isCutout());
-                        startActivityForResult(intent_Share_atiprotim, 300);
+                        Intent intent = new Intent();
+                        intent.setClass(MakeLightTextActivity.this, PhotoAIEditActivity.class);
+                        intent.putExtra("width", dataImage.get(index).getWidth());
+                        intent.putExtra("height", dataImage.get(index).getHeight());
+                        intent.putExtra("AI_PHOTO_CENTER", selectList.get(0).getPath());
+                        intent.putExtra("AI_PHOTO_QJ", dataImage.get(index).getQjPath());
+                        intent.putExtra("AI_PHOTO_BG", dataImage.get(index).getBgPath());
+                        intent.putExtra("isClearColor", dataImage.get(index).isCutout());
+                        startActivityForResult(intent, 300);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2116,16 +2116,16 @@ public class MakeLightTextActivity extends AppCompatActivity {
                                     if (TextUtils.isEmpty(dataImage.get(i).getStory())) {
                                         openPhotoSelectNumOne();
                                     } else {
-                                        Intent intent_Share_atiprotim = new Intent();
-                                        intent_Share_atiprotim.setClass(MakeLightTextActivity.this, PhotoAIEditActivity.class);
-                                        intent_Share_atiprotim.putExtra("width", dataImage.get(i).getWidth());
-                                        intent_Share_atiprotim.putExtra("height", dataImage.get(i).getHeight());
-                                        intent_Share_atiprotim.putExtra("AI_PHOTO_CENTER", dataImage.get(i).getStory());
-                                        intent_Share_atiprotim.putExtra("AI_PHOTO_QJ", dataImage.get(i).getQjPath());
-                                        intent_Share_atiprotim.putExtra("AI_PHOTO_BG", dataImage.get(i).getBgPath());
-                                        intent_Share_atiprotim.putExtra("isClearColor", dataImage.get(i).isCutout());
-                                        intent_Share_atiprotim.putExtra("isClearColorHave", dataImage.get(i).isClearColorHave());
-                                        startActivityForResult(intent_Share_atiprotim, 300);
+                                        Intent intent = new Intent();
+                                        intent.setClass(MakeLightTextActivity.this, PhotoAIEditActivity.class);
+                                        intent.putExtra("width", dataImage.get(i).getWidth());
+                                        intent.putExtra("height", dataImage.get(i).getHeight());
+                                        intent.putExtra("AI_PHOTO_CENTER", dataImage.get(i).getStory());
+                                        intent.putExtra("AI_PHOTO_QJ", dataImage.get(i).getQjPath());
+                                        intent.putExtra("AI_PHOTO_BG", dataImage.get(i).getBgPath());
+                                        intent.putExtra("isClearColor", dataImage.get(i).isCutout());
+                                        intent.putExtra("isClearColorHave", dataImage.get(i).isClearColorHave());
+                                        startActivityForResult(intent, 300);
                                     }
 
                                 } else {
