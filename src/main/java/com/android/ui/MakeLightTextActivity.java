@@ -2312,9 +2312,9 @@ public class MakeLightTextActivity extends AppCompatActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    TextFontBean mPersonTemplateBeans = GsonUtils.getGson().fromJson(response.body(), TextFontBean.class);
-                    if (mPersonTemplateBeans != null && mPersonTemplateBeans.getList().size() > 0) {
-                        adapter.data.addAll(mPersonTemplateBeans.getList());
+                    TextFontBean textFontBean = GsonUtils.getGson().fromJson(response.body(), TextFontBean.class);
+                    if (textFontBean != null && textFontBean.getList().size() > 0) {
+                        adapter.data.addAll(textFontBean.getList());
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
