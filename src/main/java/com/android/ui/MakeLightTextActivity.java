@@ -409,11 +409,11 @@ public class MakeLightTextActivity extends AppCompatActivity {
     public String getTimeStr(int milis) {
         milis = milis / 1000;
 
-        int f = milis % 60;
+        int second = milis % 60;
 
-        int shi = milis / 60;
+        int minute = milis / 60;
 
-        return (shi < 10 ? ("0" + shi) : shi) + ":" + (f < 10 ? ("0" + f) : f);
+        return (minute < 10 ? ("0" + minute) : minute) + ":" + (second < 10 ? ("0" + second) : second);
     }
 
     public String getsceneResourceFolderPath(SceneDao sceneDao, int tableId) {
@@ -1372,12 +1372,12 @@ public class MakeLightTextActivity extends AppCompatActivity {
         color_01.setOnClickListener(view -> textLightSettingUtil.showTextColorDialog(1, l));
         color_02.setOnClickListener(view -> textLightSettingUtil.showTextColorDialog(2, l));
         color_03.setOnClickListener(view -> textLightSettingUtil.showTextColorDialog(3, l));
-        bg_main_radio.setOnCheckedChangeListener((RadioGroup radioGroup, int card) -> {
-            if (card == R.id.color_04) {
+        bg_main_radio.setOnCheckedChangeListener((RadioGroup radioGroup, int checkedId) -> {
+            if (checkedId == R.id.color_04) {
                 textLightSettingUtil.setBGStyle(1);
-            } else if (card == R.id.color_05) {
+            } else if (checkedId == R.id.color_05) {
                 textLightSettingUtil.setBGStyle(2);
-            } else if (card == R.id.color_06) {
+            } else if (checkedId == R.id.color_06) {
                 textLightSettingUtil.setBGStyle(3);
             }
         });
