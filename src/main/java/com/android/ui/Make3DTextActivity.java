@@ -1620,20 +1620,20 @@ public class Make3DTextActivity extends AppCompatActivity {
 
 
     private void showPop(int i, DesignBean designBean) {
-        View viewWechat = LayoutInflater.from(this).inflate(R.layout.layout_key_pop, null);
-        EditText editText = viewWechat.findViewById(R.id.story);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.layout_key_pop, null);
+        EditText editText = contentView.findViewById(R.id.story);
 
         editText.setMaxLines(designBean.getMaxLine());
         HintUtils.setHintTextSize(editText, designBean.getChinesePlaceholder(), 14);
         editText.setText(designBean.getStory());
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(designBean.getMaxSize())});
-        TextView cancle = viewWechat.findViewById(R.id.cancle);
-        TextView confirm = viewWechat.findViewById(R.id.confirm);
+        TextView cancle = contentView.findViewById(R.id.cancle);
+        TextView confirm = contentView.findViewById(R.id.confirm);
         editText.setHint("请输入文字(不超过" + dataText.get(i).getMaxLine() + "行，" + dataText.get(i).getMaxSize() + "字)");
-        ListView listView = viewWechat.findViewById(R.id.listview_font);
+        ListView listView = contentView.findViewById(R.id.listview_font);
         listView.setVisibility(View.GONE);
-        TextView textviewSelect = viewWechat.findViewById(R.id.ziti);
-        viewWechat.findViewById(R.id.fontselect_layout).setOnClickListener(new View.OnClickListener() {
+        TextView textviewSelect = contentView.findViewById(R.id.ziti);
+        contentView.findViewById(R.id.fontselect_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listView.getVisibility() == View.VISIBLE) {
@@ -1697,7 +1697,7 @@ public class Make3DTextActivity extends AppCompatActivity {
         });
         editText.setLongClickable(true);
         editText.setTextIsSelectable(true);
-        popupWindow.setContentView(viewWechat);
+        popupWindow.setContentView(contentView);
         popupWindow.setFocusable(true);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View rootView = LayoutInflater.from(this).inflate(R.layout.activity_3dtext_make, null);
