@@ -454,8 +454,8 @@ checkIsNeadPlayGL();
         });
     }
 
-    public String getTimeStr(int spendSecond) {
-        int second = spendSecond/1000;
+    public String getTimeStr(int millis) {
+        int second = millis/1000;
         int minutes = second/60;
         int second1 =  second%60;
         return String.format("%s:%s",minutes < 10 ? ("0" + minutes) : minutes,second1 <10 ? ("0"+second1) : second1);
@@ -2034,8 +2034,8 @@ checkIsNeadPlayGL();
     private void showBgMusicSwitch() {
         int totalFrame = productInfoBean.getTotalFrames();
         int frameRate = productInfoBean.getFrameRate();
-        int tt = 1000/frameRate*1000;
-        final float time = totalFrame*1f*tt/1000/1000;
+        int frameDuration = 1000/frameRate*1000;
+        final float time = totalFrame*1f*frameDuration/1000/1000;
 
 
         final Dialog dialog = new Dialog(this,R.style.Lam_Dialog_FullScreen);
