@@ -173,13 +173,13 @@ public class MakeNormalActivity extends AppCompatActivity {
     @BindView(R.id.shuiying_textview)
     TextView shuiyingTextView;
 
-    @BindView(R.id.seekBar)
+    @BindView(R.id.play_process)
     AppCompatSeekBar seekBar;
 
-    @BindView(R.id.totle)
+    @BindView(R.id.totle_time)
     TextView totleTimeView;
 
-    @BindView(R.id.timePlay)
+    @BindView(R.id.play_time)
     TextView playTimeView;
 
     @BindView(R.id.playbutton)
@@ -387,7 +387,7 @@ public class MakeNormalActivity extends AppCompatActivity {
         checkIsNeadPlayGL();
     }
 
-    @BindView(R.id.vip_tile_layout)
+    @BindView(R.id.vip_tile)
     LinearLayout vipTile;
     @BindView(R.id.vip_tile_message)
     TextView vip_tile_message;
