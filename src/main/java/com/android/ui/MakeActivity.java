@@ -282,7 +282,7 @@ public class MakeActivity extends AppCompatActivity {
                 }
             }
         });
-        glview = (GLSurfaceView) findViewById(R.id.glview);
+        glview = findViewById(R.id.glview);
 
         mEngineCenter = new UiAndEngineCenter(sceneDao, false);
         mEngineCenter.setCallBack(new UiAndEngineCenter.CenterRenderAndEncodeCallBack() {
@@ -1104,10 +1104,10 @@ public class MakeActivity extends AppCompatActivity {
     private void showMakePop(int productPrice, int MyGold) {
 
         View contentView = LayoutInflater.from(MakeActivity.this).inflate(R.layout.price_resume_pop, null);
-        ImageView close = (ImageView) contentView.findViewById(R.id.close);
-        TextView priceResume = (TextView) contentView.findViewById(R.id.priceResume);
-        TextView userMoney = (TextView) contentView.findViewById(R.id.userMoney);
-        Button ok = (Button) contentView.findViewById(R.id.make);
+        ImageView close = contentView.findViewById(R.id.close);
+        TextView priceResume = contentView.findViewById(R.id.priceResume);
+        TextView userMoney = contentView.findViewById(R.id.userMoney);
+        Button ok = contentView.findViewById(R.id.make);
         ok.setText("去充值");
         priceResume.setText("此次导出需" + productPrice + "金币");
         userMoney.setText(String.valueOf(MyGold));
@@ -1583,17 +1583,17 @@ public class MakeActivity extends AppCompatActivity {
     private void showPop(final int index, final DesignBean designBean) {
 
         View contentView = LayoutInflater.from(MakeActivity.this).inflate(R.layout.layout_key_pop, null);
-        final EditText story = (EditText) contentView.findViewById(R.id.story);
+        final EditText story = contentView.findViewById(R.id.story);
         story.setMaxLines(designBean.getMaxLine());
         HintUtils.setHintTextSize(story, designBean.getChinesePlaceholder(), 14);
         story.setText(designBean.getStory());
         story.setFilters(new InputFilter[]{new InputFilter.LengthFilter(designBean.getMaxSize())});
-        TextView cancle = (TextView) contentView.findViewById(R.id.cancle);
-        TextView confirm = (TextView) contentView.findViewById(R.id.confirm);
+        TextView cancle = contentView.findViewById(R.id.cancle);
+        TextView confirm = contentView.findViewById(R.id.confirm);
         story.setHint("请输入文字(不超过" + designBean.getMaxSize() + "字)");
-        final ListView listView = (ListView) contentView.findViewById(R.id.listview_font);
+        final ListView listView = contentView.findViewById(R.id.listview_font);
         listView.setVisibility(View.GONE);
-        final TextView textviewSelect = (TextView) contentView.findViewById(R.id.ziti);
+        final TextView textviewSelect = contentView.findViewById(R.id.ziti);
         contentView.findViewById(R.id.fontselect_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1722,11 +1722,11 @@ public class MakeActivity extends AppCompatActivity {
         @Override
         protected void convert(final BaseViewHolder helper, DesignBean item) {
             helper.setText(R.id.type, item.getTitle());
-            LinearLayout typeLayout = (LinearLayout) helper.getView(R.id.typeLayout);
-            LinearLayout Linyout = (LinearLayout) helper.getView(R.id.Linyout);
-            TextView story = (TextView) helper.getView(R.id.story);
-            ImageView image = (ImageView) helper.getView(R.id.image);
-            ImageView imageType = (ImageView) helper.getView(R.id.imageType);
+            LinearLayout typeLayout = helper.getView(R.id.typeLayout);
+            LinearLayout Linyout = helper.getView(R.id.Linyout);
+            TextView story = helper.getView(R.id.story);
+            ImageView image = helper.getView(R.id.image);
+            ImageView imageType = helper.getView(R.id.imageType);
             if (item.getType() == 1) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UIUtils.dipToPx(MakeActivity.this, 60), UIUtils.dipToPx(MakeActivity.this, 80));
                 lp.setMargins(UIUtils.dipToPx(MakeActivity.this, 5), UIUtils.dipToPx(MakeActivity.this, 5), UIUtils.dipToPx(MakeActivity.this, 5), UIUtils.dipToPx(MakeActivity.this, 5));
@@ -2019,8 +2019,8 @@ public class MakeActivity extends AppCompatActivity {
                 convertView = mInflater.inflate(R.layout.layout_textfont_listitme, null);
             }
             final TextFontBean.ListBean bean = data.get(position);
-            TextView name = (TextView) convertView.findViewById(R.id.name_textView);
-            ImageView img_view = (ImageView) convertView.findViewById(R.id.img_view);
+            TextView name = convertView.findViewById(R.id.name_textView);
+            ImageView img_view = convertView.findViewById(R.id.img_view);
             name.setText(bean.getName());
             img_view.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -393,7 +393,7 @@ public class MakeNormalActivity extends AppCompatActivity {
     TextView vip_tile_message;
 
     private void initView() {
-        glview = (GLSurfaceView) findViewById(R.id.glview);
+        glview = findViewById(R.id.glview);
         menuPagerAdapter = new MenuPagerAdapter(this);
         menu_view_page.setAdapter(menuPagerAdapter);
         menu_view_page.setOffscreenPageLimit(8);
@@ -456,7 +456,7 @@ public class MakeNormalActivity extends AppCompatActivity {
 
     public String getTimeStr(int totleTime) {
         int second = totleTime / 1000;
-        int m = (int) second / 60;
+        int m = second / 60;
         int s = second % 60;
         return (m < 10 ? "0" + m : m) + ":" + (s < 10 ? "0" + s : s);
     }
@@ -1133,10 +1133,10 @@ public class MakeNormalActivity extends AppCompatActivity {
 
     private void showMakePop(int price, int MyGold) {
         View view = LayoutInflater.from(this).inflate(R.layout.price_resume_pop, null);
-        ImageView close = (ImageView) view.findViewById(R.id.close);
-        TextView price_text = (TextView) view.findViewById(R.id.priceResume);
-        TextView userMoney = (TextView) view.findViewById(R.id.userMoney);
-        Button make = (Button) view.findViewById(R.id.make);
+        ImageView close = view.findViewById(R.id.close);
+        TextView price_text = view.findViewById(R.id.priceResume);
+        TextView userMoney = view.findViewById(R.id.userMoney);
+        Button make = view.findViewById(R.id.make);
         make.setText("去充值");
         price_text.setText("此次导出需" + price + "金币");
         userMoney.setText(String.valueOf(MyGold));
@@ -1729,18 +1729,18 @@ public class MakeNormalActivity extends AppCompatActivity {
 
     private void showPop(int position) {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_key_pop, null);
-        EditText story = (EditText) view.findViewById(R.id.story);
+        EditText story = view.findViewById(R.id.story);
         story.setMaxLines(dataText.get(position).getMaxLine() <= 0 ? 1 : dataText.get(position).getMaxLine());
         story.setText(dataText.get(position).getStory());
         story.setFilters(new InputFilter[]{new InputFilter.LengthFilter(dataText.get(position).getMaxSize())});
-        TextView cancle = (TextView) view.findViewById(R.id.cancle);
-        TextView confirm = (TextView) view.findViewById(R.id.confirm);
+        TextView cancle = view.findViewById(R.id.cancle);
+        TextView confirm = view.findViewById(R.id.confirm);
         story.setHint("请输入文字(不超过" + dataText.get(position).getMaxLine() + "行，" + dataText.get(position).getMaxSize() + "字)");
 
-        ListView listView = (ListView) view.findViewById(R.id.listview_font);
+        ListView listView = view.findViewById(R.id.listview_font);
         listView.setVisibility(View.GONE);
 
-        TextView textviewSelect = (TextView) view.findViewById(R.id.ziti);
+        TextView textviewSelect = view.findViewById(R.id.ziti);
         view.findViewById(R.id.fontselect_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1990,16 +1990,16 @@ public class MakeNormalActivity extends AppCompatActivity {
             View _layout;
             if (id == MUSIC_TYPE) {
                 _layout = LayoutInflater.from(mContext).inflate(R.layout.item_make_music_layout, null);
-                TextView bgmusic_volume = (TextView) _layout.findViewById(R.id.current_mute);
-                TextView bgmusic = (TextView) _layout.findViewById(R.id.bgmusic);
-                SeekBar bgmusicadjust = (SeekBar) _layout.findViewById(R.id.seekbar_bgmusic);
+                TextView bgmusic_volume = _layout.findViewById(R.id.current_mute);
+                TextView bgmusic = _layout.findViewById(R.id.bgmusic);
+                SeekBar bgmusicadjust = _layout.findViewById(R.id.seekbar_bgmusic);
 
-                LinearLayout has_music_layout = (LinearLayout) _layout.findViewById(R.id.has_music_layout);
-                TextView select_music_title = (TextView) _layout.findViewById(R.id.select_music_title);
-                TextView change_music = (TextView) _layout.findViewById(R.id.change_music);
-                TextView music_time_info = (TextView) _layout.findViewById(R.id.music_time_info);
-                TextView remove_music = (TextView) _layout.findViewById(R.id.remove_music);
-                AudioCropView music_cutview = (AudioCropView) _layout.findViewById(R.id.music_cutview);
+                LinearLayout has_music_layout = _layout.findViewById(R.id.has_music_layout);
+                TextView select_music_title = _layout.findViewById(R.id.select_music_title);
+                TextView change_music = _layout.findViewById(R.id.change_music);
+                TextView music_time_info = _layout.findViewById(R.id.music_time_info);
+                TextView remove_music = _layout.findViewById(R.id.remove_music);
+                AudioCropView music_cutview = _layout.findViewById(R.id.music_cutview);
                 bgmusicadjust.setEnabled(true);
 
                 music_cutview.setOnTouchListener((v, event)->{
@@ -2137,7 +2137,7 @@ public class MakeNormalActivity extends AppCompatActivity {
                 });
             } else {
                 _layout = LayoutInflater.from(mContext).inflate(R.layout.layout_vp_list_layout, null);
-                RecyclerView rcy_view = (RecyclerView) _layout.findViewById(R.id.rcy_view);
+                RecyclerView rcy_view = _layout.findViewById(R.id.rcy_view);
                 rcy_view.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
                 if (id == TEXT_TYPE) {
                     adapter = new MaterialsAdapter(R.layout.item_make_text_layout, dataText);
@@ -2253,14 +2253,14 @@ public class MakeNormalActivity extends AppCompatActivity {
 
         @Override
         protected void convert(final BaseViewHolder helper, final DesignBean item) {
-            TextView tile_position = (TextView) helper.getView(R.id.tile_position);
+            TextView tile_position = helper.getView(R.id.tile_position);
             if (mitems != null) {
                 tile_position.setText(String.valueOf(mitems.indexOf(item) + 1));
             }
 
             if (item.getType() == 1) {
 
-                TextView message = (TextView) helper.getView(R.id.text_message);
+                TextView message = helper.getView(R.id.text_message);
 
                 if (item.getStory().isEmpty()) {
                     message.setText("点击编辑");
@@ -2270,8 +2270,8 @@ public class MakeNormalActivity extends AppCompatActivity {
                     message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 }
             } else if (item.getType() == 3) {
-                LinearLayout cover_layout = (LinearLayout) helper.getView(R.id.cover_layout);
-                RoundedImageView image = (RoundedImageView) helper.getView(R.id.image);
+                LinearLayout cover_layout = helper.getView(R.id.cover_layout);
+                RoundedImageView image = helper.getView(R.id.image);
                 helper.setText(R.id.type, item.isPositionAdjustment() ? (item.getCutOutType() == 1 ? "添加抠头" : "添加抠像") : "添加图片");
                 if (item.getStory().isEmpty()) {
                     cover_layout.setVisibility(View.VISIBLE);
@@ -2282,8 +2282,8 @@ public class MakeNormalActivity extends AppCompatActivity {
                     cover_layout.setVisibility(View.GONE);
                 }
             } else if (item.getType() == 2 || item.getType() == 100) {
-                LinearLayout cover_layout = (LinearLayout) helper.getView(R.id.cover_layout);
-                RoundedImageView image = (RoundedImageView) helper.getView(R.id.image);
+                LinearLayout cover_layout = helper.getView(R.id.cover_layout);
+                RoundedImageView image = helper.getView(R.id.image);
                 if (item.getStory().isEmpty()) {
                     cover_layout.setVisibility(View.VISIBLE);
                     image.setVisibility(View.GONE);
@@ -2374,8 +2374,8 @@ public class MakeNormalActivity extends AppCompatActivity {
                 view = mInflater.inflate(R.layout.layout_textfont_listitme, null);
             }
             TextFontBean.ListBean bean = data.get(i);
-            TextView nameView = (TextView) view.findViewById(R.id.name_textView);
-            ImageView imageView = (ImageView) view.findViewById(R.id.img_view);
+            TextView nameView = view.findViewById(R.id.name_textView);
+            ImageView imageView = view.findViewById(R.id.img_view);
             nameView.setText(bean.getName());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             if (bean.getCover() == null) {

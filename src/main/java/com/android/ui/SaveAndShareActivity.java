@@ -159,7 +159,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
                 gifImageView.setLayoutParams(params);
             }else{
                 int maxHeight = UIUtils.dipToPx(this,400);
-                int finalWidth = (int)(width*maxHeight/height);
+                int finalWidth = width*maxHeight/height;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(finalWidth,maxHeight);
                 gifImageView.setLayoutParams(params);
             }
@@ -184,7 +184,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
                 img_pic.setLayoutParams(playerParms);
             }else{
                 int maxHeight = UIUtils.dipToPx(this,400);
-                finalWidth = (int)(width*maxHeight/height);
+                finalWidth = width*maxHeight/height;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(finalWidth,maxHeight);
                 img_pic.setLayoutParams(params);
             }
@@ -272,7 +272,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
                 videoPlayer.setLayoutParams(playerParms);
             }else{
                 int maxHeight = UIUtils.dipToPx(this,400);
-                finalWidth = (int)(width*maxHeight/height);
+                finalWidth = width*maxHeight/height;
                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(finalWidth,maxHeight);
                 videoPlayer.setLayoutParams(params1);
             }
