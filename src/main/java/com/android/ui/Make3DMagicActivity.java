@@ -343,11 +343,11 @@ public class Make3DMagicActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20001) {
+        if (requestCode == MakeBgContext.CHOOSE_BG_MEDIA_CUT_VIDEO) {
 
             makeBgContext.onActivityResult(requestCode, resultCode, data);
 
-        } else if (requestCode == 20000) {
+        } else if (requestCode == MakeBgContext.CHOOSE_BG_MEDIA) {
 
             makeBgContext.onActivityResult(requestCode, resultCode, data);
 

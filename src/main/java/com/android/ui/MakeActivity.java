@@ -336,7 +336,7 @@ public class MakeActivity extends AppCompatActivity {
         glview.setEGLContextClientVersion(2);
         glview.setRenderer(mEngineCenter.getmRender());
         if (productInfoBean.getType() == 1) {
-            glview.setRenderMode(glview.RENDERMODE_WHEN_DIRTY);
+            glview.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
 
         VideoNative.checkPakege(getApplicationContext());
@@ -454,7 +454,7 @@ public class MakeActivity extends AppCompatActivity {
                     .previewEggs(true)
                     .cropCompressQuality(90)// 裁剪压缩质量 默认100
                     .videoMinSecond(0)// 查询多少秒以内的视频
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else if (isImageOrVideo == 0) {
             PictureSelector.create(MakeActivity.this)
                     .openGallery(PictureMimeType.ofVideo())
@@ -487,7 +487,7 @@ public class MakeActivity extends AppCompatActivity {
                     .previewEggs(true)
                     .cropCompressQuality(90)// 裁剪压缩质量 默认100
                     .videoMinSecond(0)// 查询多少秒以内的视频
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else if (isImageOrVideo == 2) {
             PictureSelector.create(MakeActivity.this)
                     .openGallery(PictureMimeType.ofAll())
@@ -520,7 +520,7 @@ public class MakeActivity extends AppCompatActivity {
                     .previewEggs(true)
                     .cropCompressQuality(90)// 裁剪压缩质量 默认100
                     .videoMinSecond(0)// 查询多少秒以内的视频
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
@@ -733,7 +733,7 @@ public class MakeActivity extends AppCompatActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK == resultCode) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 selectList = PictureSelector.obtainMultipleResult(data);
 
                 if (selectList.get(0).getCutPath() == null) {
@@ -824,8 +824,8 @@ public class MakeActivity extends AppCompatActivity {
                 }
             }
         } else {
-            if (requestCode == 1) {
-                if (resultCode == 2) {
+            if (requestCode == TrimmerActivity.REQUEST_CODE) {
+                if (resultCode == TrimmerActivity.RESULT_CODE) {
                     String path = (String) data.getSerializableExtra("cut_video_path");
                     int audio = data.getIntExtra("audio", 100);
                     try {
@@ -2060,16 +2060,16 @@ public class MakeActivity extends AppCompatActivity {
         @Override
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
             int[] attributes = new int[]{
-                    12329, 0, // EGL_LEVEL
-                    12352, 4, // EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT
-                    12351, 12430, // EGL_COLOR_BUFFER_TYPE, EGL_RGB_BUFFER
-                    12324, 8, // EGL_RED_SIZE
-                    12323, 8, // EGL_GREEN_SIZE
-                    12322, 8, // EGL_BLUE_SIZE
-                    12325, 16, // EGL_DEPTH_SIZE
-                    12338, 1, // EGL_SAMPLE_BUFFERS
-                    12337, 4, // EGL_SAMPLES
-                    12344 // EGL_NONE
+                    EGL10.EGL_LEVEL, 0,
+                    EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+                    EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RGB_BUFFER,
+                    EGL10.EGL_RED_SIZE, 8,
+                    EGL10.EGL_GREEN_SIZE, 8,
+                    EGL10.EGL_BLUE_SIZE, 8,
+                    EGL10.EGL_DEPTH_SIZE, 16,
+                    EGL10.EGL_SAMPLE_BUFFERS, 1,
+                    EGL10.EGL_SAMPLES, 4,
+                    EGL10.EGL_NONE
             };
             EGLConfig[] configs = new EGLConfig[1];
             int[] configCounts = new int[1];

@@ -499,7 +499,7 @@ public class MakeNormalActivity extends AppCompatActivity {
                 .isPreviewEggs(false)
                 .cutOutQuality(90)
                 .videoMinSecond(0)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     public static String getsceneResourceFolderPath(SceneDao sceneDao, int sceneId) {
@@ -809,7 +809,7 @@ public class MakeNormalActivity extends AppCompatActivity {
                     break;
                 }
             }
-        } else if ((requestCode == 1 || requestCode == PictureConfig.CHOOSE_REQUEST) && resultCode == 2) {
+        } else if ((requestCode == TrimmerActivity.REQUEST_CODE || requestCode == PictureConfig.CHOOSE_REQUEST) && resultCode == TrimmerActivity.RESULT_CODE) {
             // 视频裁剪
             String story = (String) data.getSerializableExtra("cut_video_path");
             int audioValue = data.getIntExtra("audio", 100);
@@ -828,7 +828,7 @@ public class MakeNormalActivity extends AppCompatActivity {
                     ex.printStackTrace();
                 }
             });
-        } else if (resultCode == 10 && requestCode == 9 && data != null) {
+        } else if (resultCode == SelectVideoToMusicActivity.RESULT_CODE && requestCode == 9 && data != null) {
             String musicfile = data.getStringExtra("musicfile");
             int videoinfo = data.getIntExtra("videoinfo", 0);
             int cutTime = (int) data.getFloatExtra("cutTime", 0);
