@@ -982,8 +982,7 @@ public class MakeActivity extends AppCompatActivity {
     }
 
     public void showDialogTextNeadAdjust(String mubanNeadAdjustText) {
-        String string = "";
-        string = "输入的文字中含有不合规内容“" + mubanNeadAdjustText + "”,请修改你的文字";
+        String string = "输入的文字中含有不合规内容“" + mubanNeadAdjustText + "”,请修改你的文字";
         AlertDialog a = new AlertDialog.Builder(MakeActivity.this).setIcon(R.mipmap.ic_launcher).setTitle("提示").setMessage(string).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
@@ -1328,15 +1327,13 @@ public class MakeActivity extends AppCompatActivity {
             dialog.getWindow().findViewById(R.id.clear_bg).setVisibility(View.VISIBLE);
         }
 
-        final float finalCutTime = cutTime;
-        final float finalCutTime1 = cutTime;
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.wx_pay_view) { //从视频中导入
                     Intent intent = new Intent();
                     intent.setClass(MakeActivity.this, SelectVideoToMusicActivity.class);
-                    intent.putExtra("cutTime", finalCutTime);
+                    intent.putExtra("cutTime", cutTime);
                     //筛选视屏
                     intent.putExtra("mimeType", PictureMimeType.ofVideo());
                     startActivityForResult(intent, 9);
@@ -1344,7 +1341,7 @@ public class MakeActivity extends AppCompatActivity {
                 } else if (view.getId() == R.id.zfb_pay_view) { //从音乐中导入
                     Intent intent = new Intent();
                     intent.setClass(MakeActivity.this, SelectVideoToMusicActivity.class);
-                    intent.putExtra("cutTime", finalCutTime1);
+                    intent.putExtra("cutTime", cutTime);
                     //筛选音频
                     intent.putExtra("mimeType", PictureMimeType.ofAudio());
                     startActivityForResult(intent, 9);
@@ -1957,10 +1954,6 @@ public class MakeActivity extends AppCompatActivity {
         textFontAdapter.data = mList;
         listview.setAdapter(textFontAdapter);
         HashMap<String, Object> map = new HashMap<>();
-        if (map.size() > 0) {
-            map.clear();
-        }
-        map.clear();
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
         OkGo.post("https://api.videoapp.example/fontlist").upJson(NetworkOper.buildQueryParam(MakeActivity.this, map)).tag(this)
@@ -2035,7 +2028,6 @@ public class MakeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     MakeActivity.this.bean = bean;
-                    String path = ZZGLRender._multiSceneRootROOT ;
                     int fontId = bean.getId();
                     listView.setVisibility(View.GONE);
 

@@ -1085,14 +1085,12 @@ public class MakeNormalActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    String finalWords = words;
-                    finalWords = finalWords.substring(0, finalWords.length() - 1);
-                    String finalWords1 = finalWords;
+                    String finalWords = words.substring(0, words.length() - 1);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog2.dismiss();
-                            showDialogTextNeadAdjust(finalWords1);
+                            showDialogTextNeadAdjust(finalWords);
                         }
                     });
                 }
@@ -1628,8 +1626,7 @@ public class MakeNormalActivity extends AppCompatActivity {
             } else {
                 m.setRotate(degrees, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
             }
-            Bitmap bm;
-            bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+            Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
             if (bitmap != bm) {
                 bitmap.recycle();
             }
@@ -2332,8 +2329,7 @@ public class MakeNormalActivity extends AppCompatActivity {
             if (numConfig[0] == 0) {
                 return null;
             }
-            EGLConfig config = configs[0]; // 获取符合要求的EGLConfig
-            return config;
+            return configs[0]; // 获取符合要求的EGLConfig
         }
     }
 
@@ -2387,8 +2383,6 @@ public class MakeNormalActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     MakeNormalActivity.this.bean = bean;
-                    String path = ZZGLRender._multiSceneRootROOT;
-                    int id = bean.getId();
                     listView.setVisibility(View.GONE);
                     String file;
                     if (bean.getId() == 199999) {
@@ -2465,8 +2459,7 @@ public class MakeNormalActivity extends AppCompatActivity {
         TextFontAdapter textFontAdapter = new TextFontAdapter(this, listview, textviewSelect);
         textFontAdapter.data = data;
         listview.setAdapter(textFontAdapter);
-        Map<String, String> map = new HashMap();
-        map.size();
+        Map<String, String> map = new HashMap<>();
         map.put("token", PreferencesMgr.getString("token", ""));
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
         OkGo.<String>post("https://api.videoapp.example/fontlist").tag(this)
