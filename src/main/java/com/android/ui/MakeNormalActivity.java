@@ -2464,9 +2464,9 @@ public class MakeNormalActivity extends AppCompatActivity {
         map.put("uid", String.valueOf(PreferencesMgr.getInt("uid", 0)));
         OkGo.<String>post("https://api.videoapp.example/fontlist").tag(this)
                 .upJson(NetworkOper.buildQueryParam(this, map))
-                .execute(new com.lzy.okgo.callback.StringCallback() {
+                .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                    public void onSuccess(Response<String> response) {
                         try {
                             TextFontBean textFontBean = GsonUtils.getGson().fromJson(response.body(), TextFontBean.class);
                             if (textFontBean != null && textFontBean.getList().size() > 0) {
@@ -2478,7 +2478,7 @@ public class MakeNormalActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                     }
                 });

@@ -122,7 +122,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
 
     private ProductInfoBean productInfoBean = null;
-    com.bytedance.sdk.open.aweme.api.TiktokOpenApi tiktokOpenApi;
+    TiktokOpenApi tiktokOpenApi;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
