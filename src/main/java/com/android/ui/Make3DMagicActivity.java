@@ -257,13 +257,13 @@ public class Make3DMagicActivity extends AppCompatActivity {
         makeTemplateContext.setBgVideoaudioValueAndVideoInfo(newMinuValue, effectTemplateBgVideoInfoPath);
     }
 
-    public void updateProducinfoBean(ProductInfoBean productInfoBean1) {
-        productInfoBean1.setUserTemplateId(productInfoBean1.getId());
+    public void updateProducinfoBean(ProductInfoBean newProductInfoBean) {
+        newProductInfoBean.setUserTemplateId(newProductInfoBean.getId());
         //保留当前模板id
         if (productInfoBean != null) {
-            productInfoBean1.setId(productInfoBean.getId());
+            newProductInfoBean.setId(productInfoBean.getId());
         }
-        productInfoBean = productInfoBean1;
+        productInfoBean = newProductInfoBean;
 
         updateVIPInfo();
         distoryEngine();
@@ -363,16 +363,16 @@ public class Make3DMagicActivity extends AppCompatActivity {
     public void gotoRecordActivity() {
         if (PreferencesMgr.getBoolean("isTextCheck", false)) {
             //检查文本
-            String gjong_all_neirong = "";
+            String words = "";
             List<DesignBean> designBeanList = makeInputContext.getData();
             for (int i = 0; i < designBeanList.size(); i++) {
                 if (designBeanList.get(i).getType() == 1) {
-                    gjong_all_neirong = gjong_all_neirong + designBeanList.get(i).getStory() + "。";
+                    words = words + designBeanList.get(i).getStory() + "。";
                 }
             }
-            if (!TextUtils.isEmpty(gjong_all_neirong)) {
+            if (!TextUtils.isEmpty(words)) {
                 progressDialog2.show();
-                makeCutPriceContext.getTextIsOk(gjong_all_neirong);
+                makeCutPriceContext.getTextIsOk(words);
             } else {
                 gotoRecordActivityTrue();
             }
