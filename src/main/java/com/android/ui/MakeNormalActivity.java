@@ -549,12 +549,12 @@ public class MakeNormalActivity extends AppCompatActivity {
                         bean.setCutoutType(cutoutType);
                         bean.setPositionAdjustment(true);
                         try {
-                            String fqAi = object.optString("afterImg");
-                            String fqAiQJ = object.optString("beforeImg");
-                            fqAi = fqAi.replace("$(multiSceneSceneROOT)", sceneResourceFolderPath);
-                            fqAiQJ = fqAiQJ.replace("$(multiSceneSceneROOT)", sceneResourceFolderPath);
-                            bean.setBgPath(fqAi);
-                            bean.setQjPath(fqAiQJ);
+                            String bgPath = object.optString("afterImg");
+                            String qjPath = object.optString("beforeImg");
+                            bgPath = bgPath.replace("$(multiSceneSceneROOT)", sceneResourceFolderPath);
+                            qjPath = qjPath.replace("$(multiSceneSceneROOT)", sceneResourceFolderPath);
+                            bean.setBgPath(bgPath);
+                            bean.setQjPath(qjPath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -830,10 +830,10 @@ public class MakeNormalActivity extends AppCompatActivity {
             });
         } else if (resultCode == SelectVideoToMusicActivity.RESULT_CODE && requestCode == 9 && data != null) {
             String musicfile = data.getStringExtra("musicfile");
-            int videoinfo = data.getIntExtra("videoinfo", 0);
+            int musicDuration = data.getIntExtra("videoinfo", 0);
             int cutTime = (int) data.getFloatExtra("cutTime", 0);
             LogUtil.w(MakeNormalActivity.class.getName(), "musicfile " + musicfile);
-            this.bgMusicDuration = videoinfo;
+            this.bgMusicDuration = musicDuration;
             this.bgCutMusicDuration = cutTime;
 
             dataMusic.get(0).setStory(musicfile);
@@ -841,9 +841,9 @@ public class MakeNormalActivity extends AppCompatActivity {
                 menuPagerAdapter.notifyDataSetChanged();
             });
         } else if (requestCode == 300 && data != null) {
-            String path2 = (String) data.getSerializableExtra("path");
+            String path = (String) data.getSerializableExtra("path");
             boolean isClearColorHave = (Boolean) data.getSerializableExtra("isClearColorHave");
-            dataImage.get(index).setStory(path2);
+            dataImage.get(index).setStory(path);
             dataImage.get(index).setClearColorHave(isClearColorHave);
             dataImage.get(index).setVideoInfo(null);
             mHandler.post(new Runnable() {
@@ -2529,8 +2529,8 @@ public class MakeNormalActivity extends AppCompatActivity {
                     public void downloadProgress(Progress progress) {
                         super.downloadProgress(progress);
                         float p = progress.fraction * 100.0f;
-                        int bb = (int) (Math.abs(p) % 100);
-                        UIUtils.setProgress(bb);
+                        int percent = (int) (Math.abs(p) % 100);
+                        UIUtils.setProgress(percent);
                     }
                 });
     }
