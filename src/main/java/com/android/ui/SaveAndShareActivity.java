@@ -375,47 +375,47 @@ public class SaveAndShareActivity extends AppCompatActivity {
         }
     }
 
-    public static ContentValues getVideoContentValues(Context context, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/3gp");
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
-        return localContentValues;
+    public static ContentValues getVideoContentValues(Context context, File file, long time) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/3gp");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, time);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, time);
+        values.put(MediaStore.Video.Media.DATE_ADDED, time);
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        return values;
     }
 
     //刷新相册
-    public static void broadcastCarmeraScanVideo(Context context, File paramFile, String mediaType) {
-        ContentResolver localContentResolver = context.getContentResolver();
-        ContentValues localContentValues = getVideoContentValues(context, paramFile, mediaType);
+    public static void broadcastCarmeraScanVideo(Context context, File file, String mediaType) {
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = getVideoContentValues(context, file, mediaType);
         try {
-            localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+            resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
         }
-        broadcastCarmera(context, paramFile);
+        broadcastCarmera(context, file);
     }
 
-    public static void broadcastCarmera(Context context, File paramFile) {
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        localIntent.setData(Uri.fromFile(paramFile));
-        context.sendBroadcast(localIntent);
+    public static void broadcastCarmera(Context context, File file) {
+        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        intent.setData(Uri.fromFile(file));
+        context.sendBroadcast(intent);
     }
 
-    public static ContentValues getVideoContentValues(Context context, File paramFile, String mediaType) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, mediaType);
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramFile.lastModified());
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramFile.lastModified());
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramFile.lastModified());
-        localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
-        return localContentValues;
+    public static ContentValues getVideoContentValues(Context context, File file, String mediaType) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, mediaType);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, file.lastModified());
+        values.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified());
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        return values;
     }
 
     private void showSharGifDilog(final String url) {
