@@ -219,8 +219,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
             videoPlayer.setGSYStateUiListener(new GSYStateUiListener() {
                 @Override
                 public void onStateChanged(int state) {
-                    // 2: playing
-                    if(state==2){
+                    if(state==NormalVideoPlayer.CURRENT_STATE_PLAYING){
                         play_button_state.setImageResource(R.mipmap.pause_white_icon);
                     }
                     else {
@@ -253,7 +252,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
             });
             videoPlayer.setUp(videoPath, true, "");
             play_button_state.setOnClickListener(view -> {
-                if (videoPlayer.getCurrentState() == 2) {
+                if (videoPlayer.getCurrentState() == NormalVideoPlayer.CURRENT_STATE_PLAYING) {
                     videoPlayer.onVideoPause();
                 } else {
                     videoPlayer.onVideoResume(true);
