@@ -242,11 +242,11 @@ public class MakeActivity extends AppCompatActivity {
                 } else if (data.get(position).getType() == 2) { //视频
                     index = position;
                     if (ContextCompat
-                            .checkSelfPermission(MakeActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            .checkSelfPermission(MakeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         MessageDialog.show("提示", "打开相册需要申请访问相册权限，请确认是否进行授权？", "确认", "暂不").setMaskColor(getResources().getColor(R.color.black50)).setCancelTextInfo(new TextInfo().setFontColor(getResources().getColor(R.color.gray_normal)))
                                 .setOkButtonClickListener((baseDialog, v) -> {
                                     baseDialog.dismiss();
-                                    ActivityCompat.requestPermissions(MakeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+                                    ActivityCompat.requestPermissions(MakeActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                                     return false;
                                 })
                                 .setCancelButtonClickListener((baseDialog, v) -> {
@@ -260,11 +260,11 @@ public class MakeActivity extends AppCompatActivity {
 
                     index = position;
                     if (ContextCompat
-                            .checkSelfPermission(MakeActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            .checkSelfPermission(MakeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         MessageDialog.show("提示", "打开相册需要申请访问相册权限，请确认是否进行授权？", "确认", "暂不").setMaskColor(getResources().getColor(R.color.black50)).setCancelTextInfo(new TextInfo().setFontColor(getResources().getColor(R.color.gray_normal)))
                                 .setOkButtonClickListener((baseDialog, v) -> {
                                     baseDialog.dismiss();
-                                    ActivityCompat.requestPermissions(MakeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+                                    ActivityCompat.requestPermissions(MakeActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                                     return false;
                                 })
                                 .setCancelButtonClickListener((baseDialog, v) -> {
