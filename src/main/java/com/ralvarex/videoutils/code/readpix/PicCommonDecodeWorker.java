@@ -3,6 +3,7 @@ package com.ralvarex.videoutils.code.readpix;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import com.ralvarex.videoutils.EncoderUtils;
 import com.ralvarex.videoutils.code.Bridge;
 import com.ralvarex.videoutils.code.VideoConfig;
 import com.ralvarex.videoutils.code.render.RGBToYUVRender;
@@ -50,7 +51,7 @@ public class PicCommonDecodeWorker extends Thread {
             szFrameBufferRenderYuv.setFboSize(mWidth, mHeight);
 
             rgbToYuvRender = new RGBToYUVRender();
-            rgbToYuvRender.setColorformat(1094862674);
+            rgbToYuvRender.setColorformat(EncoderUtils.RGBA);
         }
     }
 

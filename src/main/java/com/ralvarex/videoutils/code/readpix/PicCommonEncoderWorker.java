@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.util.Log;
 
+import com.ralvarex.videoutils.EncoderUtils;
 import com.ralvarex.videoutils.code.AbstractWorker;
 import com.ralvarex.videoutils.code.Bridge;
 import com.ralvarex.videoutils.code.VideoConfig;
@@ -46,7 +47,7 @@ public class PicCommonEncoderWorker extends AbstractWorker {
         Log.d("EncodeParam", "width * height = " + config.videoOutputWith + " * " + config.videoOutputHeight + " ,videoFrameRate:" + config.videoFrameRate + " ,iFrameInterval:" + config.videoIFrameInterval);
         mVideoColorFormat = chooseVideoEncoder();
         useSofeEncode = true;
-        encodeBridge.setColorformat(1094862674);
+        encodeBridge.setColorformat(EncoderUtils.RGBA);
         if (isUserRgbToYuv) {
             frameData = new byte[config.videoOutputWith * config.videoOutputHeight * 3 / 2];
         } else {
@@ -63,10 +64,10 @@ public class PicCommonEncoderWorker extends AbstractWorker {
     public void run() {
 
         if (setUp()) {
-            encodeBridge.setStarted(1);
+            encodeBridge.setStarted(Bridge.START_STATUS_OK);
             doEncode();
         } else {
-            encodeBridge.setStarted(-1);
+            encodeBridge.setStarted(Bridge.START_STATUS_FAIL);
         }
         isEnd=true;
 
