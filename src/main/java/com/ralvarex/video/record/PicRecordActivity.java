@@ -98,7 +98,6 @@ public class PicRecordActivity extends AppCompatActivity {
     }
 
     public VideoConfig initConfig() {
-        int mStride = productInfoBean.getFrameRate();
         VideoConfig.Builder builder = new VideoConfig.Builder();
         int frameInterval = 3;
         VideoConfig config = builder.filePath(gifPathOut).softEncode(false).frameRate(productInfoBean.getFrameRate())

@@ -101,8 +101,7 @@ public class GifCommonEncoderWorker extends AbstractWorker {
     private void doEncode() {
         while (!isInterrupted()) {
 
-            Bridge.VideoFrame mDecodedFrame = null;
-            mDecodedFrame = encodeBridge.getDecodedFrame();
+            Bridge.VideoFrame mDecodedFrame = encodeBridge.getDecodedFrame();
             if (null != mDecodedFrame) {
                 count++;
                 int formateSize=config.videoOutputWith * config.videoOutputHeight * 4;

@@ -67,7 +67,6 @@ public class PicCommonDecodeWorker extends Thread {
         if (setUp()) {
             GLES20.glViewport(0, 0, mWidth, mHeight);
             while (canRender) {
-                long time = System.currentTimeMillis();
                 try {
                     if (isUserRgbToYuv) {
                         rgbToYuvRender.setColorformat(bridge.getColorformat());

@@ -132,8 +132,7 @@ public class PicCommonEncoderWorker extends AbstractWorker {
     private void doEncode() {
         while (!isInterrupted()) {
 
-            Bridge.VideoFrame mDecodedFrame = null;
-            mDecodedFrame = encodeBridge.getDecodedFrame();
+            Bridge.VideoFrame mDecodedFrame = encodeBridge.getDecodedFrame();
             if (null != mDecodedFrame) {
                 count++;
 
