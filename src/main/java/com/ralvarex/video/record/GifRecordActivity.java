@@ -56,8 +56,8 @@ public class GifRecordActivity extends AppCompatActivity {
         StateBarUtil.hideSystemStatusBar(this);
         setContentView(R.layout.activity_record_fbo);
         findViewById(R.id.fboActivity_surfaceView).setVisibility(View.GONE);
-        seekBar = (ProgressBar) findViewById(R.id.play_process);
-        progressTextView = (TextView) findViewById(R.id.progressText);
+        seekBar = findViewById(R.id.play_process);
+        progressTextView = findViewById(R.id.progressText);
         productInfoBean = (ProductInfoBean) getIntent().getSerializableExtra("personInfo");
         isSelectClearShuiying = getIntent().getBooleanExtra("clearshuiying", false);
         if (PreferencesMgr.getBoolean("isRemoveWatermark", false)) {

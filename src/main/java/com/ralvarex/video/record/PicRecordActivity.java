@@ -72,8 +72,8 @@ public class PicRecordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_record_fbo);
         View surfaceView = findViewById(R.id.fboActivity_surfaceView);
         surfaceView.setVisibility(View.GONE);
-        seekBar = (ProgressBar) findViewById(R.id.play_process);
-        progressTextView = (TextView) findViewById(R.id.progressText);
+        seekBar = findViewById(R.id.play_process);
+        progressTextView = findViewById(R.id.progressText);
         productInfoBean = (ProductInfoBean) getIntent().getSerializableExtra("personInfo");
         isSelectClearShuiying = getIntent().getBooleanExtra("clearshuiying", false); //默认false //带水印
 
@@ -179,8 +179,8 @@ public class PicRecordActivity extends AppCompatActivity {
             long nowTime = System.currentTimeMillis();
             while (!mCommonEncoderWorker.isEnd()) {
                 long startTime = System.currentTimeMillis();
-                long yz = startTime - nowTime;
-                if (yz >= 5 * 1000) {
+                long elapsed = startTime - nowTime;
+                if (elapsed >= 5 * 1000) {
                     break;
                 }
             }
