@@ -13,8 +13,8 @@ import java.util.HashMap;
 public class MediaCodecDecode {
     public static HashMap<Long, MediaCodecDecode> mapMedia = new HashMap<>();
 
-    private int thisidadd = -1;
-    public static int idthis = -1;
+    private int decoderId = -1;
+    public static int lastDecoderId = -1;
     public static boolean isOpenMediaCodec = true;
     public static boolean isSettingOpenMediaCodec = true;
     private String dataSource = null;
@@ -29,8 +29,8 @@ public class MediaCodecDecode {
 
     private boolean isfristNoDate = true;
     public MediaCodecDecode() {
-        thisidadd = ++idthis;
-        LogUtil.w("MediaCodecDecode MediaCodecDecode new  id= " + idthis);
+        decoderId = ++lastDecoderId;
+        LogUtil.w("MediaCodecDecode MediaCodecDecode new  id= " + lastDecoderId);
     }
     public int mediacodecInit(long ffmegid, int textureid, int mimetyp, int width, int height, byte[] buffer0, byte[] buffer1) {
         LogUtil.w("MediaCodecDecode textureid_mediacodec " + textureid);
@@ -91,9 +91,7 @@ public class MediaCodecDecode {
 
             }
         }
-        int state = 0;
-        state = suc ? 1 : -1;
-        return state;
+        return suc ? 1 : -1;
     }
 
     public int mediacodecDecode(byte[] data,int size, int  time) {
