@@ -114,16 +114,16 @@ public class VideoNative {
             }
             return "nativeCallBackFromRender music true";
         }  else if (type == ENGINE_EVENT_FILE_BITMAP_TEXTURE) {
-            int reutrnl = -1;
+            int textureId = -1;
             String filename = "";
             try {
                 JSONObject object = new JSONObject(str);
                 filename = object.getString("file");
-                reutrnl = object.getInt("textureId");
+                textureId = object.getInt("textureId");
             }catch (Exception e) {
                 e.printStackTrace();
             }
-            return BitmapTextUtil.fileToBitmapToTexture(filename, reutrnl);
+            return BitmapTextUtil.fileToBitmapToTexture(filename, textureId);
 
         }
         return "nativeCallBackFromRender true";
@@ -136,13 +136,13 @@ public class VideoNative {
             return mNativeCallBack.getScanJson(id);
         } else {
             try {
-                JSONObject jsonObjectTuJIangLianJie = new JSONObject();
-                jsonObjectTuJIangLianJie.put("sceneJsonPath", "/sdcard/source/source/50130_lazhu/50130_lazhu.json");
-                jsonObjectTuJIangLianJie.put("sId", "50130");
-                jsonObjectTuJIangLianJie.put("sceneResourceFolderPath", "/sdcard/source/source/50130_lazhu/");
-                jsonObjectTuJIangLianJie.put("width",640);
-                jsonObjectTuJIangLianJie.put("height",480);
-                String s = jsonObjectTuJIangLianJie.toString();
+                JSONObject scene = new JSONObject();
+                scene.put("sceneJsonPath", "/sdcard/source/source/50130_lazhu/50130_lazhu.json");
+                scene.put("sId", "50130");
+                scene.put("sceneResourceFolderPath", "/sdcard/source/source/50130_lazhu/");
+                scene.put("width",640);
+                scene.put("height",480);
+                String s = scene.toString();
                 LogUtil.w(LOGTAG, "   nativeCallBackFromRender:s  : " + s);
                 return s;
             }catch (Exception e) {
