@@ -120,9 +120,6 @@ public class UiAndEngineCenter {
                 }
                 thisRenderVideoTime = frametime*frameGadTime;
                 renderFrameCount+=1;
-                if(renderModel == 0){
-                    boolean isEnd = mRender.isEnd;
-                }
 
             }
 
@@ -332,16 +329,16 @@ public class UiAndEngineCenter {
     private  int  renderFrameCount=0;
     AudioCodec audioCodec = null;
     private volatile boolean videoEncoded = false;
-    public synchronized void renderEndVideoEncode(final String msg){
+    public synchronized void renderEndVideoEncode(final String audioPath){
         if(renderModel == 0) {
             return;
         }
         if(audioCodec != null){
             return;
         }
-        File file = new File(msg);
+        File file = new File(audioPath);
         if (!file.exists()) {
-            LogUtil.i(msg + " no file");
+            LogUtil.i(audioPath + " no file");
             if (mCallBack != null) {
                 mCallBack.encodeEnd();
             }
@@ -349,12 +346,12 @@ public class UiAndEngineCenter {
         }
         audioCodec = new AudioCodec();
         MediaCodecDecode.isOpenMediaCodec = false;
-        muxMp3AndMp4(msg);
+        muxMp3AndMp4(audioPath);
 
     }
-    private void muxMp3AndMp4(final String msg){
+    private void muxMp3AndMp4(final String audioPath){
         FileUtil.deleteFile(videoOutPath);
-        Mp4AndMp3ParserUtil.muxVideoAudio(videoPath, msg, videoOutPath, new Mp4AndMp3ParserUtil.EncodeCallBack() {
+        Mp4AndMp3ParserUtil.muxVideoAudio(videoPath, audioPath, videoOutPath, new Mp4AndMp3ParserUtil.EncodeCallBack() {
             @Override
             public void statVideo() {
 
