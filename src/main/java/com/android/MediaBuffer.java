@@ -86,10 +86,10 @@ public class MediaBuffer
         {
             if (buffer.size() > maxCount - 1)
             {
-                boolean find    = false;
-                Media   indexI  = null;
-                Media   indexAV = null;
-                int     i       = buffer.size() - 1;
+                boolean find        = false;
+                Media   oldestI     = null;
+                Media   oldestAudio = null;
+                int     i           = buffer.size() - 1;
                 // scan from the newest entry; drop the first P frame (type 0) found
                 for (int j = 0; j < buffer.size(); j++)
                 {
@@ -103,24 +103,24 @@ public class MediaBuffer
                     }
                     else if (m.type == 1)
                     {
-                        indexI = m;
+                        oldestI = m;
                     }
                     else
                     {
-                        indexAV = m;
+                        oldestAudio = m;
                     }
                 }
 
                 if (!find)
                 {
-                    if (indexI != null)
+                    if (oldestI != null)
                     {
-                        buffer.remove(indexI);
+                        buffer.remove(oldestI);
                         System.out.println("队列已满 无P帧 删除一个I帧");
                     }
                     else
                     {
-                        buffer.remove(indexAV);
+                        buffer.remove(oldestAudio);
                         System.out.println("队列已满 无I帧 删除一个音频帧");
                     }
                 }
