@@ -11,14 +11,14 @@ public abstract class AbstractWorker extends Thread {
     protected static final long DEFAULT_TIMEOUT_US = 10000;
     protected MediaCodec mediaCodec;
     protected MediaCodec.BufferInfo info;
-    protected long currentPresentationMs;
+    protected long currentPresentationUs;
     protected final boolean UseNewApi;
 
     public AbstractWorker(String name) {
         super(name);
         this.UseNewApi = Build.VERSION.SDK_INT >= 21;
         info = new MediaCodec.BufferInfo();
-        this.currentPresentationMs = -1;
+        this.currentPresentationUs = -1;
     }
 
     public abstract boolean setUp();

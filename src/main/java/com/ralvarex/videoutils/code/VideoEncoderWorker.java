@@ -115,9 +115,9 @@ public class VideoEncoderWorker extends AbstractWorker {
         } else {
 
             if (bufferInfo.size != 0) {
-                if (currentPresentationMs < bufferInfo.presentationTimeUs) {
+                if (currentPresentationUs < bufferInfo.presentationTimeUs) {
                     muxer.writeSampleData(VideoCrossMuxer2.SampleType.VIDEO, encodedData, bufferInfo);
-                    currentPresentationMs = bufferInfo.presentationTimeUs;
+                    currentPresentationUs = bufferInfo.presentationTimeUs;
                     outputProgress();
                 }
             }
@@ -141,7 +141,7 @@ public class VideoEncoderWorker extends AbstractWorker {
         loopCount++;
         if (loopCount % STEP == 0) {
             final long maxProgressVideoMs = config.videoDuration * 1000;
-            final long currentProgressVideoMs = currentPresentationMs - (config.videoStartTimeMicro);
+            final long currentProgressVideoMs = currentPresentationUs - (config.videoStartTimeMicro);
             if (VERBOSE) {
                 Log.i(TAG, " encoding,progress: " + (currentProgressVideoMs) / (float) maxProgressVideoMs);
             }
