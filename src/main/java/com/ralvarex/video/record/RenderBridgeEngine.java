@@ -25,12 +25,12 @@ public class RenderBridgeEngine extends com.ralvarex.videoutils.code.render.Rend
     private String bgMusicPath;
     private float bgMusicVolume;
 
-    public RenderBridgeEngine(Activity activity, UiAndEngineCenter.CenterRenderAndEncodeCallBack callBack, String gifPathOut) {
-        initIntent(activity, callBack, gifPathOut);
+    public RenderBridgeEngine(Activity activity, UiAndEngineCenter.CenterRenderAndEncodeCallBack callBack, String outputPath) {
+        initIntent(activity, callBack, outputPath);
         startRecording();
     }
 
-    private void initIntent(Activity activity, UiAndEngineCenter.CenterRenderAndEncodeCallBack callBack, String gifPathOut) {
+    private void initIntent(Activity activity, UiAndEngineCenter.CenterRenderAndEncodeCallBack callBack, String outputPath) {
         if (mEngineCenter == null) {
             //数据
             productInfoBean = (ProductInfoBean) activity.getIntent().getSerializableExtra("personInfo");
@@ -57,7 +57,7 @@ public class RenderBridgeEngine extends com.ralvarex.videoutils.code.render.Rend
             mEngineCenter.setCallBack(callBack);
             mEngineCenter.setProductInfo(productInfoBean);
             //用于告知资料输出到哪里
-            mEngineCenter.setVideoPath(gifPathOut);
+            mEngineCenter.setVideoPath(outputPath);
         }
         videoW = productInfoBean.getWidth();
         videoH = productInfoBean.getHeight();
